@@ -1,0 +1,7 @@
+package app.installer
+
+/**
+ * Sealed base for RetainResult, UninstallResult and UninstallFailure, separate from
+ * OperationResult.
+ */
+sealed class ActionResult

@@ -1,0 +1,6 @@
+package app.installer
+
+/**
+ * Singleton state with no data; it holds no installer or connection.
+ */
+object Unbound : ServiceState()

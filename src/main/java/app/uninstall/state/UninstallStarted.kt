@@ -1,0 +1,6 @@
+package app.uninstall.state
+
+/**
+ * Object, because it carries no data; one shared instance.
+ */
+object UninstallStarted: UninstallState()

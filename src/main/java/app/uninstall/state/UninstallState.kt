@@ -1,0 +1,6 @@
+package app.uninstall.state
+
+/**
+ * Sealed, so a when over UninstallState needs no else once every subclass is covered.
+ */
+sealed class UninstallState

@@ -1,0 +1,5 @@
+package com.heytap.cdo.security.domain.watch;
+
+public class BannerDto {
+  public BannerDto() {}
+}

@@ -1,0 +1,7 @@
+package com.nearme.network.dual;
+
+/**
+ * Declares no members; final, so it cannot be subclassed.
+ */
+public final class UnusedDualStubB {
+}

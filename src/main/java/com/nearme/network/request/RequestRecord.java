@@ -1,0 +1,7 @@
+package com.nearme.network.request;
+
+public class RequestRecord {
+    public enum IpType{
+        CDN, SELF, NO
+    }
+}

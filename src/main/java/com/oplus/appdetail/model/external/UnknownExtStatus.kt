@@ -1,0 +1,3 @@
+package com.oplus.appdetail.model.external
+
+object UnknownExtStatus : CardItem()

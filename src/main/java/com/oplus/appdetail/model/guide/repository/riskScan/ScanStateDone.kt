@@ -1,0 +1,6 @@
+package com.oplus.appdetail.model.guide.repository.riskScan
+
+/**
+ * 扫描结束
+ */
+object ScanStateDone: ScanState()

@@ -1,0 +1,8 @@
+package com.oplus.appdetail.model.patch
+
+/**
+ * Progress state, sealed so every subtype stays in this package.
+ */
+sealed class PatchState {
+
+}
