@@ -12,9 +12,8 @@ import com.oplus.appdetail.model.guide.repository.ExtJumpParam;
 
 import app.common.util.AppLog;
 
-import app.detail.util.MapHelper;
+import app.detail.util.StatMapHelper;
 
-import app.stat.InstallStatParamsKt;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -56,6 +55,30 @@ public class ExtJumpHelper {
         return null;
     }
 
+    /**
+     * Same as InstallStatParams.putChannelPkgInfo (app/stat/InstallStatParams.kt, still pending: it
+     * needs the external-jump classes); call that one once it is in. channel_pkg is always written;
+     * version code only when above 0, version name only when non-empty.
+     */
+    private static void putChannelPkgInfo(Map<String, String> statParams, String channelPkg) {
+        StatMapHelper.put(statParams, "channel_pkg", channelPkg);
+        if (TextUtils.isEmpty(channelPkg)) {
+            return;
+        }
+        int versionCode = AppUtil.getAppVersionCode(AppUtil.getAppContext(), channelPkg);
+        if (versionCode > 0) {
+            StatMapHelper.put(statParams, "channel_pkg_ver_code", String.valueOf(versionCode));
+        }
+        String versionName = null;
+        try {
+            versionName = AppUtil.getAppContext().getPackageManager().getPackageInfo(channelPkg, 0).versionName;
+        } catch (Exception ignored) {
+        }
+        if (!TextUtils.isEmpty(versionName)) {
+            StatMapHelper.put(statParams, "channel_pkg_ver_name", versionName);
+        }
+    }
+
     @NonNull
     public static Map<String, String> buildStatParams(ExtJumpParam extParam, String from) {
         Map<String, String> statParams = new HashMap<>();
@@ -63,18 +86,18 @@ public class ExtJumpHelper {
             return statParams;
         }
 
-        MapHelper.put(statParams, "app_file_path", extParam.getAppFilePath());
-        InstallStatParamsKt.putChannelPkgInfo(statParams, extParam.getChannelPkg());
-        MapHelper.put(statParams, "channel_name", extParam.getChannelName());
-        MapHelper.put(statParams, "ext_app_name", extParam.getAppName());
-        MapHelper.put(statParams, "ext_app_size", String.valueOf(extParam.getAppSize()));
-        MapHelper.put(statParams, "ext_ver_code", extParam.getAppVerCode());
-        MapHelper.put(statParams, "ext_ver_name", extParam.getAppVerName());
-        MapHelper.put(statParams, "ext_is_64_bit", extParam.is64Bit());
-        MapHelper.put(statParams, "ext_p_k", extParam.getPkg());
-        MapHelper.put(statParams, "safe_recommend_switch", extParam.getSafeRecommendSwitch());
-        MapHelper.put(statParams, "l_from", from);
-        MapHelper.put(statParams, "install_track_id", extParam.getInstallTrackId());
+        StatMapHelper.put(statParams, "app_file_path", extParam.getAppFilePath());
+        putChannelPkgInfo(statParams, extParam.getChannelPkg());
+        StatMapHelper.put(statParams, "channel_name", extParam.getChannelName());
+        StatMapHelper.put(statParams, "ext_app_name", extParam.getAppName());
+        StatMapHelper.put(statParams, "ext_app_size", String.valueOf(extParam.getAppSize()));
+        StatMapHelper.put(statParams, "ext_ver_code", extParam.getAppVerCode());
+        StatMapHelper.put(statParams, "ext_ver_name", extParam.getAppVerName());
+        StatMapHelper.put(statParams, "ext_is_64_bit", extParam.is64Bit());
+        StatMapHelper.put(statParams, "ext_p_k", extParam.getPkg());
+        StatMapHelper.put(statParams, "safe_recommend_switch", extParam.getSafeRecommendSwitch());
+        StatMapHelper.put(statParams, "l_from", from);
+        StatMapHelper.put(statParams, "install_track_id", extParam.getInstallTrackId());
 
         // A negative code gives install type "0", any other "1", and the raw code is kept too.
         // Example: -1 records ext_installed_ver_code "-1" and ext_install_type "0".
@@ -85,8 +108,8 @@ public class ExtJumpHelper {
         } else {
             installType = "1";
         }
-        MapHelper.put(statParams, "ext_installed_ver_code", String.valueOf(versionCode));
-        MapHelper.put(statParams, "ext_install_type", installType);
+        StatMapHelper.put(statParams, "ext_installed_ver_code", String.valueOf(versionCode));
+        StatMapHelper.put(statParams, "ext_install_type", installType);
         return statParams;
     }
 

@@ -3,6 +3,7 @@ package app.activity;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Application.ActivityLifecycleCallbacks;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -11,7 +12,7 @@ import android.os.Looper;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import helper.ActivityHelper;
+import statusbar.ActivityHelper;
 import app.common.util.AppLog;
 import app.recycle.RecycleReference;
 import app.recycle.RecycleReferenceManager;
@@ -911,7 +912,7 @@ public class ActivityStackManager extends ActivityCallbackAdapter {
             // that also change it.
             executor.startTransaction(new BaseTransaction() {
                 @Override
-                protected Object p() {
+                protected Object compute() {
                     // Returns false when onActivityDestroyed has already removed the reference.
                     // Only the log depends on the result.
                     if (activities.remove(reference)) {

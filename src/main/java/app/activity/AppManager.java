@@ -16,7 +16,7 @@ import com.nearme.cache.BasicCacheProvider;
 import com.nearme.common.util.AppUtil;
 import com.nearme.common.util.Singleton;
 import com.nearme.log.LogService;
-import config.ConfigBuilder;
+import app.router.config.ConfigBuilder;
 import display.ScreenUtils;
 import router.AppRouter;
 
@@ -164,6 +164,34 @@ public class AppManager implements AppCallbacks {
         for (AppCallbacks appCallbacks : this.callbacks) {
             appCallbacks.onAppInit(application, isMainProcess, processName);
         }
+    }
+
+    /**
+     * The app went to the background: its last started activity stopped (see ActivityStackManager).
+     */
+    public void onBackground(Activity activity) {
+        AppLog.info("cdo_platform", "app background, last activity: " + activity);
+    }
+
+    /**
+     * The app came to the foreground: its first activity started.
+     */
+    public void onForeground(Activity activity) {
+        AppLog.info("cdo_platform", "app foreground, activity: " + activity);
+    }
+
+    /**
+     * The first activity of the process was created (posted after its onCreate).
+     */
+    public void onFirstActivityAdded(Activity activity) {
+        AppLog.info("cdo_platform", "first activity added: " + activity);
+    }
+
+    /**
+     * The last tracked activity went away; the app has no UI left.
+     */
+    public void onLastActivityRemoved(Activity activity) {
+        AppLog.info("cdo_platform", "last activity removed: " + activity);
     }
 
     private AppManager() {

@@ -29,6 +29,10 @@ public class EnvConfig
 
     private static final String GRAY_ACTIVITY_URL = "http://activity.vendor.example/staticActivity/Mr5LAP/htmls/index.html?actId=60018&preload=1";
 
+    private static final String PROD_UNFILED_APPEAL_URL = "https://activity.vendor.example/staticActivity/unfiledAppeal/htmls/index.html";
+
+    private static final String GRAY_UNFILED_APPEAL_URL = "http://activity.vendor.example/staticActivity/unfiledAppeal/htmls/index.html?gray=1";
+
     public static String getApiHost(){
         if (isProduction()) {
             return PROD_API_HOST;
@@ -77,6 +81,23 @@ public class EnvConfig
             }else{
                 //以正式的为准
                 return PROD_ACTIVITY_URL;
+            }
+        }
+    }
+
+    /**
+     * Appeal page for an app whose ICP filing is missing; it lives next to the activity pages on
+     * the same host as getActivityUrl.
+     */
+    public static String getUnfiledAppealUrl(){
+        if (isProduction()) {
+            return PROD_UNFILED_APPEAL_URL;
+        } else {
+            if(isTestEnv()){
+                return GRAY_UNFILED_APPEAL_URL;
+            }else{
+                //以正式的为准
+                return PROD_UNFILED_APPEAL_URL;
             }
         }
     }

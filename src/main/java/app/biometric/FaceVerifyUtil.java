@@ -7,7 +7,7 @@ import android.util.Log;
 
 import androidx.biometric.BiometricManager;
 
-import app.feature.FeatureFlags;
+import featureflag.FeatureFlags;
 
 /**
  * 人脸识别工具类

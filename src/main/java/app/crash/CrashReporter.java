@@ -11,7 +11,7 @@ import app.stat.CdoStatManager;
 
 import com.nearme.common.util.AppUtil;
 
-import com.nearme.network.connect.a_2;
+import com.nearme.network.connect.NetworkConnectivity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -85,7 +85,7 @@ public class CrashReporter {
 
     private static String networkInfo() {
         try {
-            a_2 networkConnectivity = CdoRouter.getServiceWithContext(a_2.class, AppUtil.getAppContext());
+            NetworkConnectivity networkConnectivity = CdoRouter.getServiceWithContext(NetworkConnectivity.class, AppUtil.getAppContext());
             // Any failure in this chain, including a null service, gives "network:null".
             return networkConnectivity.getNetworkInfoFromCache().c().getName();
         } catch (Throwable th) {

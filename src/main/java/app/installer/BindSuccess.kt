@@ -7,6 +7,6 @@ import com.android.packageinstaller.oplus.aidl.IAppInstaller
  * Data class, so equality compares both the installer and the connection.
  */
 data class BindSuccess(
-    val iAppInstaller: IAppInstaller,
-    val serviceConnection: ServiceConnection
+    val installer: IAppInstaller,
+    val connection: ServiceConnection
 ) : ServiceState()

@@ -156,7 +156,7 @@ public class RecycleReferenceManager {
             SchedulerProvider schedulerProvider = CdoRouter.getService(SchedulerProvider.class);
             executor.startTransaction(new BaseTransaction() {
                 @Override
-                protected Object p() {
+                protected Object compute() {
                     try {
                         while (true) {
                             // Blocks the io thread until a collected reference is enqueued.

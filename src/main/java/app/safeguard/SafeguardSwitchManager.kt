@@ -3,7 +3,7 @@ package app.safeguard
 import android.net.Uri
 import android.os.Build
 import androidx.core.os.bundleOf
-import app.common.thread.BackgroundExecutor
+import executor.BackgroundExecutor
 import app.common.util.AppLog
 import app.detail.util.MarketAppHelper
 import app.detail.util.PreferenceHelper2

@@ -2,17 +2,19 @@ package app.serialization;
 
 import com.nearme.network.util.NetAppUtil;
 
-import app.codec.NetworkService;
+import app.serial2.NetworkService;
 
-import app.codec.SchemaRegistry;
+import app.serial2.SchemaCache;
 
 import io.protostuff.JsonIOUtil;
 import io.protostuff.LinkedBuffer;
-import io.protostuff.m_2;
+import io.protostuff.ProtostuffIOUtil;
 import io.protostuff.runtime.RuntimeEnv;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.Locale;
 
 /**
  * An implementation of the {@link NetworkService} interface with the Protostuff
@@ -32,9 +34,10 @@ public class ProtostuffSerializer implements NetworkService {
     public ProtostuffSerializer() {
         try {
             if (Boolean.parseBoolean(System.getProperty("MORPH_NON_FINAL_POJOS_ANDROID", "false"))) {
+                System.setProperty("protostuff.runtime.morph_non_final_pojos", "true");
                 Field morphField = RuntimeEnv.class.getField("MORPH_NON_FINAL_POJOS");
                 morphField.setAccessible(true);
-                morphField.set(null, true);
+                if (!Modifier.isFinal(morphField.getModifiers())) morphField.set(null, true);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -53,9 +56,10 @@ public class ProtostuffSerializer implements NetworkService {
      */
     private static void setRuntimeFlag(String field) {
         try {
+            System.setProperty("protostuff.runtime." + field.toLowerCase(Locale.ROOT), "true");
             Field setter = RuntimeEnv.class.getField(field);
             setter.setAccessible(true);
-            setter.set(null, true);
+            if (!Modifier.isFinal(setter.getModifiers())) setter.set(null, true);
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -64,11 +68,11 @@ public class ProtostuffSerializer implements NetworkService {
     @Override
     public <T> T deserialize(byte[] bytes, Class<T> clz, T target) {
         try {
-            m_2.a(bytes, target, SchemaRegistry.getSchema(clz));
+            ProtostuffIOUtil.mergeFrom(bytes, target, SchemaCache.getSchema(clz));
         } catch (Throwable e) {
             if (jsonFallback) {
                 try {
-                    JsonIOUtil.mergeFrom(bytes, target, SchemaRegistry.getSchema(clz), false);
+                    JsonIOUtil.mergeFrom(bytes, target, SchemaCache.getSchema(clz), false);
                 } catch (IOException ioe) {
                     throw new IllegalStateException(ioe);
                 }
@@ -85,7 +89,7 @@ public class ProtostuffSerializer implements NetworkService {
         // Per-call 512-byte buffer, cleared in finally even on failure.
         LinkedBuffer buffer = LinkedBuffer.allocate(512);
         try {
-            return m_2.b(target, SchemaRegistry.getSchema(clz), buffer);
+            return ProtostuffIOUtil.toByteArray(target, SchemaCache.getSchema(clz), buffer);
         } catch (Exception e) {
             throw new IllegalStateException(e);
         } finally {

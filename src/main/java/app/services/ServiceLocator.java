@@ -1,7 +1,7 @@
 package app.services;
 
 import app.serialization.ProtostuffSerializer;
-import app.netservice.NetworkService;
+import app.serial2.NetworkService;
 
 public class ServiceLocator {
 

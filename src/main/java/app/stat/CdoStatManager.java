@@ -184,7 +184,7 @@ public class CdoStatManager implements EventListener {
                     String.valueOf(AppUtil.getAppVersionCode(AppUtil.getAppContext(), MarketAppHelper.getMarketPackage())));
             localCommonStat.put("app_ver_code", String.valueOf(AppUtil.getAppVersionCode(AppUtil.getAppContext())));
             localCommonStat.put("event_timestamp", String.valueOf(System.currentTimeMillis()));
-            localCommonStat.put("client_exp_ids", ExperimentManager.getExpGroupIdString());
+            localCommonStat.put("client_exp_ids", ExperimentManager.joinExpGroupIds());
         }
     }
 

@@ -64,7 +64,7 @@ class JsBridge(private val iWebContent: WebContent) {
     @JavascriptInterface
     fun openInBrowser(url: String?) {
         val context = AppUtil.getAppContext()
-        return BrowserLauncher.openWithViewIntent(context, url)
+        BrowserLauncher.openWithViewIntent(context, url)
     }
 
     @JavascriptInterface

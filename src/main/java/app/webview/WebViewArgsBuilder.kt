@@ -99,7 +99,7 @@ object WebViewArgsBuilder {
     ): WebViewArguments {
         // Each call builds new maps, so changing one result's maps does not touch another's.
         val arguments = WebViewArguments()
-        arguments.title = title
+        arguments.setTitle(title)
         arguments.h5Url = h5Url
         // followSystemDarkRank is not passed, so this map always holds "1" for it.
         arguments.uiParamsMap = buildUiParamsMap(useH5Title, appBarDivider, isImmerse, statusBarWhite)

@@ -9,7 +9,7 @@ import app.stat.ParsingEventStat
 import com.nearme.common.util.AppUtil
 import com.oplus.appdetail.modelv2.helper.DialogLifecycleProxy
 import com.oplus.appdetail.modelv2.parsing.ParsingViewModel
-import dialog.AlertDialogBuilder
+import app.dialog.AlertDialogBuilder
 
 /** 32 位应用风险提示（工程模式入口）。 */
 class Bit32WarningDialog(

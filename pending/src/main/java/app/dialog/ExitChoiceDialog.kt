@@ -1,7 +1,7 @@
 package app.dialog
 
 import adapter.ChoiceListAdapter
-import alert.AlertDialogBuilder
+import app.dialog.AlertDialogBuilder
 import android.content.DialogInterface
 import androidx.fragment.app.FragmentActivity
 import app.detail.util.UiUtil

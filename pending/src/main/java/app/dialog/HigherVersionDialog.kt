@@ -1,6 +1,6 @@
 package app.dialog
 
-import alert.AlertDialogBuilder
+import app.dialog.AlertDialogBuilder
 import android.content.DialogInterface
 import androidx.fragment.app.FragmentActivity
 import app.detail.util.UiUtil

@@ -6,7 +6,7 @@ import app.detail.util.UiUtil
 import app.stat.ParsingEventStat
 import com.oplus.appdetail.modelv2.helper.DialogLifecycleProxy
 import com.oplus.appdetail.modelv2.parsing.ParsingViewModel
-import dialog.AlertDialogBuilder
+import app.dialog.AlertDialogBuilder
 
 /** 已安装版本更高 → 引导直接打开已有应用。 */
 class HigherVersionGuideDialog(

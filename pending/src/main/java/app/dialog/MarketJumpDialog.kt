@@ -2,7 +2,7 @@ package app.dialog
 
 import ad.AdHelper
 import adapter.ChoiceListAdapter
-import alert.AlertDialogBuilder
+import app.dialog.AlertDialogBuilder
 import android.content.DialogInterface
 import android.content.Intent
 import androidx.fragment.app.FragmentActivity

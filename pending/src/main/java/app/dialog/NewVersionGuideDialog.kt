@@ -7,7 +7,7 @@ import app.detail.util.UiUtil
 import app.stat.ParsingEventStat
 import com.oplus.appdetail.modelv2.helper.DialogLifecycleProxy
 import com.oplus.appdetail.modelv2.parsing.ParsingViewModel
-import dialog.AlertDialogBuilder
+import app.dialog.AlertDialogBuilder
 
 /** 已安装版本更低 → 引导去应用市场更新。 */
 class NewVersionGuideDialog(

@@ -11,7 +11,7 @@ import com.oplus.appdetail.model.external.InstallModuleTag
 import com.oplus.appdetail.model.external.InstallStatKeyBuilder
 import com.oplus.appdetail.modelv2.helper.DialogLifecycleProxy
 import com.oplus.appdetail.modelv2.parsing.ParsingViewModel
-import dialog.AlertDialogBuilder
+import app.dialog.AlertDialogBuilder
 
 /**
  * Exit prompt. It offers a market jump or cancel when the market app is installed, and only cancel

@@ -10,7 +10,7 @@ import com.oplus.appdetail.model.external.DownloadModuleTag
 import com.oplus.appdetail.model.external.ExternalJumpUtil
 import com.oplus.appdetail.model.external.InstallStatKeyBuilder
 import com.oplus.appdetail.modelv2.helper.DialogLifecycleProxy
-import dialog.AlertDialogBuilder
+import app.dialog.AlertDialogBuilder
 
 /**
  * 风险提示对话框：展示风险信息，用户可选择前往应用市场或继续安装。

@@ -7,7 +7,7 @@ import app.detail.util.UiUtil
 import app.stat.ParsingEventStat
 import com.oplus.appdetail.modelv2.helper.DialogLifecycleProxy
 import com.oplus.appdetail.modelv2.parsing.ParsingViewModel
-import dialog.AlertDialogBuilder
+import app.dialog.AlertDialogBuilder
 
 /** 安全云端指导：命中游戏联运 → 三选一（打开/重新安装/取消）。 */
 class UnionGameGuideDialog(

@@ -6,6 +6,8 @@ import android.graphics.drawable.Drawable
 import androidx.core.graphics.drawable.toBitmap
 import androidx.core.graphics.scale
 
+object BitmapUtils {
+
 /**
  * 计算 Bitmap 的采样率
  */
@@ -35,11 +37,13 @@ private fun calculateInSampleSize(
  * @param bitmapBytes Bitmap 的字节数组
  * @return 解码后的 Bitmap，如果解码失败则返回 null
  */
+@JvmStatic
 fun createSafeBitmap(bitmapBytes: ByteArray?): Bitmap? = decodeBitmapSafely(bitmapBytes)
 
 /**
  * 安全的解码 Bitmap，防止内存溢出
  */
+@JvmStatic
 fun decodeBitmapSafely(bitmapBytes: ByteArray?): Bitmap? = runCatching {
     // Null input yields null. Any Throwable, including OutOfMemoryError, also becomes null through
     // getOrNull.
@@ -66,6 +70,7 @@ fun decodeBitmapSafely(bitmapBytes: ByteArray?): Bitmap? = runCatching {
  * @param bitmap 要限制大小的 Bitmap
  * @return 限制后的 Bitmap
  */
+@JvmStatic
 fun limitBitmapSize(bitmap: Bitmap): Bitmap {
     val width = bitmap.width
     val height = bitmap.height
@@ -94,6 +99,7 @@ fun limitBitmapSize(bitmap: Bitmap): Bitmap {
  * @param drawable 要转换的 Drawable
  * @return 限制大小后的 Bitmap
  */
+@JvmStatic
 fun drawableToBitmap(drawable: Drawable): Bitmap {
     // 获取 Drawable 的固有尺寸
     val width = if (drawable.intrinsicWidth > 0) drawable.intrinsicWidth else 1
@@ -114,4 +120,5 @@ fun drawableToBitmap(drawable: Drawable): Bitmap {
     }
 
     return drawable.toBitmap(finalWidth, finalHeight)
+}
 }

@@ -1,6 +1,7 @@
 package app.detail.util
 
 import app.common.util.AppLog
+import app.detail.util.PreferenceHelper2 as PreferenceHelper
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.nearme.common.util.AppUtil

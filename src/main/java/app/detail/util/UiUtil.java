@@ -22,12 +22,13 @@ import com.garberex.appcompat.uiutil.AnimLevel;
 import com.garberex.responsiveui.config.UIConfig;
 import com.nearme.common.util.AppUtil;
 import com.nearme.common.util.DeviceUtil;
+import com.oplus.appdetail.R;
 
 import app.common.util.AppLog;
 import feature.FeatureToggle;
 import scroll.ViewScrollHelper;
 import theme.ThemeAttrResolver;
-import dialog.AlertDialogBuilder;
+import app.dialog.AlertDialogBuilder;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;

@@ -23,6 +23,6 @@ public class NetConfigHolder {
 
     public void setNetConfig(NetWorkConfig config) {
         this.netConfig = config;
-        LogUtility.d("network", "setNetConfig " + config);
+        LogUtility.debug("network", "setNetConfig " + config);
     }
 }

@@ -23,7 +23,7 @@ import net.rentarex.SerializedRequest;
 import network.LegacyResultCallback;
 import network.Tagged;
 
-import netcore.AppEnv;
+import env.AppEnv;
 import netcore.RemoteConfigCallback;
 import netcore.RetryHandler;
 
@@ -173,7 +173,7 @@ public class NetRequestEngineImpl implements INetRequestEngine {
 
     @Override
     public void setNeedPublicDns(boolean need) {
-        NetAppUtil.setPublicDnsEnabled(need);
+        NetAppUtil.setUsePublicDns(need);
     }
 
     @Override

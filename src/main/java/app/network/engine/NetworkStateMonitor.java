@@ -11,7 +11,7 @@ import netcallback.NetworkStateCallback;
 import netmonitor.NetInfo;
 import netmonitor.NetStateCallback;
 import netmonitor.NetworkHandler;
-import netstate.NetworkStateSource;
+import netinfo.NetworkStateSource;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -45,8 +45,8 @@ public class NetworkStateMonitor implements NetworkHandler {
         // it.
         NetworkStateCallback networkStateCallback = new NetworkStateCallback() {
             @Override
-            public void onNetworkChanged(com.nearme.network.connect.NetworkConnectivity connectivity, @NonNull NetworkStateSource networkState) {
-                callback.onNetworkChanged(NetworkStateMonitor.this,
+            public void onNetworkStateChanged(com.nearme.network.connect.NetworkConnectivity connectivity, @NonNull NetworkStateSource networkState) {
+                callback.onNetworkStateChanged(NetworkStateMonitor.this,
                         toNetworkInfo(networkState)
                 );
             }

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.text.TextUtils;
 
+import com.heytap.cdo.component.annotation.RouterService;
+
 import cache.BaseCache;
 import cache.Store;
 
@@ -19,7 +21,8 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Util for creating {@link CacheStore}.
  */
-public class CacheManager implements CacheProvider, ComponentCallbacks2 {
+@RouterService(interfaces = BasicCacheProvider.class)
+public class CacheManager implements BasicCacheProvider, ComponentCallbacks2 {
     /**
      * Set by initial(). destroy() unregisters the callbacks only when initial() has run.
      */

@@ -28,9 +28,16 @@ import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
 import com.heytap.cdo.component.annotation.RouterService;
+import com.bumptech.glide.load.resource.UnitTransformation;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.load.resource.gif.GifDrawableTransformation;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.nearme.common.util.AppUtil;
 
-import callback.ImageLoadListener;
+import app.imageloader.listener.ImageLoadListener;
 
 import fade.CrossFadeFactory;
 
@@ -45,12 +52,12 @@ import javax.annotation.Nullable;
 import transformation.RoundedCornerTransformation;
 import transformation.WebpDrawableTransformation;
 
-import u0.i_2;
+import com.bumptech.glide.request.target.Target;
 
 import util.ImageLogger;
 import util.ImageUrlUtil;
 
-import w0.d_2;
+import com.bumptech.glide.signature.ObjectKey;
 
 import webp.WebpDrawable;
 import webp.WebpOptions;
@@ -80,7 +87,7 @@ public class GlideImageLoader implements ImageLoader {
         mContext = AppUtil.getAppContext();
         mDebug = AppUtil.isDebuggable(mContext);
         ImageLogger.debug(TAG, "GlideImageLoader, construct");
-        Glide.c(mContext);
+        Glide.get(mContext);
     }
 
     @Override
@@ -158,9 +165,9 @@ public class GlideImageLoader implements ImageLoader {
         if (requestOptions != null) {
             requestOptions = repairDimensionsIfNeed(requestOptions, null);
             requestBuilder.apply(requestOptions)
-                    .y0(new u0.g_2(requestOptions.w(), requestOptions.u()) {
+                    .into(new SimpleTarget(requestOptions.getOverrideWidth(), requestOptions.getOverrideHeight()) {
                         @Override
-                        public void b(@NonNull Object o, @androidx.annotation.Nullable v0.b_2 transition) {
+                        public void onResourceReady(@NonNull Object o, @androidx.annotation.Nullable Transition transition) {
                         }
                     });
         }
@@ -191,16 +198,16 @@ public class GlideImageLoader implements ImageLoader {
         // clazz picks the result type. Drawable, WrappedDrawable, File and WebpDrawable each get
         // their own builder, and any other class falls to the last branch.
         if (Drawable.class.equals(clazz)) {
-            requestBuilder = Glide.with(mContext).p();
+            requestBuilder = Glide.with(mContext).asDrawable();
         } else if (WrappedDrawable.class.equals(clazz)) {
             requestBuilder = Glide.with(mContext).as(WrappedDrawable.class);
         } else if (File.class.equals(clazz)) {
-            requestBuilder = Glide.with(mContext).s();
-            requestOptions.diskCacheStrategy(DiskCacheStrategy.c);
+            requestBuilder = Glide.with(mContext).asFile();
+            requestOptions.diskCacheStrategy(DiskCacheStrategy.DATA);
         } else if (WebpDrawable.class.equals(clazz)) {
             requestBuilder = Glide.with(mContext).as(WebpDrawable.class);
         } else {
-            requestBuilder = Glide.with(mContext).h();
+            requestBuilder = Glide.with(mContext).asBitmap();
         }
 
         // Blocks the calling thread. Interruption, load failure and timeout are all logged and
@@ -208,7 +215,7 @@ public class GlideImageLoader implements ImageLoader {
         try {
             final Future<?> future = requestBuilder.apply(repairedOptions)
                     .load(requestUrl)
-                    .K0();
+                    .submit();
             // timeoutMillis 0 means wait with no limit.
             if (options != null && options.timeoutMillis != 0) {
                 result = future.get(options.timeoutMillis, TimeUnit.MILLISECONDS);
@@ -231,14 +238,14 @@ public class GlideImageLoader implements ImageLoader {
         if (!(context instanceof Activity)) {
             return;
         }
-        Glide.with(context).F();
+        Glide.with(context).pauseRequests();
     }
 
     public void resume(@NonNull Context context) {
         if (!(context instanceof Activity)) {
             return;
         }
-        Glide.with(context).H();
+        Glide.with(context).resumeRequests();
     }
 
     @Override
@@ -317,39 +324,39 @@ public class GlideImageLoader implements ImageLoader {
         // loadCallback may be null; every event is then only logged.
         Glide
                 .with(context)
-                .v()
+                .downloadOnly()
                 .load(requestUrl)
-                .y0(new u0.c_2<File>() {
+                .into(new CustomTarget<File>() {
                     @Override
-                    public void b(@NonNull File resource, @androidx.annotation.Nullable v0.b_2<? super File> transition) {
+                    public void onResourceReady(@NonNull File resource, @androidx.annotation.Nullable Transition<? super File> transition) {
                         ImageLogger.debug(TAG, "downloadOnly, onResourceReady: " + finalRequestUrl + ",File:"
                                 + resource);
                         if (loadCallback != null) {
-                            loadCallback.onResourceReady(finalRequestUrl, resource);
+                            loadCallback.onSuccess(finalRequestUrl, resource);
                         }
                     }
 
                     @Override
-                    public void g(@Nullable Drawable errorDrawable) {
-                        super.g(errorDrawable);
+                    public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                        super.onLoadFailed(errorDrawable);
                         ImageLogger.debug(TAG, "downloadOnly, onLoadFailed: " + finalRequestUrl);
                         if (loadCallback != null) {
                             // Failure is reported with a null cause.
-                            loadCallback.onLoadFailed(finalRequestUrl, null);
+                            loadCallback.onError(finalRequestUrl, null);
                         }
                     }
 
                     @Override
-                    public void i(@Nullable Drawable placeholder) {
-                        super.i(placeholder);
+                    public void onLoadStarted(@Nullable Drawable placeholder) {
+                        super.onLoadStarted(placeholder);
                         ImageLogger.debug(TAG, "downloadOnly, onLoadStarted: " + finalRequestUrl);
                         if (loadCallback != null) {
-                            loadCallback.onLoadStarted(finalRequestUrl);
+                            loadCallback.onStart(finalRequestUrl);
                         }
                     }
 
                     @Override
-                    public void m(@Nullable Drawable placeholder) {
+                    public void onLoadCleared(@Nullable Drawable placeholder) {
                         // A cleared load is logged but not passed on to loadCallback.
                         ImageLogger.debug(TAG, "downloadOnly, onLoadCleared: " + finalRequestUrl);
                     }
@@ -422,8 +429,8 @@ public class GlideImageLoader implements ImageLoader {
     private static RequestOptions repairDimensionsIfNeed(RequestOptions requestOptions, ImageView imageView) {
         // Positive sizes pass through unchanged. For example, (300, -1) with no view becomes (300,
         // Integer.MIN_VALUE).
-        int wRequest = requestOptions.w();
-        int hRequest = requestOptions.u();
+        int wRequest = requestOptions.getOverrideWidth();
+        int hRequest = requestOptions.getOverrideHeight();
         if (imageView != null) {
             if (wRequest == Integer.MIN_VALUE)
                 wRequest = -1;
@@ -444,17 +451,17 @@ public class GlideImageLoader implements ImageLoader {
         // A new instance is built per call, so later changes, such as the disk cache strategy in
         // loadImageSync, affect only that request.
         RequestOptions requestOptions = new RequestOptions();
-        requestOptions.downsample(DownsampleStrategy.a);
-        requestOptions.g();
+        requestOptions.downsample(DownsampleStrategy.AT_LEAST);
+        requestOptions.disallowHardwareConfig();
         if (options != null) {
             if (options.dynamicWebp) {
-                requestOptions.h0(WebpOptions.DECODER, "dynamic_webp");
+                requestOptions.set(WebpOptions.DECODER, "dynamic_webp");
             }
             // A placeholder drawable wins over placeholderRes.
             if (options.placeholder != null) {
-                requestOptions.c0(options.placeholder);
+                requestOptions.placeholder(options.placeholder);
             } else {
-                requestOptions.b0(options.placeholderRes);
+                requestOptions.placeholder(options.placeholderRes);
             }
             // Any non-positive size, not just -1, is stored as -1.
             requestOptions.override(options.width > 0 ? options.width : -1,
@@ -464,20 +471,20 @@ public class GlideImageLoader implements ImageLoader {
             requestOptions.format(options.quality == ImageQuality.LOW ? DecodeFormat.PREFER_RGB_565 : DecodeFormat.PREFER_ARGB_8888);
 
             if (options.transformKey != null) {
-                d_2 key = new d_2(options.transformKey);
-                requestOptions.i0(key);
+                ObjectKey key = new ObjectKey(options.transformKey);
+                requestOptions.signature(key);
             }
 
             // Switching disk caching off replaces the default disk cache strategy.
             if (!options.diskCacheEnabled) {
-                requestOptions.diskCacheStrategy(DiskCacheStrategy.b);
+                requestOptions.diskCacheStrategy(DiskCacheStrategy.NONE);
             }
 
-            l0.c_2.c();
-            l0.c_2.c();
-            l0.c_2.c();
-            l0.c_2.c();
-            l0.c_2.c();
+            UnitTransformation.get();
+            UnitTransformation.get();
+            UnitTransformation.get();
+            UnitTransformation.get();
+            UnitTransformation.get();
 
             RoundedCornerOptions effect = options.effect;
             if (effect != null) {
@@ -490,10 +497,10 @@ public class GlideImageLoader implements ImageLoader {
                 // Dynamic webp needs the corner transform registered per resource class, both
                 // WebpDrawable and p0.c_2. A static image takes it as a single transform.
                 if (options.dynamicWebp) {
-                    requestOptions.Z(WebpDrawable.class, new WebpDrawableTransformation(transform));
-                    requestOptions.Z(p0.c_2.class, new p0.f_2(transform));
+                    requestOptions.optionalTransform(WebpDrawable.class, new WebpDrawableTransformation(transform));
+                    requestOptions.optionalTransform(GifDrawable.class, new GifDrawableTransformation(transform));
                 } else {
-                    requestOptions.m0(transform);
+                    requestOptions.transform(transform);
                 }
             }
         }
@@ -523,7 +530,7 @@ public class GlideImageLoader implements ImageLoader {
         }
         RequestBuilder requestBuilder = Glide
                 .with(context)
-                .p()
+                .asDrawable()
                 .load(url);
         // The cross-fade applies only with cacheEnabled and without dynamicWebp. Missing
         // fadeOptions use FadeOptions.DEFAULT.
@@ -534,7 +541,7 @@ public class GlideImageLoader implements ImageLoader {
             builder.fadeNew(fadeOption.fadeNew);
             builder.fadeDefault(fadeOption.fadeDefault);
             builder.fadeMask(fadeOption.fadeMask);
-            requestBuilder.M0(n0.c_2.g(builder.build()));
+            requestBuilder.transition(DrawableTransitionOptions.with(builder.build()));
         }
 
         // onLoadingStarted fires while the request is being built, before Glide starts it.
@@ -554,10 +561,10 @@ public class GlideImageLoader implements ImageLoader {
 
         final RequestListener requestListener = options.requestListener;
         // The caller's requestListener runs first, then logging, then the ImageLoadListeners.
-        requestBuilder.D0(new RequestListener() {
+        requestBuilder.listener(new RequestListener() {
 
             @Override
-            public boolean onLoadFailed(@Nullable GlideException e, Object model, i_2 target, boolean isFirstResource) {
+            public boolean onLoadFailed(@Nullable GlideException e, Object model, Target target, boolean isFirstResource) {
                 if (requestListener != null) {
                     requestListener.onLoadFailed(e, model, target, isFirstResource);
                 }
@@ -579,7 +586,7 @@ public class GlideImageLoader implements ImageLoader {
             }
 
             @Override
-            public boolean onResourceReady(Object resource, Object model, i_2 target,
+            public boolean onResourceReady(Object resource, Object model, Target target,
                              DataSource dataSource, boolean isFirstResource) {
 
                 if (requestListener != null) {

@@ -4,7 +4,7 @@ import android.graphics.drawable.Drawable;
 
 import com.bumptech.glide.request.RequestListener;
 
-import callback.ImageLoadListener;
+import app.imageloader.listener.ImageLoadListener;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -22,7 +22,7 @@ import com.usertrace.cdo.usertrace.domain.dto.UserTraceConfigDto;
  * A logging facade that initialises lazily. The logger is built on the first call that needs it,
  * not when the initializer is injected.
  */
-@RouterService(interfaces = {JumpTargetBase.class})
+@RouterService(interfaces = {JumpTargetBase.class, LogService.class})
 public class LogService implements JumpTargetBase {
 
     @Nullable

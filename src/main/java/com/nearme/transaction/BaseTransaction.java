@@ -272,7 +272,7 @@ public abstract class BaseTransaction<T> implements Runnable, Comparable<BaseTra
             if (listener != null) {
                 listener.onSuccess(getType(), getId(), statusCode, data);
             } else {
-                LogUtility.d("BaseTransaction",
+                LogUtility.debug("BaseTransaction",
                         "notifySuccess: listener in weak ref is null");
             }
         }
@@ -280,7 +280,7 @@ public abstract class BaseTransaction<T> implements Runnable, Comparable<BaseTra
         if (this.listener != null) {
             this.listener.onSuccess(getType(), getId(), statusCode, data);
         } else {
-            LogUtility.d("BaseTransaction",
+            LogUtility.debug("BaseTransaction",
                     "notifySuccess: listener in strong ref is null");
         }
         if (weakGroupListener != null) {
@@ -306,14 +306,14 @@ public abstract class BaseTransaction<T> implements Runnable, Comparable<BaseTra
             if (listener != null) {
                 listener.onFailure(getType(), getId(), statusCode, cause);
             } else {
-                LogUtility.d("BaseTransaction",
+                LogUtility.debug("BaseTransaction",
                         "notifyFailed: listener in weak ref is null");
             }
         }
         if (this.listener != null) {
             listener.onFailure(getType(), getId(), statusCode, cause);
         } else {
-            LogUtility.d("BaseTransaction",
+            LogUtility.debug("BaseTransaction",
                     "notifyFailed: listener in strong ref is null");
         }
         if (null != weakGroupListener) {

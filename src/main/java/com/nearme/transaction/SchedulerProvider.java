@@ -8,13 +8,11 @@ import com.nearme.scheduler.schedule.IoScheduler;
 import com.nearme.scheduler.schedule.LooperScheduler;
 import com.nearme.scheduler.schedule.NewThreadScheduler;
 
-import network.ISchedulerProvider;
-
 /**
  * Creates each scheduler on first request and returns the same instance afterwards. Instances are
  * obtained through TransactionManager.getSchedulers.
  */
-public class SchedulerProvider implements ISchedulerProvider {
+public class SchedulerProvider implements network.SchedulerProvider {
 
 
 	private IScheduler computationScheduler;

@@ -10,7 +10,6 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import network.ISchedulerProvider;
 import network.Tagged;
 import network.TransactionCallback;
 import network.TransactionExecutor;
@@ -22,7 +21,7 @@ public class TransactionManager implements TransactionExecutor {
      * Double-checked locking depends on this field being volatile.
      */
     private static volatile TransactionManager instance;
-    private static volatile ISchedulerProvider schedulers;
+    private static volatile network.SchedulerProvider schedulers;
 
     /**
      * Keyed by transaction id and guarded by its own lock. Entries stay strongly referenced until
@@ -46,7 +45,7 @@ public class TransactionManager implements TransactionExecutor {
         return instance;
     }
 
-    public static ISchedulerProvider getSchedulers() {
+    public static network.SchedulerProvider getSchedulers() {
         if(null == schedulers) {
             synchronized (TransactionManager.class) {
                 if(null == schedulers) {

@@ -5,6 +5,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.text.TextUtils;
 
+import com.nearme.common.util.EraseBrandUtil;
 import com.oplus.os.OplusBuild;
 
 import java.io.File;
@@ -144,7 +145,7 @@ public class DeviceUtil {
             try {
                 Class cls = Class.forName("android.os.SystemProperties");
                 Method getMethod = cls.getMethod("get", new Class[]{String.class, String.class});
-                romVersion = (String) getMethod.invoke(cls, new Object[]{"ro.build.version." + EraseBrandUtil.romBrand + "rom", "0"});
+                romVersion = (String) getMethod.invoke(cls, new Object[]{"ro.build.version." + EraseBrandUtil.BRAND_O2 + "rom", "0"});
             } catch (Throwable e) {
                 e.printStackTrace();
             }

@@ -110,7 +110,7 @@ public class BaseApplication extends Application {
         // Set first, so AppUtil.getAppContext() works for everything after it, including static
         // initialisers such as BaseIconImageView's.
         AppUtil.setApplicationContext(this);
-        NetAppUtil.I(this);
+        NetAppUtil.setAppContext(this);
         FeatureSwitchRegistry.getInstance().register(new AlwaysEnabledChecker());
         try {
             this.processName = AppUtil.myProcessName(this);

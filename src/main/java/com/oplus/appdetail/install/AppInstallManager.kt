@@ -23,7 +23,7 @@ import app.installer.IconData
 import app.installer.OperationResult
 import app.installer.ServiceState
 import app.installer.Unbound
-import app.router.ServiceRouter
+import router.ServiceRouter
 import app.ui.toast.ToastHelper
 import com.android.packageinstaller.oplus.aidl.IAppInstaller
 import com.nearme.common.util.AppUtil
@@ -170,7 +170,7 @@ object AppInstallManager {
      */
     @JvmStatic
     fun isSourceSessionInstall(installTrackId: String): Boolean =
-        installTasks[installTrackId]?.isSourceSessionInstall() ?: false
+        installTasks[installTrackId]?.isSourceSessionInstall ?: false
 
     /**
      * 触发服务端解析 APK 并缓存结果。

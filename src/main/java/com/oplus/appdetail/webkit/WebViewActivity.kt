@@ -33,11 +33,11 @@ import com.nearme.network.connect.NetworkConnectivity
 import com.oplus.appdetail.R
 import com.oplus.appdetail.base.activity.BaseActivity
 
-import darkmode.DarkModeUtil
+import app.ui.DarkModeUtil
 
 import app.webview.binding.WebViewActivityBinding
 
-import dialog.AlertDialogBuilder
+import app.dialog.AlertDialogBuilder
 
 import kotlin.math.max
 import kotlin.math.min
@@ -96,10 +96,10 @@ class WebViewActivity : BaseActivity(), WebContent {
             val isTrustHost = AppDetailInterceptor.isAllowedHost(Uri.parse(url).host)
             val args = WebViewArgsBuilder.buildWebViewArguments(
                 h5Url = url,
-                useWebTitle = title == "1",
+                useH5Title = title == "1",
                 injectNativeApi = isTrustHost,
-                immersiveMode = immerse == "1",
-                isWhiteStatusBar = switch == "1",
+                isImmerse = immerse == "1",
+                statusBarWhite = switch == "1",
             )
             // The parsed arguments go back into the intent under the key that onCreate reads. With
             // an empty or missing url nothing is written, so any WebViewArguments extra already in
@@ -111,9 +111,9 @@ class WebViewActivity : BaseActivity(), WebContent {
     private fun applyUiParams(uiParams: UiParams) {
         // When not following system dark mode, this forces the light theme and white window and
         // navigation bar backgrounds, even in dark mode.
-        if (!uiParams.isFollowSystemDarkRank) {
+        if (!uiParams.isFollowSystemDarkRank()) {
             // UI浅色模式，顶部沉浸式模式，标题栏匹配沉浸式模式
-            setTheme(app.theme.R.style.CoreTheme_AppDetail_WindowBackground)
+            setTheme(R.style.CoreTheme_AppDetail_WindowBackground)
             b_2.i().b(this)
             val whiteBgColor = getColor(R.color.color_white)
             window.decorView.setBackgroundColor(whiteBgColor)
@@ -121,7 +121,7 @@ class WebViewActivity : BaseActivity(), WebContent {
         }
 
         // 设置标题
-        viewBinding.toolbar.title = if (uiParams.isUseH5Title) "" else uiParams.title
+        viewBinding.toolbar.title = if (uiParams.isUseH5Title()) "" else uiParams.title
 
         // 设置沉浸式状态栏
         enableCustomStatusBar()
@@ -152,11 +152,11 @@ class WebViewActivity : BaseActivity(), WebContent {
 
         // 状态栏高度加标题栏内边距（px）
         val statusHeight = UiUtil.getStatusBarHeight(this) +
-                this.resources.getDimensionPixelSize(dev.oplus.widget.R.dimen.coui_toolbar_vertical_padding)
+                this.resources.getDimensionPixelSize(R.dimen.coui_toolbar_vertical_padding)
 
         // This runs only when the layout params are MarginLayoutParams. Other parent layouts keep
         // the WebView under the status bar.
-        if (!uiParams.isImmerse) {
+        if (!uiParams.isImmerse()) {
             // 如果不是沉浸式状态，必须透出状态栏高度
             if (viewBinding.webView.layoutParams is MarginLayoutParams) {
                 val layoutParams = viewBinding.webView.layoutParams as MarginLayoutParams
@@ -165,7 +165,7 @@ class WebViewActivity : BaseActivity(), WebContent {
             }
         }
 
-        if (uiParams.isStatusBarWhite && !DarkModeUtil.isDarkMode(this)) {
+        if (uiParams.isStatusBarWhite() && !DarkModeUtil.isDarkMode(this)) {
             // 设置标题栏所有元素反白（状态栏+标题+按钮）
             viewBinding.toolbar.setTitleTextColor(-0x1)
             ColorUtils.tintDrawable(viewBinding.toolbar.navigationIcon, -0x1)
@@ -181,7 +181,7 @@ class WebViewActivity : BaseActivity(), WebContent {
             })
         }
 
-        if (uiParams.isImmerse) {
+        if (uiParams.isImmerse()) {
             viewBinding.webView.setOnScrollChangeListener { _, _, scrollY, _, _ ->
                 val navHeight = statusHeight
                 // Toolbar opacity follows scroll over one status-bar-plus-padding height. With
@@ -192,9 +192,9 @@ class WebViewActivity : BaseActivity(), WebContent {
                 if (lastScrollAlpha != alpha) {
                     lastScrollAlpha = alpha
                     viewBinding.appBarLayout.setBackgroundColor(
-                        UiUtil.applyAlphaToColor(resources.getColor(2131101836), alpha)
+                        UiUtil.setColorAlpha(resources.getColor(2131101836), alpha)
                     )
-                    if (uiParams.isStatusBarWhite && !DarkModeUtil.isDarkMode(this)) {
+                    if (uiParams.isStatusBarWhite() && !DarkModeUtil.isDarkMode(this)) {
                         ColorUtils.tintDrawable(
                             viewBinding.toolbar.navigationIcon,
                             ColorUtils.blendColors(-0x1, -0x1000000, alpha)
@@ -250,7 +250,7 @@ class WebViewActivity : BaseActivity(), WebContent {
         }
 
         // 注入JsBridge
-        if (paramsOfWebOptions.isInjectNativeApi) {
+        if (paramsOfWebOptions.isInjectNativeApi()) {
             webView.addJavascriptInterface(JsBridge(this), "android")
         }
 
@@ -284,7 +284,7 @@ class WebViewActivity : BaseActivity(), WebContent {
     }
 
     private fun showExitConfirmDialog() {
-        val builder = AlertDialogBuilder(this, app.detail.R.style.MultiChoiceAlertDialog)
+        val builder = AlertDialogBuilder(this, R.style.MultiChoiceAlertDialog)
         builder.setTitle("要退出申诉吗？")
         builder.setMessage("退出后将清空已填写信息")
         builder.setPositiveButton("仍然退出") { dialog: DialogInterface, _: Int ->
@@ -302,7 +302,7 @@ class WebViewActivity : BaseActivity(), WebContent {
         AppLog.debug("WebViewActivity", "setTitlebar: $title")
         // Page-supplied titles apply only when the H5 title is in use. Setting the toolbar title
         // is posted to the UI thread.
-        if (viewModel.uiParams.isUseH5Title) {
+        if (viewModel.uiParams.isUseH5Title()) {
             runOnUiThread {
                 viewBinding.toolbar.title = title
             }
@@ -364,7 +364,7 @@ class WebViewActivity : BaseActivity(), WebContent {
         }
         viewModel = ViewModelProvider(this).get(WebViewModel::class.java)
         viewModel.initFromArguments(webViewArgs)
-        immerse = viewModel.uiParams.isImmerse
+        immerse = viewModel.uiParams.isImmerse()
 
         // 加载布局并初始化binding对象，通过binding对象可以更方便地访问页面上的元素
         viewBinding = DataBindingUtil.setContentView(this, R.layout.activity_web_view)
@@ -382,7 +382,7 @@ class WebViewActivity : BaseActivity(), WebContent {
                 // 移除JS接口并从父布局移除后销毁
                 val webView = viewBinding.webView
                 // The interface is removed only when setupWebView added it.
-                if (viewModel.webParams.isInjectNativeApi) {
+                if (viewModel.webParams.isInjectNativeApi()) {
                     webView.removeJavascriptInterface("android") // 从JavaScript中删除宿主对象
                 }
                 (webView.parent as? ViewGroup)?.removeView(webView)
@@ -420,7 +420,7 @@ class WebViewActivity : BaseActivity(), WebContent {
     override fun closePage() {
         AppLog.debug("WebViewActivity", "closePage")
         // 需要返回结果时，将结果回传给调用方
-        if (viewModel.isForWebResult) {
+        if (viewModel.isForWebResult()) {
             // The max height is passed as the result code, not as result data.
             setResult(viewModel.getMaxHeight())
         }
@@ -438,10 +438,10 @@ class WebViewActivity : BaseActivity(), WebContent {
             // onPageStarted, so a successful reload hides the failure view again.
             if (activity.errorOccurred) {
                 activity.viewBinding.webView.visibility = GONE
-                activity.viewBinding.loadFailView.showLoadFail()
+                activity.viewBinding.loadFailView.showView()
             } else {
                 activity.viewBinding.webView.visibility = VISIBLE
-                activity.viewBinding.loadFailView.hideLoadFail()
+                activity.viewBinding.loadFailView.hideView()
             }
             activity.viewBinding.progressBar.visibility = GONE
             if (activity.progressAnimator != null && (activity.progressAnimator?.isRunning == true)) {
@@ -467,13 +467,13 @@ class WebViewActivity : BaseActivity(), WebContent {
         }
 
         override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {
-            if (webParams.isOverrideAllUrl) {
+            if (webParams.isOverrideAllUrl()) {
                 val url = request?.url?.toString()
                 BrowserLauncher.openWithViewIntent(activity, url)
             }
             // Returning true stops WebView from loading the link. When enabled, every navigation
             // goes to an external view intent instead.
-            return webParams.isOverrideAllUrl
+            return webParams.isOverrideAllUrl()
         }
     }
 }

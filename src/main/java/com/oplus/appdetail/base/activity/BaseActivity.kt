@@ -59,7 +59,7 @@ open class BaseActivity: AppCompatActivity(), StatusBarConfig.Provider {
      * stays -1111.
      */
     private fun requestTaskIdAsync() = lifecycleScope.launch {
-        taskId = withContext(Dispatchers.b()) {
+        taskId = withContext(Dispatchers.IO) {
             getTaskId()
         }
     }
@@ -86,15 +86,15 @@ open class BaseActivity: AppCompatActivity(), StatusBarConfig.Provider {
     }
 
     override fun getResources(): Resources {
-        return UiUtil.getFontNoScaleResource(this, super.getResources())
+        return UiUtil.disableFontScale(this, super.getResources())
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        UiUtil.setCustomDensity(this, getApplication(), 360F)
+        UiUtil.adaptScreenIfSimpleMode(this, getApplication(), 360F)
         val actionBar = supportActionBar
         if (actionBar != null) {
-            actionBar.r(true)
+            actionBar.setDisplayHomeAsUpEnabled(true)
         }
         b_2.i().b(this)
         requestTaskIdAsync()
@@ -114,7 +114,7 @@ open class BaseActivity: AppCompatActivity(), StatusBarConfig.Provider {
         if (isOrientationSet()) {
            OrientationUtil.applyOrientation(this)
         }
-        UiUtil.setNavigationBarColor(this, getColor(R.color.action_bar_bg_color))
+        UiUtil.setNavigationBarColor2(this, getColor(R.color.action_bar_bg_color))
 
         hideNonSystemOverlayWindow()
     }
@@ -167,12 +167,12 @@ open class BaseActivity: AppCompatActivity(), StatusBarConfig.Provider {
     override fun onTouchEvent(event: MotionEvent?): Boolean {
         // A touch outside a flexible window closes every floating activity in the stack. Removal
         // goes through the iterator so the loop can continue over the same list.
-        if (FlexibleWindowUtils.isTouchOutside(this, event)) {
+        if (FlexibleWindowUtils.isOutsideTouchEvent(this, event)) {
             val activityStackManager = ActivityStackManager.getInstance()
             val iterator = activityStackManager.getActivityList().iterator()
             while (iterator.hasNext()) {
                 val activity = iterator.next()
-                if (activity != null && FlexibleWindowUtils.isFloatingWindow(activity.resources.configuration)) {
+                if (activity != null && FlexibleWindowUtils.isFlexibleActivity(activity.resources.configuration)) {
                     activity.finish()
                     iterator.remove()
                 }
@@ -209,11 +209,11 @@ open class BaseActivity: AppCompatActivity(), StatusBarConfig.Provider {
     protected open fun onRestarted(savedInstanceState: Bundle?) {}
 
     protected open fun applyDecorViewBackground() {
-        if (!FlexibleWindowUtils.isFlexibleWindowSupported()) {
+        if (!FlexibleWindowUtils.isFlexibleSupported()) {
             return
         }
         val configuration = resources.configuration
-        val color = if (FlexibleWindowUtils.isFlexibleWindowMode(configuration)) {
+        val color = if (FlexibleWindowUtils.isFlexibleActivity(configuration)) {
             resources.getColor(R.color.xml_color_main_bg_night_mode, theme)
         } else {
             resources.getColor(R.color.content_bg_color, theme)

@@ -14,7 +14,7 @@ import com.oplus.appdetail.R;
 
 import buttonstyle.ButtonStyleHelper;
 
-import darkmode.DarkModeUtil;
+import app.ui.DarkModeUtil;
 
 /**
  * 网页加载失败的提示视图

@@ -529,9 +529,9 @@ class AppInstallTask(launchIntent: Intent, val installTrackId: String, isAdb: Bo
                     }.onSuccess { installResultCode ->
                         postInstallState(
                             InstallResult(
-                                success = installResultCode == 1,
-                                code = installResultCode,
-                                costTime = elapsedTime
+                                isSuccess = installResultCode == 1,
+                                resultCode = installResultCode,
+                                timeCost = elapsedTime
                             )
                         )
                     }.onFailure {
@@ -541,9 +541,9 @@ class AppInstallTask(launchIntent: Intent, val installTrackId: String, isAdb: Bo
                         )
                         postInstallState(
                             InstallResult(
-                                success = false,
-                                code = Int.MIN_VALUE,
-                                costTime = elapsedTime
+                                isSuccess = false,
+                                resultCode = Int.MIN_VALUE,
+                                timeCost = elapsedTime
                             )
                         )
                     }
@@ -568,9 +568,9 @@ class AppInstallTask(launchIntent: Intent, val installTrackId: String, isAdb: Bo
                                 installer.abandonSession(recreatedSessionId)
                                 postInstallState(
                                     InstallResult(
-                                        success = false,
-                                        code = Int.MIN_VALUE,
-                                        costTime = elapsedTime
+                                        isSuccess = false,
+                                        resultCode = Int.MIN_VALUE,
+                                        timeCost = elapsedTime
                                     )
                                 )
                             }
@@ -589,9 +589,9 @@ class AppInstallTask(launchIntent: Intent, val installTrackId: String, isAdb: Bo
                             if (!ret) {
                                 postInstallState(
                                     InstallResult(
-                                        success = false,
-                                        code = Int.MIN_VALUE,
-                                        costTime = elapsedTime
+                                        isSuccess = false,
+                                        resultCode = Int.MIN_VALUE,
+                                        timeCost = elapsedTime
                                     )
                                 )
                             }
@@ -603,9 +603,9 @@ class AppInstallTask(launchIntent: Intent, val installTrackId: String, isAdb: Bo
                         )
                         postInstallState(
                             InstallResult(
-                                success = false,
-                                code = Int.MIN_VALUE,
-                                costTime = elapsedTime
+                                isSuccess = false,
+                                resultCode = Int.MIN_VALUE,
+                                timeCost = elapsedTime
                             )
                         )
                     }
@@ -624,9 +624,9 @@ class AppInstallTask(launchIntent: Intent, val installTrackId: String, isAdb: Bo
                             if (!ret) {
                                 postInstallState(
                                     InstallResult(
-                                        success = false,
-                                        code = Int.MIN_VALUE,
-                                        costTime = elapsedTime
+                                        isSuccess = false,
+                                        resultCode = Int.MIN_VALUE,
+                                        timeCost = elapsedTime
                                     )
                                 )
                             }
@@ -637,9 +637,9 @@ class AppInstallTask(launchIntent: Intent, val installTrackId: String, isAdb: Bo
                             )
                             postInstallState(
                                 InstallResult(
-                                    success = false,
-                                    code = Int.MIN_VALUE,
-                                    costTime = elapsedTime
+                                    isSuccess = false,
+                                    resultCode = Int.MIN_VALUE,
+                                    timeCost = elapsedTime
                                 )
                             )
                         }

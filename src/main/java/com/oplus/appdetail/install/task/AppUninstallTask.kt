@@ -91,11 +91,11 @@ class AppUninstallTask(intent: Intent, private val taskKey: String) {
             if (isMultiApp) {
                 resultLiveData.postValue(
                     RetainResult(
-                        isShow = false,
-                        isSingBox = false,
-                        retainTips = "",
-                        apkPrescanSwitch = apkPrescanSwitch.toString(),
-                        pkgSize = pkgSize
+                        isRetainApp = false,
+                        isAppCloned = false,
+                        retainText = "",
+                        recommendSwitch = apkPrescanSwitch.toString(),
+                        appTotalSize = pkgSize
                     )
                 )
                 return@withContext
@@ -110,11 +110,11 @@ class AppUninstallTask(intent: Intent, private val taskKey: String) {
             ) {
                 resultLiveData.postValue(
                     RetainResult(
-                        isShow = false,
-                        isSingBox = true,
-                        retainTips = "",
-                        apkPrescanSwitch = apkPrescanSwitch.toString(),
-                        pkgSize = pkgSize
+                        isRetainApp = false,
+                        isAppCloned = true,
+                        retainText = "",
+                        recommendSwitch = apkPrescanSwitch.toString(),
+                        appTotalSize = pkgSize
                     )
                 )
                 return@withContext
@@ -129,11 +129,11 @@ class AppUninstallTask(intent: Intent, private val taskKey: String) {
             ) {
                 resultLiveData.postValue(
                     RetainResult(
-                        isShow = false,
-                        isSingBox = false,
-                        retainTips = "",
-                        apkPrescanSwitch = apkPrescanSwitch.toString(),
-                        pkgSize = pkgSize
+                        isRetainApp = false,
+                        isAppCloned = false,
+                        retainText = "",
+                        recommendSwitch = apkPrescanSwitch.toString(),
+                        appTotalSize = pkgSize
                     )
                 )
                 return@withContext
@@ -149,11 +149,11 @@ class AppUninstallTask(intent: Intent, private val taskKey: String) {
 
             resultLiveData.postValue(
                 RetainResult(
-                    isShow = true,
-                    isSingBox = false,
-                    retainTips = retainTips,
-                    apkPrescanSwitch = apkPrescanSwitch.toString(),
-                    pkgSize = pkgSize
+                    isRetainApp = true,
+                    isAppCloned = false,
+                    retainText = retainTips,
+                    recommendSwitch = apkPrescanSwitch.toString(),
+                    appTotalSize = pkgSize
                 )
             )
         }.onFailure { throwable ->

@@ -21,8 +21,8 @@ public class ExperimentConfigRequest extends PostRequest {
         ConfigReqDto reqDto = new ConfigReqDto();
         // The request carries the experiment names known to ExperimentManager and the permission
         // version at the time the body is built.
-        reqDto.setExpFunctionNames(ExperimentManager.getExperimentNames());
-        reqDto.setPermissionVersion(PermissionHelper.getPermissionVersion2());
+        reqDto.setExpFunctionNames(ExperimentManager.getExperimentNameList());
+        reqDto.setPermissionVersion(PermissionHelper.getPermissionVersion());
         return new ProtoBody(reqDto);
     }
 

@@ -10,11 +10,11 @@ import com.nearme.common.util.OpenIdHelper
 import com.nearme.network.INetRequestEngine
 import com.oplus.appdetail.model.cancel.CancelRecommendConfig
 import com.oplus.appdetail.modelv2.riskDialog.netrequest.RiskDialogNetRequest
-import kotlinx.coroutines.t0_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import app.common.util.AppLog
 import app.router.CdoRouter
-import s4.a_2
+import com.google.gson.reflect.TypeToken
 import app.detail.util.PermissionHelper
 import app.detail.util.PreferenceHelper2
 
@@ -41,7 +41,7 @@ class ExperimentManager {
 
         @WorkerThread
         suspend fun requestPortalExperiments(): Result<ConfigResult?> = runCatching {
-            withContext(t0_2.b()) {
+            withContext(Dispatchers.IO) {
                 val netEngine =
                     CdoRouter.getService(INetRequestEngine::class.java)
                 val headers = HashMap<String, String>()
@@ -97,8 +97,8 @@ class ExperimentManager {
                     }
                     AppLog.info("ExperimentManager", "requestPortalExperiments() configResult = $response")
 
-                    PermissionHelper.setPermissionVersion2(response.sensitiveInfoVer)
-                    PermissionHelper.setSensitivePermissionsRules2(response.sensitivePermissions)
+                    PermissionHelper.setPermissionVersion(response.sensitiveInfoVer)
+                    PermissionHelper.setSensitivePermissionsRules(response.sensitivePermissions)
 
                     RiskDialogNetRequest.Companion.handleRiskResult(response)
                 }
@@ -141,7 +141,7 @@ class ExperimentManager {
                     mExperimentInfo =
                         Gson().fromJson(
                             experimentSp,
-                            object : a_2<HashMap<String, ExpStyleDto>>() {}.e()
+                            object : TypeToken<HashMap<String, ExpStyleDto>>() {}.type
                         )
                 } catch (throwable: Throwable) {
                     mExperimentInfo = HashMap()

@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 import com.oplus.anim.EffectiveAnimationView;
 import com.oplus.appdetail.R;
 
-import darkmode.DarkModeUtil;
+import app.ui.DarkModeUtil;
 
 /**
  * 这是一个加载中的视图

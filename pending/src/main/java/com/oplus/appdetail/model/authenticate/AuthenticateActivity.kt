@@ -24,7 +24,7 @@ import id.UnavailableEvent
 import app.stat.page.PageStatManager
 import stat.CommonStatManager
 import style.ActivityHelper
-import style.FeatureToggle
+import feature.FeatureToggle
 import verify.VerifyErrorCode
 
 /**

@@ -64,7 +64,7 @@ class CallInterceptActivity : BaseActivity() {
                     if (value.isSuccess) {
                         // No resume here. The continuation stays suspended until parsing reports
                         // back.
-                        AppInstallManager.parseApk(installTrackId)
+                        AppInstallManager.parsingApk(installTrackId)
                     } else {
                         activity.startInstall(installTrackId, owner)
                         // The isActive guard keeps a later event or a cancellation from resuming

@@ -17,7 +17,7 @@ import com.oplus.appdetail.common.utils.ColorUtils
 import com.oplus.appdetail.install.InstallHelper
 import com.oplus.appdetail.model.grant.InstallGrantActivity
 import com.oplus.appdetail.model.parsing.PackageParsingActivity
-import dialog.AlertDialogBuilder
+import app.dialog.AlertDialogBuilder
 import stats.CommonStats
 import ui.ActivityBarConfig
 

@@ -4,13 +4,13 @@ import android.content.DialogInterface
 import android.view.WindowManager
 import com.nearme.common.util.AppUtil
 import com.oplus.appdetail.R
-import dialog.AlertDialogBuilder
+import app.dialog.AlertDialogBuilder
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import app.stat.CdoStatManager
-import theme.DarkModeUtil
+import app.ui.DarkModeUtil
 
 object SystemDialogHelper {
 

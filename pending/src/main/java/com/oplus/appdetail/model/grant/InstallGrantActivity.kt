@@ -19,7 +19,7 @@ import com.oplus.appdetail.base.activity.BaseActivity
 import com.oplus.appdetail.install.ActivityResultHelper
 import com.oplus.appdetail.install.AppInstallManager
 import com.oplus.appdetail.modelv2.parsing.PackageParsingV2Activity
-import dialog.AlertDialogBuilder
+import app.dialog.AlertDialogBuilder
 import dialog.GrantDialogBuilder
 import app.stat.GrantDialogStat
 import stat.buildGrantParams

@@ -31,7 +31,7 @@ import com.oplus.appdetail.model.guide.ui.InstallGuideActivity
 import com.oplus.appdetail.model.parsing.viewmodel.Bit32Utils
 import com.oplus.appdetail.model.parsing.viewmodel.PackageParsingViewModel
 import com.oplus.appdetail.model.parsing.viewmodel.PackageParsingViewModelFactory
-import d2.AlertDialogBuilder
+import app.dialog.AlertDialogBuilder
 import e2.SingleChoiceAdapter
 import ec.ApkCopyStatus
 import ec.InstallError

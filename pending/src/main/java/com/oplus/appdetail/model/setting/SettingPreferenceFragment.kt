@@ -34,7 +34,7 @@ import util.DeviceUtils
 import util.FeatureUtils
 import util.MinorsModeUtil
 import app.detail.util.UiUtil
-import dialog.AlertDialogBuilder
+import app.dialog.AlertDialogBuilder
 import upgrade.UpgradeManager
 import callback.ScanCallback
 import java.util.HashMap

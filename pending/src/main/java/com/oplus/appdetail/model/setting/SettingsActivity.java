@@ -13,7 +13,7 @@ import com.garberex.appcompat.toolbar.COUIToolbar;
 import com.oplus.appdetail.R;
 import com.oplus.appdetail.base.activity.BaseActivity;
 
-import helper.ActivityHelper;
+import statusbar.ActivityHelper;
 
 import app.detail.util.FlexibleWindowUtils;
 import app.detail.util.UiUtil;

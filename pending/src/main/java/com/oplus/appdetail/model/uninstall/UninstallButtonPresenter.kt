@@ -17,7 +17,7 @@ import com.garberex.appcompat.button.COUIButton
 import com.oplus.appdetail.R
 import com.oplus.appdetail.model.uninstall.viewmodel.UninstallViewModel
 import theme.ThemeAttrResolver
-import alert.AlertDialogBuilder
+import app.dialog.AlertDialogBuilder
 import ui.ConfirmDialogBuilder
 import ui.DebounceClickListener
 

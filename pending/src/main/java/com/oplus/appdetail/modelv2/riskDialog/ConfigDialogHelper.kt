@@ -56,8 +56,8 @@ import app.detail.util.PelleNixHelper
 import app.detail.util.UiUtil
 import ad.AdHelper
 import torvalix.ExtJumpHelper
-import darkmode.DarkModeUtil
-import dialog.AlertDialogBuilder
+import app.ui.DarkModeUtil
+import app.dialog.AlertDialogBuilder
 import dialog.CheckBoxDialogBuilder
 import dialog.LoadingDialogBuilder
 

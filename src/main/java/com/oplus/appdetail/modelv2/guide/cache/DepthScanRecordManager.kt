@@ -90,10 +90,10 @@ object DepthScanRecordManager {
         for (risk in risks) {
             // V3 risks: 4 is high, any other level from 2 up is mid. Other risks: 3 is high, 2 is
             // mid. Level 1 is low in both.
-            val isHigh = (risk.isRiskV3 && risk.riskLevel == 4) ||
-                    (!risk.isRiskV3 && risk.riskLevel == 3)
-            val isMid = (risk.isRiskV3 && risk.riskLevel >= 2) ||
-                    (!risk.isRiskV3 && risk.riskLevel == 2)
+            val isHigh = (risk.riskV3 && risk.riskLevel == 4) ||
+                    (!risk.riskV3 && risk.riskLevel == 3)
+            val isMid = (risk.riskV3 && risk.riskLevel >= 2) ||
+                    (!risk.riskV3 && risk.riskLevel == 2)
             val isLow = risk.riskLevel == 1
             if (isHigh) {
                 addRiskCounts(low = low, mid = mid, high = 1)
@@ -114,10 +114,10 @@ object DepthScanRecordManager {
     private fun addRiskCounts(low: Int, mid: Int, high: Int) {
         val oldRecord = getDepthScanRecord()
         depthScanRecord = DepthScanRecord.Builder(oldRecord)
-            .scanCount(oldRecord.scanCount + 1)
-            .lowRiskCount(oldRecord.lowRiskCount + low)
-            .midRiskCount(oldRecord.midRiskCount + mid)
-            .highRiskCount(oldRecord.highRiskCount + high)
+            .setScanCount(oldRecord.scanCount + 1)
+            .setLowRiskCount(oldRecord.lowRiskCount + low)
+            .setMidRiskCount(oldRecord.midRiskCount + mid)
+            .setHighRiskCount(oldRecord.highRiskCount + high)
             .build()
         saveRecord()
     }
@@ -126,7 +126,7 @@ object DepthScanRecordManager {
     private fun incrementScanCount() {
         val oldRecord = getDepthScanRecord()
         depthScanRecord = DepthScanRecord.Builder(oldRecord)
-            .scanCount(oldRecord.scanCount + 1)
+            .setScanCount(oldRecord.scanCount + 1)
             .build()
         saveRecord()
     }

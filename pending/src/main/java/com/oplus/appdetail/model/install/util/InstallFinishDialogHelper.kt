@@ -38,7 +38,7 @@ import util.ModulePackageHelper
 import util.SpHelper
 import util.SpanUtil
 
-import dialog.AlertDialogBuilder
+import app.dialog.AlertDialogBuilder
 
 import uri.UriUtil
 

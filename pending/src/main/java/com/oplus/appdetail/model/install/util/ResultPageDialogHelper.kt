@@ -33,7 +33,7 @@ import app.guide.GuidePageUtil
 import app.image.ImageLoadUtils
 import ad.AdHelper
 import torvalix.ExtJumpHelper
-import alert.AlertDialogBuilder
+import app.dialog.AlertDialogBuilder
 import java.util.Calendar
 
 /**

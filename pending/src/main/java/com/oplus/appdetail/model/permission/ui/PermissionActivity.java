@@ -11,7 +11,7 @@ import com.garberex.appcompat.toolbar.COUIToolbar;
 import com.oplus.appdetail.R;
 import com.oplus.appdetail.base.activity.BaseActivity;
 
-import helper.ActivityHelper;
+import statusbar.ActivityHelper;
 
 import permission.PermissionAdapter;
 

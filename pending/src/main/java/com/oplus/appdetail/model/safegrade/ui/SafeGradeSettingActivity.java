@@ -19,7 +19,7 @@ import app.stat.SwitchStat;
 
 import app.safeguard.SafeguardSwitchManager;
 
-import dialog.AlertDialogBuilder;
+import app.dialog.AlertDialogBuilder;
 
 import tips.TipPopup;
 

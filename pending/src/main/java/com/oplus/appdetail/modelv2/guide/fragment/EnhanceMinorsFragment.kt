@@ -27,7 +27,7 @@ import com.oplus.appdetail.base.view.setHorizontalPadding
 import com.oplus.appdetail.model.guide.viewModel.GuideShareViewModel
 import com.oplus.appdetail.model.setting.SettingsActivity
 import torvalix.ExtJumpHelper
-import widget.ViewScrollHelper
+import scroll.ViewScrollHelper
 
 class EnhanceMinorsFragment : KeyFragment() {
     private lateinit var viewBinding: GuideHeaderBinding

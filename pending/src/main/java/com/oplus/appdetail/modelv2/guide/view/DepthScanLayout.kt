@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.widget.LinearLayout
 import com.oplus.appdetail.R
 import com.oplus.appdetail.base.view.RoundLinearLayout
-import darkmode.DarkModeUtil
+import app.ui.DarkModeUtil
 import app.detail.util.UiUtil
 
 /**

@@ -25,7 +25,7 @@ import com.oplus.appdetail.base.view.getMarginLayoutParams
 import com.oplus.appdetail.model.guide.repository.riskScan.risk.BaseRisk
 import com.oplus.appdetail.modelv2.guide.helper.GuideTextMapper
 
-import darkmode.DarkModeUtil
+import app.ui.DarkModeUtil
 import kotlin.math.min
 import theme.ThemeAttrResolver
 

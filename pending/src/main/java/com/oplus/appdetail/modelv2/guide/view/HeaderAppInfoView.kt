@@ -1,6 +1,6 @@
 package com.oplus.appdetail.modelv2.guide.view
 
-import alert.AlertDialogBuilder
+import app.dialog.AlertDialogBuilder
 import android.content.Context
 import android.content.DialogInterface
 import android.util.AttributeSet

@@ -10,7 +10,7 @@ import com.nearme.common.util.AppUtil
 import com.oplus.anim.EffectiveAnimationView
 import com.oplus.appdetail.R
 import com.oplus.appdetail.model.guide.repository.identity.AppDetailUtil
-import theme.DarkModeUtil
+import app.ui.DarkModeUtil
 
 class ScanItemView @JvmOverloads constructor(
     context: Context,

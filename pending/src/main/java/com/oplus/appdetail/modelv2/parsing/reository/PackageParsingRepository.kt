@@ -109,7 +109,7 @@ class PackageParsingRepository {
                     if (result.isSuccess) {
                         // Staging success does not resume. The ParsingResult from this call
                         // arrives later through the same observer.
-                        AppInstallManager.parseApk(parseExtParam.installTrackId)
+                        AppInstallManager.parsingApk(parseExtParam.installTrackId)
                     } else {
                         // Staging failure is reported as stage "apk_copy" with result "0".
                         ParsingEventStat.instance.reportParsingResult(

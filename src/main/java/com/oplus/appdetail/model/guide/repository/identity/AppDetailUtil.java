@@ -13,7 +13,7 @@ import com.oplus.anim.EffectiveAnimationView;
 
 import java.util.List;
 
-import nightmode.DarkModeUtil;
+import app.ui.DarkModeUtil;
 
 public class AppDetailUtil {
 

@@ -4,7 +4,7 @@ import android.content.Context
 import app.biometric.FaceVerifyUtil
 import app.biometric.KeyguardUtil
 import app.common.util.AppLog
-import app.detail.util.PreferenceHelper
+import app.detail.util.PreferenceHelper2
 import com.google.gson.Gson
 import com.nearme.common.util.AppUtil
 import com.oplus.appdetail.R
@@ -53,13 +53,13 @@ object IdentityVerifyUtil {
         val context = AppUtil.getAppContext()
         // The flag is written only when a stored password mode was found and removed. Without one,
         // this check repeats on every call.
-        val hasRemovePassword = PreferenceHelper.getBoolean(context, SP_KEY_REMOVE_PASSWORD, false)
+        val hasRemovePassword = PreferenceHelper2.getBoolean(context, SP_KEY_REMOVE_PASSWORD, false)
         if (hasRemovePassword) return
         val modeSet = getStoredVerifyModes()
         if (modeSet?.contains(PASSWORD_VERIFY_MODE) == true) {
             modeSet.remove(PASSWORD_VERIFY_MODE)
             saveVerifyModes(modeSet)
-            PreferenceHelper.putBoolean(
+            PreferenceHelper2.putBoolean(
                 AppUtil.getAppContext(),
                 SP_KEY_REMOVE_PASSWORD,
                 true
@@ -82,7 +82,7 @@ object IdentityVerifyUtil {
     @JvmStatic
     fun getStoredVerifyModes(): ArrayList<String>? {
         val context = AppUtil.getAppContext()
-        val jsonString = PreferenceHelper.getString(context, SP_KEY_VERIFY_MODE, null)
+        val jsonString = PreferenceHelper2.getString(context, SP_KEY_VERIFY_MODE, null)
         var storageModes: ArrayList<String>? = null
         if (jsonString != null) {
             val gson = Gson()
@@ -110,7 +110,7 @@ object IdentityVerifyUtil {
     @JvmStatic
     fun findAvailableMode(filterMode: ArrayList<String>): String {
         val context = AppUtil.getAppContext()
-        val oldMode: String = PreferenceHelper.getString(context, "_key", "")
+        val oldMode: String = PreferenceHelper2.getString(context, "_key", "")
         if (oldMode.isAvailableMode(
                 context
             )
@@ -144,7 +144,7 @@ object IdentityVerifyUtil {
     fun saveVerifyModes(verifyModes: List<String>) {
         val gson = Gson()
         val jsonString = gson.toJson(verifyModes)
-        PreferenceHelper.putString(
+        PreferenceHelper2.putString(
             AppUtil.getAppContext(),
             SP_KEY_VERIFY_MODE,
             jsonString
@@ -153,7 +153,7 @@ object IdentityVerifyUtil {
 
     private fun String.isAvailableMode(context: Context): Boolean {
         return when {
-            this == KEYGUARD_VERIFY_MODE -> KeyguardUtil.isKeyguardSecure2(context)
+            this == KEYGUARD_VERIFY_MODE -> KeyguardUtil.isKeyguardSecure(context)
             this == BIOMETRIC_VERIFY_MODE -> FaceVerifyUtil.isBiometricReady(context)
             this == PICTURE_VERIFY_MODE -> isPictureVerifyEnabled()
             else -> false
@@ -162,7 +162,7 @@ object IdentityVerifyUtil {
 
     @JvmStatic
     fun isPictureVerifyEnabled(): Boolean {
-        return PreferenceHelper.getBoolean(
+        return PreferenceHelper2.getBoolean(
             AppUtil.getAppContext(),
             SP_KEY_USE_PICTURE,
             true

@@ -62,7 +62,7 @@ internal object RiskFactory {
                 // This check also counts level 3 client risks added earlier in this same loop, so
                 // a level 3 risk placed after it in clientRisks does not suppress it.
                 if (clientRisk.riskId == "risk.safe.guard") { // only added when no level 3 risk is present yet
-                    val hasRisk3 = risks.any { it.getRiskLevel() == 3 }
+                    val hasRisk3 = risks.any { it.riskLevel == 3 }
                     if (!hasRisk3) {
                         risks.add(ClientRiskInfo(clientRisk))
                     }
@@ -92,7 +92,7 @@ internal object RiskFactory {
             if (virusLevels != null && virusNames != null && virusDescribes != null) {
                 for ((index, level: Int?) in virusLevels.withIndex()) {
                     // Level 3 is always shown. Other levels need shield display turned on.
-                    if (level == 3 || shieldConfig.isEnabled) {
+                    if (level == 3 || shieldConfig.isEnabled()) {
                         risks.add(
                             PhoneManagerV1Risk(
                                 virusNames.getOrNull(index).orEmpty(),
@@ -124,7 +124,7 @@ internal object RiskFactory {
     fun fillPhoneManagerRiskV2(
         risks: MutableList<BaseRisk>,
         risksStr: String,
-        apkInfo: ApkInfo,
+        apkInfo: ApkInfo2,
         shieldConfig: RiskShieldConfig,
         applyCDORiskConfig: Boolean
     ) {
@@ -160,7 +160,7 @@ internal object RiskFactory {
                         }
                         // In V2 the highest level is 3. Below it, items are shown only when the
                         // shield config is enabled.
-                        if (riskItem.riskLevel != 3 && !shieldConfig.isEnabled) {
+                        if (riskItem.riskLevel != 3 && !shieldConfig.isEnabled()) {
                             continue
                         }
                         risks.add(PhoneManagerV2Risk(riskItem))
@@ -231,7 +231,7 @@ internal object RiskFactory {
     fun fillPhoneManagerRiskV3(
         risks: MutableList<BaseRisk>,
         risksStr: String,
-        apkInfo: ApkInfo,
+        apkInfo: ApkInfo2,
         shieldConfig: RiskShieldConfig,
         applyCDORiskConfig: Boolean
     ) {
@@ -263,7 +263,7 @@ internal object RiskFactory {
                                 AppUtil.getAppContext().getString(2131886584)
                             }
                         }
-                        if (riskItem.riskLevel != 4 && !shieldConfig.isEnabled) {
+                        if (riskItem.riskLevel != 4 && !shieldConfig.isEnabled()) {
                             continue
                         }
                         // Items whose label contains the counterfeit-app text get the appeal

@@ -40,7 +40,7 @@ class RiskRepository(private val mInfo: RiskScanInfo) {
     /**
      * 是否海外版
      */
-    private val isOverseas: Boolean = mInfo.riskScanConfig.isOverseas
+    private val isOverseas: Boolean = mInfo.riskScanConfig.newICPStyle
 
     /**
      * 扫描源 0-V2, 1-V3
@@ -60,7 +60,7 @@ class RiskRepository(private val mInfo: RiskScanInfo) {
     var officialPackageName: String = ""
         private set
 
-    private val helper = RiskShieldConfig(mInfo.riskScanConfig.flags)
+    private val helper = RiskShieldConfig(mInfo.riskScanConfig.shieldConfigStr)
 
     /**
      * 返回 false 表明当前场景命中欺诈平台违规风险

@@ -27,14 +27,14 @@ import com.oplus.appdetail.webkit.WebViewArguments
 import app.stat.CdoStatManager
 import app.stat.GuideStatReporter
 import app.appeal.EnvConfig
-import webview.buildAppInfoMap
-import webview.buildUiParamsMap
-import webview.buildWebConfigMap
-import webview.buildWebViewArguments
+import app.webview.WebViewArgsBuilder.buildAppInfoMap
+import app.webview.WebViewArgsBuilder.buildUiParamsMap
+import app.webview.WebViewArgsBuilder.buildWebConfigMap
+import app.webview.WebViewArgsBuilder.buildWebViewArguments
 import app.detail.util.BitmapUtils
-import util.applyAnimLevel
+import app.detail.util.UiUtil.applyAnimLevel
 import util.buildClickableMessage
-import dialog.AlertDialogBuilder
+import app.dialog.AlertDialogBuilder
 import theme.ThemeAttrResolver
 
 import kotlinx.coroutines.Dispatchers
@@ -50,7 +50,7 @@ object RiskRemindDialogUtil {
 
     @JvmStatic
     fun toBitmap(bs: ByteArray?): Bitmap? {
-        return BitmapUtils.safeDecodeBitmap(bs)
+        return BitmapUtils.decodeBitmapSafely(bs)
     }
 
     /**
@@ -165,12 +165,12 @@ object RiskRemindDialogUtil {
                 builder.context.getString(R.string.enbale_unfiled_appeal_new)
                 ) {
                     fragment.lifecycleScope.launch(Dispatchers.Main) {
-                        GuideStatReporter.jumpWebViewReportEvent(
+                        GuideStatReporter.reportRiskItemClick(
                             icpRisk.riskId, param.channelPkg, param.pkg
                         )
                         val intent = Intent(it.context, WebViewActivity::class.java)
                         val wvArguments = WebViewArguments()
-                        wvArguments.title = ""
+                        wvArguments.setTitle("")
                         wvArguments.h5Url = EnvConfig.getUnfiledAppealUrl()
                         wvArguments.forWebResult = true
                         wvArguments.uiParamsMap =

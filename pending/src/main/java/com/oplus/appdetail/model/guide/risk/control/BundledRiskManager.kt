@@ -51,7 +51,7 @@ import app.detail.util.SpannableHelper
 import app.detail.util.UiUtil
 import ad.AdHelper
 import torvalix.ExtJumpHelper
-import dialogs.AlertDialogBuilder
+import app.dialog.AlertDialogBuilder
 import dialogs.LoadingDialogBuilder
 import theme.ThemeAttrResolver
 

@@ -51,7 +51,7 @@ import com.oplus.appdetail.model.safegrade.viewModel.SafeGuardPageContentViewMod
 import com.oplus.appdetail.model.setting.IdentityVerifyModeActivity
 import com.oplus.appdetail.model.setting.SettingsActivity
 import config.ConfigCenter
-import darkmode.DarkModeUtil
+import app.ui.DarkModeUtil
 import guidehelper.GuideHelper
 import guidemode.FeatureSwitch
 import guidemode.SafeGuardViewModel

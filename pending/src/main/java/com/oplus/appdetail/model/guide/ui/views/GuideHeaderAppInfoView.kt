@@ -13,7 +13,7 @@ import com.oplus.appdetail.R
 import com.oplus.appdetail.model.guide.repository.ExtJumpParam
 import com.oplus.appdetail.common.utils.ColorUtils
 import databinding.GuideHeaderBinding
-import dialog.AlertDialogBuilder
+import app.dialog.AlertDialogBuilder
 import viewutils.ViewDecorator
 
 class GuideHeaderAppInfoView @JvmOverloads constructor(

@@ -108,6 +108,16 @@ open class BaseRisk(
     }
 
     /**
+     * Type 0 is a virus in every scanner source.
+     */
+    fun isVirusRisk(): Boolean = riskType == 0
+
+    /**
+     * Type 1 is advertising; the scanners also rename ad risks to "risk.has.ads".
+     */
+    fun isAdvertisingRisk(): Boolean = riskType == 1 || riskId == "risk.has.ads"
+
+    /**
      * Only level 1 gets the medium label; every other value gets the high-risk label.
      */
     protected fun updateRiskLabel() {

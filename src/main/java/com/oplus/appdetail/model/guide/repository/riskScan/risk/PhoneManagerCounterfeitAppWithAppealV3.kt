@@ -6,7 +6,7 @@ import app.detail.util.SpannableHelper
 import app.stat.CdoStatManager
 import app.stat.GuideStatReporter
 import app.appeal.AppealUrls
-import support.SupportNavigator
+import app.webview.BrowserLauncher
 import config.AppDetailConfig
 
 /**
@@ -23,13 +23,13 @@ internal class PhoneManagerCounterfeitAppWithAppealV3(riskItem: OplusScanResultP
         // on.
         val desc = (riskDesc + AppUtil.getAppContext().getString(2131886636))
         val str = AppUtil.getAppContext().getString(2131886635)
-        setDescription(SpannableHelper.buildClickableText(AppUtil.getAppContext(), desc, str) {
+        description = (SpannableHelper.buildClickableText(AppUtil.getAppContext(), desc, str) {
             // A click first reports an "appeal" click with the common stats for the current jump
             // tag, then opens the counterfeit-app appeal page.
             val params = CdoStatManager.getCommonStatMapByTag(AppDetailConfig.extJumpTag)
             GuideStatReporter.reportClickType("appeal", params)
-            SupportNavigator.openUrl(AppUtil.getAppContext(), AppealUrls.counterfeitAppUrl)
+            BrowserLauncher.openWithViewIntent(AppUtil.getAppContext(), AppealUrls.getCounterfeitAppUrl())
         })
-        setExplainLinkShown(true)
+        explainLinkShown = true
     }
 }

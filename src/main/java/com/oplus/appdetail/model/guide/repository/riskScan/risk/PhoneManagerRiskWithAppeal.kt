@@ -5,7 +5,7 @@ import com.oplus.appdetail.model.guide.repository.riskScan.OplusScanResult
 import app.detail.util.SpannableHelper
 import app.stat.CdoStatManager
 import app.appeal.AppealUrls
-import support.SupportNavigator
+import app.webview.BrowserLauncher
 
 internal class PhoneManagerRiskWithAppeal(riskItem: OplusScanResult.RiskItem) : PhoneManagerV2Risk(riskItem) {
     init {
@@ -16,14 +16,14 @@ internal class PhoneManagerRiskWithAppeal(riskItem: OplusScanResult.RiskItem) : 
         val desc = AppUtil.getAppContext().getString(2131886156)
         // The appeal link is appended after the server description. riskId is read when the click
         // happens.
-        setDescription(SpannableHelper.appendClickableText(riskDesc, desc) {
+        description = (SpannableHelper.appendClickableText(riskDesc, desc) {
             val params = HashMap<String, String>()
             params["risk_id"] = riskId
             // These are the same event ids as in PhoneManagerRiskWithAppealV3, so V2 and V3
             // appeals are counted together.
             CdoStatManager.performSimpleEvent("10005", "1046", params)
-            SupportNavigator.openUrl(AppUtil.getAppContext(), AppealUrls.appealCmdUrl)
+            BrowserLauncher.openWithViewIntent(AppUtil.getAppContext(), AppealUrls.getAppealCmdUrl())
         })
-        setExplainLinkShown(true)
+        explainLinkShown = true
     }
 }

@@ -5,7 +5,7 @@ import com.oplus.appdetail.model.guide.repository.riskScan.OplusScanResultPro
 import app.detail.util.SpannableHelper
 import app.stat.CdoStatManager
 import app.appeal.AppealUrls
-import support.SupportNavigator
+import app.webview.BrowserLauncher
 
 /**
  * 风险申诉 安全管家V3
@@ -19,13 +19,13 @@ internal class PhoneManagerRiskWithAppealV3(riskItem: OplusScanResultPro.RiskIte
         val desc = AppUtil.getAppContext().getString(2131886156)
         // This is the same click behaviour as PhoneManagerRiskWithAppeal, but for
         // OplusScanResultPro items.
-        setDescription(SpannableHelper.appendClickableText(riskDesc, desc) {
+        description = (SpannableHelper.appendClickableText(riskDesc, desc) {
             val params = HashMap<String, String>()
             params["risk_id"] = riskId
             // Reusing the V2 event ids keeps V2 and V3 appeal clicks in one statistic.
             CdoStatManager.performSimpleEvent("10005", "1046", params)
-            SupportNavigator.openUrl(AppUtil.getAppContext(), AppealUrls.appealCmdUrl)
+            BrowserLauncher.openWithViewIntent(AppUtil.getAppContext(), AppealUrls.getAppealCmdUrl())
         })
-        setExplainLinkShown(true)
+        explainLinkShown = true
     }
 }

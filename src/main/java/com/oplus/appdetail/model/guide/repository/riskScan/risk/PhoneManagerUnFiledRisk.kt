@@ -3,7 +3,7 @@ package com.oplus.appdetail.model.guide.repository.riskScan.risk
 import android.content.Intent
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.findFragment
-import androidx.lifecycle.ViewTreeLifecycleOwner
+import androidx.lifecycle.findViewTreeLifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import com.nearme.common.util.AppUtil
 import com.oplus.appdetail.model.guide.repository.riskScan.ApkInfo2
@@ -31,16 +31,16 @@ internal class PhoneManagerUnFiledRisk(apkInfo: ApkInfo2, riskItem: OplusScanRes
         val desc =
             riskDesc + AppUtil.getAppContext().getString(2131886155)
         val str = AppUtil.getAppContext().getString(2131886684)
-        setDescription(SpannableHelper.buildClickableText(AppUtil.getAppContext(), desc, str) {
+        description = (SpannableHelper.buildClickableText(AppUtil.getAppContext(), desc, str) {
             // If the clicked view has no lifecycle owner, the click does nothing. The launched
             // work is tied to that owner's scope.
-            ViewTreeLifecycleOwner.get(it)?.lifecycleScope?.launch(Dispatchers.Main) {
+            it.findViewTreeLifecycleOwner()?.lifecycleScope?.launch(Dispatchers.Main) {
                 // The click is reported before the page opens, so it is counted even if opening
                 // fails.
                 GuideStatReporter.reportRiskItemClick(riskId, apkInfo.channelPkg, apkInfo.pkg)
                 val intent = Intent(it.context, WebViewActivity::class.java)
                 intent.putExtra("web.view.args", WebViewArguments().apply {
-                    title = ""
+                    setTitle("")
                     h5Url = EnvConfig.getUnfiledAppealUrl()
                     forWebResult = true
                     uiParamsMap =
@@ -61,6 +61,6 @@ internal class PhoneManagerUnFiledRisk(apkInfo: ApkInfo2, riskItem: OplusScanRes
                 }
             }
         })
-        setExplainLinkShown(true)
+        explainLinkShown = true
     }
 }

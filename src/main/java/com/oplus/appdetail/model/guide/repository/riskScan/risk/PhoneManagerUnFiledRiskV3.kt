@@ -50,7 +50,7 @@ class PhoneManagerUnFiledRiskV3(apkInfo: ApkInfo2, riskItem: OplusScanResultPro.
                     val intent =
                         Intent(it.context, WebViewActivity::class.java)
                     val webArgs = WebViewArguments().apply {
-                        title = ""
+                        setTitle("")
                         h5Url = EnvConfig.getUnfiledAppealUrl()
                         forWebResult = true
                         uiParamsMap = WebViewArgsBuilder.buildUiParamsMap(

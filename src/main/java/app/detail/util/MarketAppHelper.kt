@@ -1,0 +1,53 @@
+package app.detail.util
+
+import android.content.pm.PackageManager
+import app.common.util.AppLog
+import com.nearme.common.util.AppUtil
+
+/**
+ * Which app market is installed on the device. The newer market package is preferred over the
+ * older one.
+ */
+object MarketAppHelper {
+    private const val TAG = "MarketAppHelper"
+    const val MARKET_PACKAGE = "com.heytap.market"
+    const val MARKET_PACKAGE_OLD = "com.oppo.market"
+
+    /**
+     * Lowest market version that takes the safeguard switch status from this app.
+     */
+    private const val MIN_SUPPORTED_VERSION_CODE = 1L
+
+    private fun installedVersion(pkg: String): Long {
+        return try {
+            val info = AppUtil.getAppContext().packageManager.getPackageInfo(pkg, 0)
+            info.longVersionCode
+        } catch (e: PackageManager.NameNotFoundException) {
+            -1L
+        }
+    }
+
+    /**
+     * The installed market package; the newer package name when neither is installed.
+     */
+    @JvmStatic
+    fun getMarketPackage(): String {
+        if (installedVersion(MARKET_PACKAGE) >= 0) {
+            return MARKET_PACKAGE
+        }
+        if (installedVersion(MARKET_PACKAGE_OLD) >= 0) {
+            return MARKET_PACKAGE_OLD
+        }
+        return MARKET_PACKAGE
+    }
+
+    /**
+     * True when an installed market is recent enough.
+     */
+    @JvmStatic
+    fun isMarketVersionSupported(): Boolean {
+        val version = installedVersion(getMarketPackage())
+        AppLog.debug(TAG, "isMarketVersionSupported version=$version")
+        return version >= MIN_SUPPORTED_VERSION_CODE
+    }
+}

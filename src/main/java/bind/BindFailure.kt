@@ -1,0 +1,6 @@
+package bind
+
+/**
+ * The scan service could not be resolved or bound.
+ */
+object BindFailure : BindState()

@@ -1,0 +1,7 @@
+package core;
+
+/**
+ * Runs before a UriHandler handles a URI.
+ */
+public interface UriInterceptor {
+}

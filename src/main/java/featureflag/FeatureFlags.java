@@ -1,0 +1,32 @@
+package featureflag;
+
+import android.content.Context;
+import android.provider.Settings;
+
+import featureswitch.FeatureSwitchRegistry;
+
+/**
+ * Device-wide flags read once at start-up.
+ */
+public class FeatureFlags {
+
+    /** The device runs as a shop demo unit (retail/store mode). */
+    public static volatile boolean isStoreMode = false;
+
+    /**
+     * The app's feature toggle (featureswitch.FeatureSwitchRegistry) as read at start-up, after
+     * its conditions are registered; switchValue is the same as 1/0 for logs.
+     */
+    public static volatile boolean enabled = false;
+    public static volatile int switchValue = 0;
+
+    public static void init(Context context) {
+        enabled = FeatureSwitchRegistry.getInstance().isEnabled();
+        switchValue = enabled ? 1 : 0;
+        try {
+            isStoreMode = Settings.Global.getInt(context.getContentResolver(), "device_demo_mode", 0) == 1;
+        } catch (Throwable t) {
+            isStoreMode = false;
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package netmonitor;
+
+import androidx.annotation.NonNull;
+
+/**
+ * Source of network state for the network engine.
+ */
+public interface NetworkHandler {
+
+    void registerNetStateCallback(NetStateCallback callback);
+
+    @NonNull
+    NetInfo getNetworkInfo();
+}

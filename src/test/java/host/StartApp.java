@@ -1,0 +1,156 @@
+package host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Plays the host: the Application is created from the manifest, then the component named by
+ * -Dcomponent is started with an intent built from -Daction, -Ddata and -Dextras
+ * ("key=value;i:count=3;b:flag=true;l:id=7"). Prints what the user would see and saves
+ * target/start.png. Run with: mvn -Pstart test -Dcomponent=... (see README).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class StartApp {
+
+    @Test
+    public void start() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        System.out.println("== application: " + app.getClass().getName());
+        String component = System.getProperty("component", "");
+        if (component.isEmpty()) {
+            return;
+        }
+        Intent intent = buildIntent(app);
+        Class<?> cls = Class.forName(component);
+        if (Activity.class.isAssignableFrom(cls)) {
+            startActivity(app, cls.asSubclass(Activity.class), intent);
+        } else if (Service.class.isAssignableFrom(cls)) {
+            Service service = Robolectric.buildService(cls.asSubclass(Service.class), intent).create().get();
+            Object binder = service.onBind(intent);
+            idle();
+            System.out.println("== service: " + cls.getName() + " bound: " + binder);
+        }
+    }
+
+    private static Intent buildIntent(Application app) {
+        Intent intent = new Intent();
+        intent.setComponent(new ComponentName(app, System.getProperty("component")));
+        String action = System.getProperty("action", "");
+        if (!action.isEmpty()) {
+            intent.setAction(action);
+        }
+        String data = System.getProperty("data", "");
+        if (!data.isEmpty()) {
+            intent.setData(Uri.parse(data));
+        }
+        for (String pair : System.getProperty("extras", "").split(";")) {
+            int eq = pair.indexOf('=');
+            if (eq <= 0) {
+                continue;
+            }
+            String key = pair.substring(0, eq);
+            String value = pair.substring(eq + 1);
+            if (key.startsWith("i:")) {
+                intent.putExtra(key.substring(2), Integer.parseInt(value));
+            } else if (key.startsWith("l:")) {
+                intent.putExtra(key.substring(2), Long.parseLong(value));
+            } else if (key.startsWith("b:")) {
+                intent.putExtra(key.substring(2), Boolean.parseBoolean(value));
+            } else {
+                intent.putExtra(key.startsWith("s:") ? key.substring(2) : key, value);
+            }
+        }
+        System.out.println("== intent: " + intent + " extras=" + intent.getExtras());
+        return intent;
+    }
+
+    private static void startActivity(Application app, Class<? extends Activity> cls, Intent intent) throws Exception {
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+        idle();
+        Activity activity = controller.get();
+        System.out.println("== activity: " + activity.getClass().getName() + (activity.isFinishing() ? " (finishing)" : ""));
+        View root = activity.getWindow().getDecorView();
+        printTexts(root, "  ");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("== dialog: " + dialog.getClass().getName());
+            printTexts(dialog.getWindow().getDecorView(), "  ");
+        }
+        Intent next = shadowOf(app).getNextStartedActivity();
+        while (next != null) {
+            System.out.println("== started: " + next + " extras=" + next.getExtras());
+            next = shadowOf(app).getNextStartedActivity();
+        }
+        if (activity.isFinishing()) {
+            System.out.println("== result: " + shadowOf(activity).getResultCode() + " " + shadowOf(activity).getResultIntent());
+        }
+        saveScreen(root, new File("target/start.png"));
+    }
+
+    private static void idle() {
+        for (int i = 0; i < 20; i++) {
+            ShadowLooper.idleMainLooper();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static void printTexts(View view, String indent) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.length() > 0) {
+                System.out.println(indent + (view instanceof Button ? "[button] " : "") + text);
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                printTexts(group.getChildAt(i), indent);
+            }
+        }
+    }
+
+    private static void saveScreen(View root, File out) throws Exception {
+        if (root.getWidth() <= 0 || root.getHeight() <= 0) {
+            return;
+        }
+        Bitmap bmp = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bmp));
+        try (FileOutputStream fos = new FileOutputStream(out)) {
+            bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
+        }
+        System.out.println("== screen: " + out.getPath());
+    }
+}
