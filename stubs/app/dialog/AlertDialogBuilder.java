@@ -35,6 +35,14 @@ public class AlertDialogBuilder extends AlertDialog.Builder {
         return animEnabled ? animLevel : null;
     }
 
+    public AlertDialogBuilder setTitleRes(int titleId) {
+        return setTitle(titleId);
+    }
+
+    public AlertDialogBuilder setMessageRes(int messageId) {
+        return setMessage(messageId);
+    }
+
     @Override
     public AlertDialogBuilder setTitle(int titleId) {
         super.setTitle(titleId);

@@ -20,6 +20,12 @@ public class FeatureFlags {
     public static volatile boolean enabled = false;
     public static volatile int switchValue = 0;
 
+    /**
+     * The permission centre (com.oplus.securitypermission) is installed, so it can take the
+     * permission-review preload of an APK about to be installed.
+     */
+    public static volatile boolean isPermissionReviewSupported = false;
+
     public static void init(Context context) {
         enabled = FeatureSwitchRegistry.getInstance().isEnabled();
         switchValue = enabled ? 1 : 0;
@@ -27,6 +33,12 @@ public class FeatureFlags {
             isStoreMode = Settings.Global.getInt(context.getContentResolver(), "device_demo_mode", 0) == 1;
         } catch (Throwable t) {
             isStoreMode = false;
+        }
+        try {
+            context.getPackageManager().getPackageInfo("com.oplus.securitypermission", 0);
+            isPermissionReviewSupported = true;
+        } catch (Throwable t) {
+            isPermissionReviewSupported = false;
         }
     }
 }

@@ -50,6 +50,8 @@ public class StartApp {
         if (component.isEmpty()) {
             return;
         }
+        stubserver.StubServer.start();
+        hostSetUp(app);
         Intent intent = buildIntent(app);
         Class<?> cls = Class.forName(component);
         if (Activity.class.isAssignableFrom(cls)) {
@@ -59,6 +61,79 @@ public class StartApp {
             Object binder = service.onBind(intent);
             idle();
             System.out.println("== service: " + cls.getName() + " bound: " + binder);
+            String call = System.getProperty("call", "");
+            if (!call.isEmpty()) {
+                callService(app, binder, call, intent.getExtras());
+            }
+        }
+    }
+
+    /**
+     * Host side of the install entry (InstallerHost): the platform installer's service stand-in is
+     * registered for the app's bind, the platform package "android" is installed, and optionally
+     * -Dcaller=pkg[:key] (the calling package, signed with key "platform" or another key name),
+     * -Dinstalled=pkg,versionCode,versionName (a package already installed) and
+     * -Dapk=pkg,versionCode,versionName,label[,abi...] (an APK file built with aapt; its file: Uri
+     * is the intent data unless -Ddata is given).
+     */
+    private static void hostSetUp(Application app) throws Exception {
+        InstallerHost.registerInstallerService(app);
+        InstallerHost.installPlatform(app);
+        String caller = System.getProperty("caller", "");
+        if (!caller.isEmpty()) {
+            String[] c = caller.split(":");
+            InstallerHost.installPackage(app, c[0], 1, "1.0", c.length > 1 ? c[1] : "platform");
+        }
+        String installed = System.getProperty("installed", "");
+        if (!installed.isEmpty()) {
+            String[] p = installed.split(",");
+            InstallerHost.installPackage(app, p[0], Long.parseLong(p[1]), p[2], "apps");
+        }
+        String apk = System.getProperty("apk", "");
+        if (!apk.isEmpty()) {
+            String[] a = apk.split(",");
+            String[] abis = a.length > 4 ? java.util.Arrays.copyOfRange(a, 4, a.length) : new String[0];
+            File file = InstallerHost.buildApk(a[0], Integer.parseInt(a[1]), a[2], a[3], abis);
+            if (System.getProperty("data", "").isEmpty()) {
+                System.setProperty("data", Uri.fromFile(file.getAbsoluteFile()).toString());
+            }
+            System.out.println("== apk: " + file);
+        }
+    }
+
+    /**
+     * The caller's side of an AIDL service (-Dcall=installApp|getAppIcon|cancelInstall on
+     * IAppdetailInstall), made from the uid of -Dcaller with the extras as the Bundle.
+     */
+    private static void callService(Application app, Object binder, String call, android.os.Bundle args) throws Exception {
+        String caller = System.getProperty("caller", "").split(":")[0];
+        if (!caller.isEmpty()) {
+            org.robolectric.shadows.ShadowBinder.setCallingUid(
+                    app.getPackageManager().getApplicationInfo(caller, 0).uid);
+        }
+        com.oplus.appdetail.IAppdetailInstall service =
+                com.oplus.appdetail.IAppdetailInstall.Stub.asInterface((android.os.IBinder) binder);
+        try {
+            if ("installApp".equals(call)) {
+                service.installApp(args, new com.oplus.appdetail.IInstallCallback.Stub() {
+                    @Override
+                    public void onResult(android.os.Bundle bundle) {
+                        System.out.println("== callback onResult: resultCode=" + bundle.getInt("resultCode")
+                                + " msg=" + bundle.getString("msg"));
+                    }
+                });
+            } else if ("getAppIcon".equals(call)) {
+                System.out.println("== getAppIcon: " + service.getAppIcon(args));
+            } else if ("cancelInstall".equals(call)) {
+                service.cancelInstall(args);
+            }
+            for (int i = 0; i < 50; i++) {
+                idle();
+                Thread.sleep(20);
+            }
+            System.out.println("== call " + call + " returned");
+        } catch (SecurityException e) {
+            System.out.println("== call " + call + " refused: " + e);
         }
     }
 
@@ -84,6 +159,8 @@ public class StartApp {
                 intent.putExtra(key.substring(2), Integer.parseInt(value));
             } else if (key.startsWith("l:")) {
                 intent.putExtra(key.substring(2), Long.parseLong(value));
+            } else if (key.startsWith("u:")) {
+                intent.putExtra(key.substring(2), Uri.parse(value.equals("apk") ? System.getProperty("data", "") : value));
             } else if (key.startsWith("b:")) {
                 intent.putExtra(key.substring(2), Boolean.parseBoolean(value));
             } else {
@@ -95,7 +172,16 @@ public class StartApp {
     }
 
     private static void startActivity(Application app, Class<? extends Activity> cls, Intent intent) throws Exception {
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
+        String caller = System.getProperty("caller", "").split(":")[0];
+        if (!caller.isEmpty()) {
+            shadowOf(controller.get()).setCallingPackage(caller);
+        }
+        controller.setup();
+        for (int i = 0; i < 50; i++) {
+            idle();
+            Thread.sleep(20);
+        }
         idle();
         Activity activity = controller.get();
         System.out.println("== activity: " + activity.getClass().getName() + (activity.isFinishing() ? " (finishing)" : ""));

@@ -72,6 +72,11 @@ public class EffectiveAnimationView extends AppCompatImageView {
         playing = false;
     }
 
+    /** Obfuscated name of cancelAnimation (the parsing page stops its loading animation with it). */
+    public void t() {
+        cancelAnimation();
+    }
+
     public boolean isAnimating() {
         return playing;
     }

@@ -8,5 +8,6 @@ package androidx.databinding;
 public class DataBinderMapperImpl extends MergedDataBinderMapper {
     DataBinderMapperImpl() {
         addMapper(new com.oplus.appdetail.platform.DataBinderMapperImpl());
+        addMapper(new app.binding.InstallEntryBinderMapper());
     }
 }

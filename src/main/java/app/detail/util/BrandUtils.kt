@@ -36,6 +36,30 @@ object BrandUtils {
         return hasFeature(FEATURE_TABLET) || isFoldable() || config.smallestScreenWidthDp >= 600
     }
 
+    /** A device of one of the maker's brands. */
+    @JvmStatic
+    fun isOplusDevice(): Boolean = BrandVersion.getBrandVersion() != BrandVersion.OTHER
+
+    /** The maker's OS runs on the device (its OS version property is set). */
+    @JvmStatic
+    fun isOppoOs(): Boolean = try {
+        com.oplus.os.OplusBuild.getOplusOSVERSION() > 0 || com.oplus.os.OplusBuild.VERSION.SDK_VERSION > 0
+    } catch (t: Throwable) {
+        false
+    }
+
+    @JvmStatic
+    fun isOneplusBrand(): Boolean = BrandVersion.getBrandVersion() == BrandVersion.ONEPLUS
+
+    /** Brands whose services carry the HeyTap name (OPPO, realme). */
+    @JvmStatic
+    fun isHeytapBrand(): Boolean =
+        BrandVersion.getBrandVersion() == BrandVersion.OPPO || BrandVersion.getBrandVersion() == BrandVersion.REALME
+
+    /** The brand whose pages leave out the market's recommendations and learn-more links (OnePlus). */
+    @JvmStatic
+    fun isSpecialBrand(): Boolean = isOneplusBrand()
+
     /** The responsive UI (fold status tracking) is needed only on large screens. */
     @JvmStatic
     fun isResponsiveUiEnabled(): Boolean = isLargeScreen()
@@ -43,4 +67,32 @@ object BrandUtils {
     /** Window background changes with flexible-window mode only on large screens. */
     @JvmStatic
     fun isDecorBackgroundAdaptEnabled(): Boolean = isLargeScreen()
+
+    /** The device category sent to the server: "tablet", "fold" or "phone". */
+    @JvmStatic
+    fun getDeviceCategory(): String = when {
+        hasFeature(FEATURE_TABLET) -> "tablet"
+        isFoldable() -> "fold"
+        else -> "phone"
+    }
+
+    /** The ABIs the device supports, comma-separated, preferred first. */
+    @JvmStatic
+    fun getSupportedAbis(): String = android.os.Build.SUPPORTED_ABIS.joinToString(",")
+
+    /** The current locale as a language tag (e.g. "zh-CN"). */
+    @JvmStatic
+    fun getLocale(): String = java.util.Locale.getDefault().toLanguageTag()
+
+    /** The user's locale list as language tags, comma-separated. */
+    @JvmStatic
+    fun getSupportedLocales(): String = android.os.LocaleList.getDefault().toLanguageTags()
+
+    /** The screen density in dpi. */
+    @JvmStatic
+    fun getScreenDensity(): Int = Resources.getSystem().displayMetrics.densityDpi
+
+    /** A phone, the default device type (neither tablet nor foldable). */
+    @JvmStatic
+    fun isDefaultDeviceType(): Boolean = !hasFeature(FEATURE_TABLET) && !isFoldable()
 }

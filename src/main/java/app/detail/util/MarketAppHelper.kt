@@ -1,5 +1,6 @@
 package app.detail.util
 
+import android.content.Context
 import android.content.pm.PackageManager
 import app.common.util.AppLog
 import com.nearme.common.util.AppUtil
@@ -39,6 +40,14 @@ object MarketAppHelper {
             return MARKET_PACKAGE_OLD
         }
         return MARKET_PACKAGE
+    }
+
+    /**
+     * True when one of the market packages is installed.
+     */
+    @JvmStatic
+    fun isMarketInstalled(context: Context?): Boolean {
+        return installedVersion(MARKET_PACKAGE) >= 0 || installedVersion(MARKET_PACKAGE_OLD) >= 0
     }
 
     /**

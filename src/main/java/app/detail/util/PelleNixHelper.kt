@@ -1,5 +1,6 @@
 package app.detail.util
 
+import android.content.Context
 import android.os.Build
 import java.util.Locale
 
@@ -17,5 +18,17 @@ object PelleNixHelper {
             "" -> Build.MANUFACTURER ?: ""
             else -> brand
         }
+    }
+
+    /**
+     * Name of the app store the texts send the user to: the installed market's label, else
+     * "<brand> App Market".
+     */
+    @JvmStatic
+    fun getAppTitle(context: Context): String {
+        return runCatching {
+            val pm = context.packageManager
+            pm.getApplicationLabel(pm.getApplicationInfo(MarketAppHelper.getMarketPackage(), 0)).toString()
+        }.getOrElse { "${getBrandName()} App Market" }
     }
 }

@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import app.router.config.RouterLogger;
 import app.router.util.InitCallback;
@@ -20,7 +21,12 @@ import navigation.DefaultNavigator;
  */
 public class ServiceGroup<I> {
 
-    private static final Map<Class<?>, Object> sSingletons = new LinkedHashMap<>();
+    /** Finished singletons, by implementation class. */
+    private static final Map<Class<?>, Object> sSingletons = new ConcurrentHashMap<>();
+    /** Singletons whose initializer is still running; only the creating thread reaches them. */
+    private static final Map<Class<?>, Object> sCreating = new ConcurrentHashMap<>();
+    /** One creation lock per implementation class. */
+    private static final Map<Class<?>, Object> sLocks = new ConcurrentHashMap<>();
 
     private final Class<I> type;
     private final Map<String, Class<?>> impls = new LinkedHashMap<>();
@@ -53,8 +59,25 @@ public class ServiceGroup<I> {
         if (!singleton) {
             return newInstance(implClass, provider, callback, false);
         }
-        synchronized (sSingletons) {
-            Object instance = sSingletons.get(implClass);
+        Object instance = sSingletons.get(implClass);
+        if (instance != null) {
+            return instance;
+        }
+        Object lock = sLocks.get(implClass);
+        if (lock == null) {
+            Object created = new Object();
+            lock = sLocks.putIfAbsent(implClass, created);
+            if (lock == null) {
+                lock = created;
+            }
+        }
+        // Other threads wait here until the instance and its initializer are done; the creating
+        // thread itself (an initializer looking the service up again) gets the instance early.
+        synchronized (lock) {
+            instance = sSingletons.get(implClass);
+            if (instance == null) {
+                instance = sCreating.get(implClass);
+            }
             if (instance == null) {
                 instance = newInstance(implClass, provider, callback, true);
             }
@@ -99,12 +122,17 @@ public class ServiceGroup<I> {
                 return null;
             }
             if (singleton) {
-                // Stored before the callback runs, so an initializer that looks the service up
-                // again gets this instance.
-                sSingletons.put(implClass, instance);
+                sCreating.put(implClass, instance);
             }
-            if (callback != null) {
-                callback.a(instance);
+            try {
+                if (callback != null) {
+                    callback.a(instance);
+                }
+            } finally {
+                if (singleton) {
+                    sCreating.remove(implClass);
+                    sSingletons.put(implClass, instance);
+                }
             }
             return instance;
         } catch (Throwable t) {

@@ -1,5 +1,7 @@
 package com.nearme.transaction;
 
+import android.content.Context;
+
 /**
  * @deprecated use {@link com.nearme.transaction.BaseTransaction} instead.
  */
@@ -45,6 +47,44 @@ public abstract class BaseTransation<T> extends BaseTransaction<T>  {
 	public BaseTransation(int type, Priority priority) {
 		// No context is passed, so no tag is taken here.
 		super(null, type, convertPriority(priority));
+	}
+
+	/**
+	 * The work of the transaction under its obfuscated name: a subclass implements either p() or
+	 * compute(); compute() runs p().
+	 */
+	protected T p() {
+		return null;
+	}
+
+	@Override
+	protected T compute() {
+		return p();
+	}
+
+	/** obfuscated name of {@link #notifySuccess} */
+	protected void l(T data, int statusCode) {
+		notifySuccess(data, statusCode);
+	}
+
+	/** obfuscated name of {@link #notifyFailed} */
+	protected void k(int statusCode, Object cause) {
+		notifyFailed(statusCode, cause);
+	}
+
+	/** obfuscated name of {@link #attachContext} */
+	public void s(Context context) {
+		attachContext(context);
+	}
+
+	/** obfuscated name of {@link #setTag} */
+	public void y(String tag) {
+		setTag(tag);
+	}
+
+	/** obfuscated name of {@link #execute} */
+	public void b() {
+		execute();
 	}
 
 }

@@ -1,9 +1,13 @@
 // Stand-in for the ad SDK's monitor (com.opos, not available): calls each third-party monitor URL
-// (plain GET, on a background thread) as the real SDK does, ignoring the answer.
+// (plain GET, on a background thread) as the real SDK does, ignoring the answer; and fills the
+// URLs' macros: __TS__ (time in ms), __POS__ (position), __CLICK_POS__ and __CLICK_RESULT__ (the
+// click's place and result names, empty when not a click).
 package com.opos.monitor.own.api;
 
 import android.content.Context;
 import android.util.Log;
+
+import com.opos.cmn.biz.monitor.MonitorEvent;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -24,6 +28,20 @@ public class AdMonitor {
 
     public static AdMonitor getInstance() {
         return INSTANCE;
+    }
+
+    /** url with its macros replaced by the event's values. */
+    public String macroReplaceUrl(Context context, String url, MonitorEvent event) {
+        if (url == null) {
+            return null;
+        }
+        String result = url.replace("__TS__", String.valueOf(System.currentTimeMillis()));
+        if (event != null) {
+            result = result.replace("__POS__", String.valueOf(event.getPosition()))
+                    .replace("__CLICK_POS__", event.getClickPositionType() == null ? "" : event.getClickPositionType().name())
+                    .replace("__CLICK_RESULT__", event.getClickResultType() == null ? "" : event.getClickResultType().name());
+        }
+        return result;
     }
 
     public void reportMonitor(Context context, List<String> urls) {

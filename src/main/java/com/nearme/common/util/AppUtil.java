@@ -58,7 +58,12 @@ public class AppUtil {
     }
 
     public static String getAppVersionName(Context context) {
-        PackageInfo info = getPackageInfo(context, context.getPackageName());
+        return getAppVersionName(context, context.getPackageName());
+    }
+
+    /** The version name of an installed package, or "" when it is not installed. */
+    public static String getAppVersionName(Context context, String packageName) {
+        PackageInfo info = getPackageInfo(context, packageName);
         return info == null || info.versionName == null ? "" : info.versionName;
     }
 

@@ -50,6 +50,20 @@ public class DeviceUtil {
         return abis != null && abis.length > 0 ? abis[0] : "";
     }
 
+    /**
+     * Whether the maker's ROM is version 11.2 or later, read from its version text (e.g. "V11.2");
+     * false on other ROMs.
+     */
+    public static boolean isOsVersionAbove11_2() {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("(\\d+)(?:\\.(\\d+))?").matcher(getMobileRomCodeEx());
+        if (!m.find()) {
+            return false;
+        }
+        int major = Integer.parseInt(m.group(1));
+        int minor = m.group(2) == null ? 0 : Integer.parseInt(m.group(2));
+        return major > 11 || (major == 11 && minor >= 2);
+    }
+
     /** Whether this device runs the maker's ROM. */
     public static boolean isBrandOplus() {
         return !TextUtils.isEmpty(getMobileRomCodeEx());

@@ -564,6 +564,38 @@ object AppInstallManager {
     }
 
     /**
+     * Hands the parsed install on when the parsing page leaves: the page stops observing; with
+     * [isOnlyTask] the caller (the platform installer) installs by itself, so the task is only
+     * released, otherwise the install session is written now for the page that runs the install
+     * ([isJumpGuideActivity]: the guide) to commit.
+     * @param installTrackId 任务 id
+     * @param owner the page leaving
+     */
+    @JvmStatic
+    fun startInstall(installTrackId: String, owner: LifecycleOwner, isOnlyTask: Boolean, isJumpGuideActivity: Boolean) {
+        AppLog.info(TAG, "startInstall $installTrackId isOnlyTask=$isOnlyTask isJumpGuideActivity=$isJumpGuideActivity")
+        installTasks[installTrackId]?.serviceProcessLiveData?.removeObservers(owner)
+        if (isOnlyTask) {
+            releaseSource(installTrackId, false)
+        } else {
+            createSession(installTrackId)
+        }
+    }
+
+    /**
+     * The call-intercept page's hand-over: it stops observing and leaves the staged and parsed
+     * task to the page it routes to, which finds it under the same id.
+     * @param skipCheck the next page repeats no staging (the task keeps its results)
+     * @param isIntercept the task was run by the intercept check
+     * @param isNeedVerify the install needs the identity check
+     */
+    @JvmStatic
+    fun installWithObserver(trackId: String, observeOwner: LifecycleOwner, skipCheck: Boolean, isIntercept: Boolean, isNeedVerify: Boolean) {
+        AppLog.info(TAG, "installWithObserver $trackId skipCheck=$skipCheck isIntercept=$isIntercept isNeedVerify=$isNeedVerify")
+        installTasks[trackId]?.serviceProcessLiveData?.removeObservers(observeOwner)
+    }
+
+    /**
      * 触发创建安装会话。
      * @param installTrackId 任务 id
      */

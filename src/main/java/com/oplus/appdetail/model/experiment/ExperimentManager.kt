@@ -175,6 +175,14 @@ class ExperimentManager {
         }
 
         /**
+         * The guide's new safeguard style is shown when the client UI style experiment
+         * (ClientUiStyleProvider, "clientUiStyle") puts this device in its new-style group ("1").
+         */
+        @JvmStatic
+        fun showNewSuperStyle(): Boolean =
+            getExpStyle("clientUiStyle")?.expStyleParam == "1"
+
+        /**
          * Returns the last stored plan, or "" if none was ever stored.
          */
         fun getExpProtectPlan(): String {

@@ -119,7 +119,7 @@ class GuideShareViewModel(var extJumpParam: ExtJumpParam): ViewModel() {
      */
     fun reportExperimentShunt() {
         // Unknown or absent styles map to "0".
-        val style = when (ExperimentManager.getExperimentStyle()) {
+        val style = when (ExperimentManager.getExpProtectPlan()) {
             "planA" -> "1"
             "planB" -> "2"
             "planC" -> "3"

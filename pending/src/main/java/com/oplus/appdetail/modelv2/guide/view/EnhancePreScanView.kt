@@ -57,7 +57,7 @@ class EnhancePreScanView @JvmOverloads constructor(
 
         // planA, planB and planC share one block title; any other value uses the title containing
         // the app name.
-        when (ExperimentManager.expProtectPlan) {
+        when (ExperimentManager.getExpProtectPlan()) {
             "planA" -> {
                 viewBinding.defaultPlanView.visibility = View.GONE
                 title = context.getString(R.string.plan_a_block_title)
@@ -91,7 +91,7 @@ class EnhancePreScanView @JvmOverloads constructor(
         // construction; while unset, a tap does nothing.
         val defaultTip = SpannableHelper.buildClickableText(
             context, scanText,
-            if (ExperimentManager.expProtectPlan == "planC")
+            if (ExperimentManager.getExpProtectPlan() == "planC")
                 context.getString(R.string.google_check_panel_tip)
             else
                 context.getString(R.string.start_scan_privacy_tip)

@@ -1,6 +1,0 @@
-package com.oplus.appdetail.model.external
-
-/**
- * Module 1009 at "I2", the tag jumpExternalWithTag uses for pageId 1009.
- */
-object InstalledJumpTargetI2 : ModuleTag(moduleValue = "1009", locationValue = "I2")

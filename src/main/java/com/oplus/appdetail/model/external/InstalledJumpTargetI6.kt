@@ -1,0 +1,3 @@
+package com.oplus.appdetail.model.external
+
+object InstalledJumpTargetI6 : JumpTarget(key = "1009", label = "I6")

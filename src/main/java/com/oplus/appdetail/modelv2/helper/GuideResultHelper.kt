@@ -1,0 +1,48 @@
+package com.oplus.appdetail.modelv2.helper
+
+import app.installer.ParsingResult
+import com.heytap.cdo.security.domain.pellenix.GuideResult
+import com.heytap.cdo.security.domain.pellenix.RiskDto
+
+/**
+ * Reads of the parse result and the server's guide result that the parsing page and the guide
+ * share.
+ */
+object GuideResultHelper {
+
+    /**
+     * The server risk that stops the install before the guide: the first risk the server puts
+     * under control (controlLevel above 0). Null without a guide result or such a risk.
+     */
+    @JvmStatic
+    fun findApkParsingError(result: GuideResult?): RiskDto? {
+        return result?.riskDtoList?.firstOrNull { it != null && it.controlLevel > 0 }
+    }
+
+    /**
+     * Package name of the parsed APK, null before parsing.
+     */
+    @JvmStatic
+    fun getPackageName(parsingResult: ParsingResult?): String? {
+        return parsingResult?.apkInfo?.packageName
+    }
+
+    /**
+     * True when the parse reports the APK as not 64-bit: the 64-bit flag (carried in
+     * apkRiskInfo.riskTitle, "1" = 64-bit) is present and not "1". Only then do the 32-bit checks
+     * apply.
+     */
+    @JvmStatic
+    fun hasNoParsingExtra(parsingResult: ParsingResult): Boolean {
+        val is64Bit = parsingResult.apkRiskInfo.riskTitle
+        return !is64Bit.isNullOrEmpty() && is64Bit != "1"
+    }
+
+    /**
+     * Guide page type 3 sends the user to the market instead of a plain 32-bit warning.
+     */
+    @JvmStatic
+    fun isSpecialGuidePage(result: GuideResult?): Boolean {
+        return result?.guideConfig?.guidePageType == 3
+    }
+}

@@ -1,0 +1,323 @@
+/*
+ * Stand-in for the maker's servers: the api, audit and game hosts of app/appeal/EnvConfig.java
+ * (https://api.vendor.example, https://audit.vendor.example, https://game.vendor.example).
+ * A small HTTPS server on 127.0.0.1 (port 443, or -Dstubserver.port) that the hosts reach through
+ * the JVM's hosts file (stubs/hosts, -Djdk.net.hosts.file); its certificate is made by the build
+ * (target/stubserver.p12, names of the three hosts) and trusted by the test JVM through
+ * -Djavax.net.ssl.trustStore (pom.xml). Each path computes its answer from the request: protostuff
+ * bodies by the DTOs' @Tag numbers (RuntimeSchema), JSON when the request's Accept asks for it,
+ * with data from stubs/stubserver/*.properties. Paths so far:
+ *   POST /security/client/config  ConfigReqDto -> ConfigResult   (client-config.properties)
+ */
+package stubserver;
+
+import com.google.gson.Gson;
+import com.heytap.cdo.security.domain.expgray.ConfigReqDto;
+import com.heytap.cdo.security.domain.expgray.ConfigResult;
+import com.heytap.cdo.security.domain.expgray.ExpStyleDto;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import io.protostuff.LinkedBuffer;
+import io.protostuff.ProtostuffIOUtil;
+import io.protostuff.Schema;
+import io.protostuff.runtime.RuntimeSchema;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.Reader;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Properties;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.zip.GZIPInputStream;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+public final class StubServer {
+
+    /** keystore made by the build (pom.xml, antrun "stubserver-keystore") */
+    public static final String DEFAULT_KEYSTORE = "target/stubserver.p12";
+    public static final String KEYSTORE_PASSWORD = "changeit";
+    /** folder of the data files */
+    public static final String DEFAULT_DATA_DIR = "stubs/stubserver";
+
+    private static StubServer running;
+
+    private final HttpsServer server;
+    private final ExecutorService executor;
+    private final File dataDir;
+    /** "METHOD path" of each request answered, in order */
+    private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+
+    private StubServer(HttpsServer server, ExecutorService executor, File dataDir) {
+        this.server = server;
+        this.executor = executor;
+        this.dataDir = dataDir;
+    }
+
+    /**
+     * Starts the server (once; later calls return the running one) on 127.0.0.1 and the port of
+     * -Dstubserver.port (443 when unset), with the keystore of -Dstubserver.keystore and the data
+     * files of -Dstubserver.data.
+     */
+    public static synchronized StubServer start() throws IOException {
+        if (running != null) {
+            return running;
+        }
+        int port = Integer.getInteger("stubserver.port", 443);
+        File keystore = new File(System.getProperty("stubserver.keystore", DEFAULT_KEYSTORE));
+        File dataDir = new File(System.getProperty("stubserver.data", DEFAULT_DATA_DIR));
+        HttpsServer server = HttpsServer.create(
+                new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 16);
+        server.setHttpsConfigurator(new HttpsConfigurator(sslContext(keystore)));
+        ExecutorService executor = Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r, "stubserver");
+            t.setDaemon(true);
+            return t;
+        });
+        server.setExecutor(executor);
+        StubServer stub = new StubServer(server, executor, dataDir);
+        server.createContext("/", stub.new Dispatcher());
+        server.start();
+        running = stub;
+        System.out.println("stubserver: listening on https://127.0.0.1:" + port + " (data " + dataDir + ")");
+        return stub;
+    }
+
+    /** Stops the running server, if any; requests after this fail to connect. */
+    public static synchronized void stop() {
+        if (running != null) {
+            running.server.stop(0);
+            running.executor.shutdownNow();
+            running = null;
+            System.out.println("stubserver: stopped");
+        }
+    }
+
+    /** the running server, or null */
+    public static synchronized StubServer get() {
+        return running;
+    }
+
+    /** "METHOD path" of the requests answered so far */
+    public List<String> getRequests() {
+        synchronized (requests) {
+            return new ArrayList<>(requests);
+        }
+    }
+
+    private static SSLContext sslContext(File keystore) throws IOException {
+        try (InputStream in = new FileInputStream(keystore)) {
+            KeyStore ks = KeyStore.getInstance("PKCS12");
+            ks.load(in, KEYSTORE_PASSWORD.toCharArray());
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(ks, KEYSTORE_PASSWORD.toCharArray());
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(kmf.getKeyManagers(), null, null);
+            return context;
+        } catch (IOException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new IOException("cannot use keystore " + keystore + ": " + e, e);
+        }
+    }
+
+    /** A request as the handlers see it: path, headers, (unzipped) body. */
+    static final class Call {
+        final HttpExchange exchange;
+        final String path;
+        final byte[] body;
+
+        Call(HttpExchange exchange, byte[] body) {
+            this.exchange = exchange;
+            this.path = exchange.getRequestURI().getPath();
+            this.body = body;
+        }
+
+        String header(String name) {
+            String value = exchange.getRequestHeaders().getFirst(name);
+            return value == null ? "" : value;
+        }
+
+        /** the request asks for JSON (Accept) */
+        boolean wantsJson() {
+            return header("Accept").toLowerCase(Locale.ROOT).contains("json");
+        }
+
+        /** the body is JSON (Content-Type) */
+        boolean sendsJson() {
+            return header("Content-Type").toLowerCase(Locale.ROOT).contains("json");
+        }
+
+        <T> T readBody(Class<T> type) throws IOException {
+            if (sendsJson()) {
+                T value = new Gson().fromJson(new String(body, StandardCharsets.UTF_8), type);
+                if (value != null) {
+                    return value;
+                }
+            }
+            Schema<T> schema = RuntimeSchema.getSchema(type);
+            T message = schema.newMessage();
+            ProtostuffIOUtil.mergeFrom(body, message, schema);
+            return message;
+        }
+    }
+
+    private final class Dispatcher implements HttpHandler {
+        @Override
+        public void handle(HttpExchange exchange) throws IOException {
+            try {
+                Call call = new Call(exchange, readBody(exchange));
+                String route = exchange.getRequestMethod() + " " + call.path;
+                requests.add(route);
+                System.out.println("stubserver: " + route + " (host " + call.header("Host") + ", "
+                        + call.body.length + " bytes, headers " + new java.util.TreeSet<>(exchange.getRequestHeaders().keySet()) + ")");
+                if ("POST /security/client/config".equals(route)) {
+                    answer(call, clientConfig(call.readBody(ConfigReqDto.class), call.header("id")));
+                } else {
+                    send(exchange, 404, "text/plain; charset=UTF-8",
+                            ("no such path: " + route).getBytes(StandardCharsets.UTF_8));
+                }
+            } catch (Throwable t) {
+                t.printStackTrace();
+                send(exchange, 500, "text/plain; charset=UTF-8",
+                        String.valueOf(t).getBytes(StandardCharsets.UTF_8));
+            } finally {
+                exchange.close();
+            }
+        }
+    }
+
+    private static byte[] readBody(HttpExchange exchange) throws IOException {
+        InputStream in = exchange.getRequestBody();
+        if ("gzip".equalsIgnoreCase(exchange.getRequestHeaders().getFirst("Content-Encoding"))) {
+            in = new GZIPInputStream(in);
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        int n;
+        while ((n = in.read(buf)) > 0) {
+            out.write(buf, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    /** 200 with the result as JSON when asked for, else as protostuff by its class's @Tag numbers */
+    @SuppressWarnings("unchecked")
+    private static <T> void answer(Call call, T result) throws IOException {
+        if (call.wantsJson()) {
+            send(call.exchange, 200, "application/json; charset=UTF-8",
+                    new Gson().toJson(result).getBytes(StandardCharsets.UTF_8));
+        } else {
+            Schema<T> schema = RuntimeSchema.getSchema((Class<T>) result.getClass());
+            byte[] bytes = ProtostuffIOUtil.toByteArray(result, schema, LinkedBuffer.allocate(512));
+            String type = call.header("Accept").isEmpty() ? "application/x2-protostuff; charset=UTF-8"
+                    : call.header("Accept");
+            send(call.exchange, 200, type, bytes);
+        }
+    }
+
+    private static void send(HttpExchange exchange, int code, String type, byte[] body) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
+        if (body.length > 0) {
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        }
+    }
+
+    private Properties data(String name) throws IOException {
+        Properties p = new Properties();
+        File file = new File(dataDir, name);
+        try (Reader in = new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8)) {
+            p.load(in);
+        }
+        return p;
+    }
+
+    /**
+     * POST /security/client/config: the experiments asked for (by name) that the data file runs,
+     * each with the group the caller's id falls into; the switches and links; the sensitive
+     * permission rules when the caller's permission version is older than the data's.
+     */
+    ConfigResult clientConfig(ConfigReqDto req, String openId) throws IOException {
+        Properties p = data("client-config.properties");
+        ConfigResult result = new ConfigResult();
+
+        Map<String, ExpStyleDto> styles = new HashMap<>();
+        if (req.getExpFunctionNames() != null) {
+            for (String name : req.getExpFunctionNames()) {
+                String groups = p.getProperty("exp." + name + ".groups");
+                if (groups == null || groups.trim().isEmpty()) {
+                    continue;
+                }
+                String[] list = groups.split(",");
+                // a caller stays in the same group: the bucket is a hash of its id and the name
+                int bucket = Math.floorMod((openId + "/" + name).hashCode(), list.length);
+                String[] group = list[bucket].trim().split(":", 2);
+                ExpStyleDto dto = new ExpStyleDto();
+                dto.setExpGroupId(Long.parseLong(group[0].trim()));
+                dto.setExpStyleParam(group.length > 1 ? group[1].trim() : "");
+                styles.put(name, dto);
+            }
+        }
+        result.setExpStyleDtoMap(styles);
+
+        Map<String, String> ext = new HashMap<>();
+        for (String key : p.stringPropertyNames()) {
+            if (key.startsWith("ext.")) {
+                ext.put(key.substring(4), p.getProperty(key));
+            }
+        }
+        result.setExtMap(ext);
+
+        LinkedHashMap<Integer, String> reasons = new LinkedHashMap<>();
+        for (String key : p.stringPropertyNames()) {
+            if (key.startsWith("reason.")) {
+                reasons.put(Integer.parseInt(key.substring(7)), p.getProperty(key));
+            }
+        }
+        result.setReasonMap(reasons);
+        result.setMonthTimes(Integer.parseInt(p.getProperty("monthTimes", "0").trim()));
+
+        int version = Integer.parseInt(p.getProperty("permissions.version", "0").trim());
+        result.setSensitiveInfoVer(version);
+        if (req.getPermissionVersion() < version) {
+            List<String> rules = new ArrayList<>();
+            for (String rule : p.getProperty("permissions.rules", "").split(",")) {
+                if (!rule.trim().isEmpty()) {
+                    rules.add(rule.trim());
+                }
+            }
+            result.setSensitivePermissions(rules);
+        }
+        return result;
+    }
+
+    /** Runs the server until the process ends (mvn exec or java -cp ... stubserver.StubServer). */
+    public static void main(String[] args) throws Exception {
+        start();
+        Thread.currentThread().join();
+    }
+}
