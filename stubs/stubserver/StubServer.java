@@ -8,6 +8,10 @@
  * bodies by the DTOs' @Tag numbers (RuntimeSchema), JSON when the request's Accept asks for it,
  * with data from stubs/stubserver/*.properties. Paths so far:
  *   POST /security/client/config  ConfigReqDto -> ConfigResult   (client-config.properties)
+ *   GET  /upgrade/check, /upgrade/download, web pages   (upgrade.properties, web-pages.properties; UpgradePages)
+ *   GET  /api/queryPkgByName/v1   query params -> GuideResult (JSON)   (guide-decision.properties)
+ *   GET /security/app-recommend/uninstall?pkg=  -> ViewLayerWrapDto   (uninstall-recommend.properties)
+ *   GET /security/patch/obit, /security/patch/file (Range)  -> PatchObitDto, patch bytes   (patch.properties; PatchPages)
  */
 package stubserver;
 
@@ -15,6 +19,10 @@ import com.google.gson.Gson;
 import com.heytap.cdo.security.domain.expgray.ConfigReqDto;
 import com.heytap.cdo.security.domain.expgray.ConfigResult;
 import com.heytap.cdo.security.domain.expgray.ExpStyleDto;
+import com.heytap.cdo.security.domain.pellenix.GuideConfig;
+import com.heytap.cdo.security.domain.pellenix.GuideContent;
+import com.heytap.cdo.security.domain.pellenix.GuideResult;
+import com.heytap.cdo.security.domain.pellenix.RiskDto;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpsConfigurator;
@@ -159,6 +167,21 @@ public final class StubServer {
             return value == null ? "" : value;
         }
 
+        /** a query parameter of the request ("" when absent) */
+        String query(String name) {
+            String raw = exchange.getRequestURI().getRawQuery();
+            if (raw != null) {
+                for (String pair : raw.split("&")) {
+                    int eq = pair.indexOf('=');
+                    String key = eq < 0 ? pair : pair.substring(0, eq);
+                    if (name.equals(java.net.URLDecoder.decode(key, StandardCharsets.UTF_8))) {
+                        return eq < 0 ? "" : java.net.URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8);
+                    }
+                }
+            }
+            return "";
+        }
+
         /** the request asks for JSON (Accept) */
         boolean wantsJson() {
             return header("Accept").toLowerCase(Locale.ROOT).contains("json");
@@ -194,6 +217,47 @@ public final class StubServer {
                         + call.body.length + " bytes, headers " + new java.util.TreeSet<>(exchange.getRequestHeaders().keySet()) + ")");
                 if ("POST /security/client/config".equals(route)) {
                     answer(call, clientConfig(call.readBody(ConfigReqDto.class), call.header("id")));
+                } else if ("GET /api/queryPkgByName/v1".equals(route)) {
+                    guideDecision(call);
+                } else if ("GET /security/app-recommend/uninstall".equals(route)) {
+                    answer(call, uninstallRecommend(call.query("pkg")));
+                } else if ("GET /security/card/store/installer/result".equals(route)) {
+                    answer(call, InstallerPages.resultPage(data("installer-result.properties"), call.query("pkg"), call.query("appName")));
+                } else if ("GET /security/app-recommend/cancel/install".equals(route)) {
+                    answer(call, InstallerPages.resultPage(data("cancel-recommend.properties"), call.query("pkg"), call.query("appName")));
+                } else if ("POST /open/v1/pkg/getPkgTypeInfo".equals(route)) {
+                    answer(call, InstallerPages.pkgTypes(data("pkg-type.properties"),
+                            call.readBody(com.heytap.game.open.domain.pkgtype.PkgTypeInfoReq.class)));
+                } else if ("POST /security/approve/install".equals(route)) {
+                    answer(call, InstallerPages.approveInstall(call.readBody(com.heytap.cdo.security.domain.AuthPkgInstallDto.class)));
+                } else if ("GET /security/patch/obit".equals(route)) {
+                    answer(call, PatchPages.obit(data("patch.properties"), call.query("pkg"),
+                            call.header("md5_v1"), call.header("md5_v2"), call.header("Host")));
+                } else if ("GET /security/patch/file".equals(route)
+                        && PatchPages.patch(data("patch.properties"), call.query("pkg")) != null) {
+                    byte[] patch = PatchPages.patch(data("patch.properties"), call.query("pkg"));
+                    long[] r = PatchPages.range(call.header("Range"), patch.length);
+                    if (r == null) {
+                        send(exchange, 200, "application/octet-stream", patch);
+                    } else {
+                        exchange.getResponseHeaders().set("Content-Range", "bytes " + r[0] + "-" + r[1] + "/" + patch.length);
+                        exchange.getResponseHeaders().set("Accept-Ranges", "bytes");
+                        exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
+                        exchange.sendResponseHeaders(206, r[1] - r[0] + 1);
+                        try (OutputStream out = exchange.getResponseBody()) {
+                            out.write(patch, (int) r[0], (int) (r[1] - r[0] + 1));
+                        }
+                    }
+                } else if ("GET /upgrade/check".equals(route)) {
+                    answer(call, UpgradePages.check(data("upgrade.properties"), call.query("pkg"),
+                            call.query("versionCode"), call.header("Host")));
+                } else if ("GET /upgrade/download".equals(route)
+                        && UpgradePages.download(data("upgrade.properties"), call.query("pkg")) != null) {
+                    send(exchange, 200, "application/vnd.android.package-archive",
+                            UpgradePages.download(data("upgrade.properties"), call.query("pkg")));
+                } else if ("GET".equals(exchange.getRequestMethod())
+                        && UpgradePages.page(data("web-pages.properties"), call.path) != null) {
+                    send(exchange, 200, "text/html; charset=UTF-8", UpgradePages.page(data("web-pages.properties"), call.path));
                 } else {
                     send(exchange, 404, "text/plain; charset=UTF-8",
                             ("no such path: " + route).getBytes(StandardCharsets.UTF_8));
@@ -313,6 +377,191 @@ public final class StubServer {
             result.setSensitivePermissions(rules);
         }
         return result;
+    }
+
+    /**
+     * GET /security/app-recommend/uninstall?pkg=: the cards of the uninstall page for the package
+     * being removed (uninstall-recommend.properties): app lists for the page states (stat "status"),
+     * leaving out the package itself, and the clean-up card (code 40085) naming it.
+     */
+    com.heytap.cdo.card.domain.dto.ViewLayerWrapDto uninstallRecommend(String pkg) throws IOException {
+        Properties p = data("uninstall-recommend.properties");
+        com.heytap.cdo.card.domain.dto.ViewLayerWrapDto page = new com.heytap.cdo.card.domain.dto.ViewLayerWrapDto();
+        page.setPageKey(Integer.parseInt(p.getProperty("pageKey", "0").trim()));
+        Map<String, String> pageStat = new HashMap<>();
+        pageStat.put("uninstall_pkg", pkg);
+        page.setStat(pageStat);
+        List<com.heytap.cdo.card.domain.dto.CardDto> cards = new ArrayList<>();
+        for (int i = 1; p.getProperty("card." + i + ".code") != null; i++) {
+            String prefix = "card." + i + ".";
+            int code = Integer.parseInt(p.getProperty(prefix + "code").trim());
+            com.heytap.cdo.card.domain.dto.CardDto card;
+            if (code == 40085) {
+                com.heytap.cdo.card.domain.dto.LinkedTitleCardDto linked = new com.heytap.cdo.card.domain.dto.LinkedTitleCardDto();
+                linked.setTitle(p.getProperty(prefix + "title", ""));
+                linked.setSubTitle(String.format(p.getProperty(prefix + "subTitle", ""), pkg));
+                linked.setActionParam(p.getProperty(prefix + "actionParam", ""));
+                card = linked;
+            } else {
+                com.heytap.cdo.card.domain.dto.AppListCardDto list = new com.heytap.cdo.card.domain.dto.AppListCardDto();
+                list.setTitle(p.getProperty(prefix + "title", ""));
+                List<com.heytap.cdo.common.domain.dto.ResourceDto> apps = new ArrayList<>();
+                for (String app : p.getProperty(prefix + "apps", "").split(",")) {
+                    String[] f = app.trim().split(":");
+                    if (f.length < 2 || f[0].equals(pkg)) {
+                        continue;
+                    }
+                    com.heytap.cdo.common.domain.dto.ResourceDto res = new com.heytap.cdo.common.domain.dto.ResourceDto();
+                    res.setPkgName(f[0]);
+                    res.setAppName(f[1]);
+                    res.setAppId(Math.abs((long) f[0].hashCode()));
+                    apps.add(res);
+                }
+                if (apps.isEmpty()) {
+                    continue;
+                }
+                list.setApps(apps);
+                card = list;
+            }
+            card.setCode(code);
+            card.setKey(i);
+            Map<String, String> stat = new HashMap<>();
+            String status = p.getProperty(prefix + "status", "");
+            if (!status.isEmpty()) {
+                stat.put("status", status);
+            }
+            card.setStat(stat);
+            cards.add(card);
+        }
+        page.setCards(cards);
+        return page;
+    }
+
+    /** the query parameters of a request (decoded; a repeated name keeps its first value) */
+    static Map<String, String> query(HttpExchange exchange) {
+        Map<String, String> params = new LinkedHashMap<>();
+        String raw = exchange.getRequestURI().getRawQuery();
+        if (raw == null || raw.isEmpty()) {
+            return params;
+        }
+        for (String pair : raw.split("&")) {
+            int eq = pair.indexOf('=');
+            String name = java.net.URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8);
+            String value = eq < 0 ? "" : java.net.URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8);
+            params.putIfAbsent(name, value);
+        }
+        return params;
+    }
+
+    /**
+     * GET /api/queryPkgByName/v1: the guide decision for the APK of the query (pkg, appVerCode,
+     * installedAppVerCode, apkSignature, appName, channelPkg), as JSON GuideResult, by the rules of
+     * guide-decision.properties: a listed package gets its entry (page type and risks, a delay or
+     * an error); a trusted channel gets no guide page (type 0); a risky name or a bad signature
+     * gets the risky page with its server risk; a downgrade the update page; else the basic page.
+     */
+    private void guideDecision(Call call) throws IOException {
+        Properties p = data("guide-decision.properties");
+        Map<String, String> q = query(call.exchange);
+        String pkg = q.getOrDefault("pkg", "");
+        String appName = q.getOrDefault("appName", "");
+        String entry = pkg.isEmpty() ? null : p.getProperty("pkg." + pkg);
+        if (entry != null && entry.startsWith("delay:")) {
+            try {
+                Thread.sleep(Long.parseLong(entry.substring(6).trim()));
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            entry = null;
+        } else if (entry != null && entry.startsWith("error:")) {
+            send(call.exchange, Integer.parseInt(entry.substring(6).trim()), "text/plain; charset=UTF-8",
+                    ("error for " + pkg).getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+
+        int pageType;
+        List<RiskDto> risks = new ArrayList<>();
+        boolean danger = false;
+        if (entry != null) {
+            String[] parts = entry.split(";");
+            pageType = Integer.parseInt(parts[0].trim());
+            for (int i = 1; i < parts.length; i++) {
+                risks.add(risk(parts[i]));
+            }
+            danger = !risks.isEmpty();
+        } else if (listed(p, "trusted.channels", q.getOrDefault("channelPkg", ""))) {
+            pageType = 0;
+        } else if (hasWord(p.getProperty("risky.words", ""), pkg + " " + appName)
+                || listed(p, "bad.signatures", q.getOrDefault("apkSignature", ""))) {
+            pageType = Integer.parseInt(p.getProperty("risky.pageType", "3").trim());
+            risks.add(risk(p.getProperty("risky.risk", "Android.Riskware.A:2:Risky app")));
+            danger = true;
+        } else if (number(q.get("installedAppVerCode")) > 0
+                && number(q.get("installedAppVerCode")) > number(q.get("appVerCode"))) {
+            pageType = Integer.parseInt(p.getProperty("downgrade.pageType", "1").trim());
+        } else {
+            pageType = Integer.parseInt(p.getProperty("safe.pageType", "6").trim());
+        }
+
+        GuideConfig config = new GuideConfig();
+        config.setGuidePageType(pageType);
+        config.setGuideMode(danger ? "1" : "0");
+        config.setDangerApp(danger);
+        config.setNewGuideSwitch(true);
+        config.setVerifySwitch(danger);
+        config.setButtonColor(danger ? "1" : "0");
+        config.setCancelInstallFlag("0");
+        GuideContent content = new GuideContent();
+        content.setPkgName(pkg);
+        content.setAppName(appName);
+        content.setVerCode(number(q.get("appVerCode")));
+        content.setActionParam(pkg.isEmpty() ? "" : "oaps://mk/dt?pkg=" + pkg);
+        GuideResult result = new GuideResult();
+        result.setGuideConfig(config);
+        result.setGuideContent(content);
+        result.setRiskDtoList(risks);
+        send(call.exchange, 200, "application/json; charset=UTF-8",
+                new Gson().toJson(result).getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static RiskDto risk(String spec) {
+        String[] f = spec.trim().split(":", 3);
+        RiskDto risk = new RiskDto();
+        risk.setId(f[0].trim());
+        risk.setLevel(f.length > 1 ? Integer.parseInt(f[1].trim()) : 2);
+        risk.setName(f.length > 2 ? f[2].trim() : f[0].trim());
+        risk.setDescribe(risk.getName());
+        return risk;
+    }
+
+    private static boolean listed(Properties p, String key, String value) {
+        if (value == null || value.isEmpty()) {
+            return false;
+        }
+        for (String item : p.getProperty(key, "").split(",")) {
+            if (item.trim().equalsIgnoreCase(value.trim())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static boolean hasWord(String words, String text) {
+        String lower = text.toLowerCase(Locale.ROOT);
+        for (String word : words.split(",")) {
+            if (!word.trim().isEmpty() && lower.contains(word.trim().toLowerCase(Locale.ROOT))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static long number(String value) {
+        try {
+            return value == null ? 0 : Long.parseLong(value.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     /** Runs the server until the process ends (mvn exec or java -cp ... stubserver.StubServer). */

@@ -25,6 +25,32 @@ public class AlertDialogBuilder extends AlertDialog.Builder {
         super(context, themeResId);
     }
 
+    private int windowType;
+
+    /**
+     * A context for a dialog shown outside an activity: the context with the dialog theme laid
+     * over it (the vendor's force-platform theme, when given, is the fallback for a 0 theme).
+     */
+    public static Context createDialogContext(Context context, int themeResId, int forcePlatformThemeResId) {
+        int theme = themeResId != 0 ? themeResId : forcePlatformThemeResId;
+        return theme == 0 ? context : new android.view.ContextThemeWrapper(context, theme);
+    }
+
+    /** window type of the dialog made by create()/show() (e.g. TYPE_APPLICATION_OVERLAY); 0 = default */
+    public AlertDialogBuilder setWindowType(int windowType) {
+        this.windowType = windowType;
+        return this;
+    }
+
+    @Override
+    public AlertDialog create() {
+        AlertDialog dialog = super.create();
+        if (windowType != 0 && dialog.getWindow() != null) {
+            dialog.getWindow().setType(windowType);
+        }
+        return dialog;
+    }
+
     public AlertDialogBuilder setAnimLevel(boolean enabled, AnimLevel level) {
         this.animEnabled = enabled;
         this.animLevel = level;
@@ -142,6 +168,12 @@ public class AlertDialogBuilder extends AlertDialog.Builder {
     @Override
     public AlertDialogBuilder setAdapter(ListAdapter adapter, DialogInterface.OnClickListener listener) {
         super.setAdapter(adapter, listener);
+        return this;
+    }
+
+    /** The choice-list form of the maker's builder: rows from the adapter, none pre-checked. */
+    public AlertDialogBuilder setSingleChoiceItems(ListAdapter adapter, DialogInterface.OnClickListener listener) {
+        super.setSingleChoiceItems(adapter, -1, listener);
         return this;
     }
 

@@ -18,4 +18,12 @@ object AppDetailConfig {
         get() = ActivityStackManager.getInstance().topActivity
             ?.let { JumpIntentHelper.getExtJumpTag(it.intent) }
             .orEmpty()
+
+    /** this app's package name (the about page's stat tag) */
+    @JvmStatic
+    fun getPackageName(): String = com.nearme.common.util.AppUtil.getAppContext().packageName
+
+    /** stat tag of the page shown on top: the same tag as [extJumpTag] */
+    @JvmStatic
+    fun getStatId(): String = extJumpTag
 }

@@ -26,6 +26,12 @@ public class FeatureFlags {
      */
     public static volatile boolean isPermissionReviewSupported = false;
 
+    /**
+     * The device records the ECM package source of installs (the result page then reports
+     * whether the app was on the server's ECM white list). Off unless set by the platform check.
+     */
+    public static volatile boolean isEcmEnabled = false;
+
     public static void init(Context context) {
         enabled = FeatureSwitchRegistry.getInstance().isEnabled();
         switchValue = enabled ? 1 : 0;

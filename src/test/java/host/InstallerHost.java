@@ -45,6 +45,7 @@ public final class InstallerHost {
                 "com.android.packageinstaller.oplus.service.AppInstallerService"));
         AppInstallerService service = Robolectric.buildService(AppInstallerService.class, intent).create().get();
         IBinder binder = service.onBind(intent);
+        installerBinder = binder;
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), binder);
         AppInstallerService.setPackageHost(new AppInstallerService.PackageHost() {
             @Override
@@ -59,6 +60,60 @@ public final class InstallerHost {
                 shadowOf(app.getPackageManager()).deletePackage(packageName);
             }
         });
+    }
+
+    /** the installer service stand-in's binder, once registered */
+    static IBinder installerBinder;
+
+    /**
+     * Installs an APK file the way the platform installer does: through the installer service
+     * stand-in (IAppInstaller.installApp), which parses it and installs it into the package manager.
+     */
+    public static boolean installThroughInstaller(File apk) throws Exception {
+        return com.android.packageinstaller.oplus.aidl.IAppInstaller.Stub.asInterface(installerBinder)
+                .installApp(apk.getAbsolutePath(), null, new android.os.Bundle());
+    }
+
+    /**
+     * Test hygiene: the app's install manager is a process-wide object and Robolectric keeps its
+     * statics between the tests of one sandbox, so each test starts it unbound again.
+     */
+    public static void resetInstallManager() throws Exception {
+        Class<?> manager = Class.forName("com.oplus.appdetail.install.AppInstallManager");
+        java.lang.reflect.Field state = manager.getDeclaredField("serviceState");
+        state.setAccessible(true);
+        state.set(null, app.installer.Unbound.INSTANCE);
+        for (String name : new String[] {"installReceiverRegistered", "uninstallReceiverRegistered"}) {
+            java.lang.reflect.Field f = manager.getDeclaredField(name);
+            f.setAccessible(true);
+            ((java.util.concurrent.atomic.AtomicBoolean) f.get(null)).set(false);
+        }
+    }
+
+    /** Host set-up shared by the tests: installer service, platform package, clean manager. */
+    public static void setUp(Application app) throws Exception {
+        resetInstallManager();
+        registerInstallerService(app);
+        installPlatform(app);
+    }
+
+    /** Runs the main looper while background work (the app's IO coroutines) posts back. */
+    public static void settle() throws Exception {
+        for (int i = 0; i < 60; i++) {
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+            Thread.sleep(15);
+        }
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+    }
+
+    /** Runs the main looper until [done] holds or [timeoutMs] passed (server requests, timeouts). */
+    public static void settleUntil(java.util.function.BooleanSupplier done, long timeoutMs) throws Exception {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        settle();
     }
 
     /** Installs the platform package "android", signed with the "platform" key. */
@@ -116,7 +171,7 @@ public final class InstallerHost {
         String xml = "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n"
                 + "<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\" package=\"" + pkg
                 + "\" android:versionCode=\"" + versionCode + "\" android:versionName=\"" + versionName + "\">\n"
-                + "  <uses-sdk android:minSdkVersion=\"21\" android:targetSdkVersion=\"30\"/>\n"
+                + "  <uses-sdk android:minSdkVersion=\"21\" android:targetSdkVersion=\"29\"/>\n"
                 + "  <uses-permission android:name=\"android.permission.INTERNET\"/>\n"
                 + "  <application android:label=\"" + label + "\" android:hasCode=\"false\"/>\n"
                 + "</manifest>\n";

@@ -51,6 +51,7 @@ public class StartApp {
             return;
         }
         stubserver.StubServer.start();
+        UpgradeHost.prepare();
         hostSetUp(app);
         Intent intent = buildIntent(app);
         Class<?> cls = Class.forName(component);
@@ -78,6 +79,7 @@ public class StartApp {
      */
     private static void hostSetUp(Application app) throws Exception {
         InstallerHost.registerInstallerService(app);
+        ScanHost.registerScanService(app);
         InstallerHost.installPlatform(app);
         String caller = System.getProperty("caller", "");
         if (!caller.isEmpty()) {
@@ -88,6 +90,30 @@ public class StartApp {
         if (!installed.isEmpty()) {
             String[] p = installed.split(",");
             InstallerHost.installPackage(app, p[0], Long.parseLong(p[1]), p[2], "apps");
+        }
+        // -Dglobal=name=value;...: the device's global settings (e.g. the installer's switches)
+        for (String setting : System.getProperty("global", "").split(";")) {
+            int eq = setting.indexOf('=');
+            if (eq > 0) {
+                android.provider.Settings.Global.putString(app.getContentResolver(), setting.substring(0, eq), setting.substring(eq + 1));
+            }
+        }
+        // -Dservice=pkg/class@action: a service of another app on the device that answers the action
+        String service = System.getProperty("service", "");
+        if (!service.isEmpty()) {
+            String[] s = service.split("@");
+            ComponentName cn = ComponentName.unflattenFromString(s[0]);
+            shadowOf(app.getPackageManager()).addServiceIfNotPresent(cn);
+            shadowOf(app.getPackageManager()).addIntentFilterForService(cn, new android.content.IntentFilter(s[1]));
+        }
+        String install = System.getProperty("install", "");
+        if (!install.isEmpty()) {
+            // -Dinstall=pkg,versionCode,versionName,label: an APK built with aapt, installed through
+            // the installer service stand-in before the component starts
+            String[] a = install.split(",");
+            File file = InstallerHost.buildApk(a[0], Integer.parseInt(a[1]), a[2], a[3]);
+            System.out.println("== installed through the installer: " + file + " -> "
+                    + InstallerHost.installThroughInstaller(file));
         }
         String apk = System.getProperty("apk", "");
         if (!apk.isEmpty()) {
@@ -132,6 +158,7 @@ public class StartApp {
                 Thread.sleep(20);
             }
             System.out.println("== call " + call + " returned");
+            printInstallerLog();
         } catch (SecurityException e) {
             System.out.println("== call " + call + " refused: " + e);
         }
@@ -178,12 +205,20 @@ public class StartApp {
             shadowOf(controller.get()).setCallingPackage(caller);
         }
         controller.setup();
-        for (int i = 0; i < 50; i++) {
+        // -Dwait=ms: how long background work (installer service, server requests) may take.
+        int waitSteps = Integer.parseInt(System.getProperty("wait", "1000")) / 20;
+        for (int i = 0; i < waitSteps; i++) {
             idle();
             Thread.sleep(20);
         }
         idle();
         Activity activity = controller.get();
+        // the device's web engine: a WebView's page is fetched and its client told (WebHost)
+        android.webkit.WebView webView = WebHost.find(activity.getWindow().getDecorView());
+        if (webView != null && !activity.isFinishing()) {
+            WebHost.load(webView);
+            idle();
+        }
         System.out.println("== activity: " + activity.getClass().getName() + (activity.isFinishing() ? " (finishing)" : ""));
         View root = activity.getWindow().getDecorView();
         printTexts(root, "  ");
@@ -191,6 +226,52 @@ public class StartApp {
         if (dialog != null && dialog.isShowing()) {
             System.out.println("== dialog: " + dialog.getClass().getName());
             printTexts(dialog.getWindow().getDecorView(), "  ");
+        }
+        for (String click : System.getProperty("click", "").split(",")) {
+            if (click.isEmpty()) {
+                continue;
+            }
+            // a moment passes before each press (the app drops presses that come too fast)
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+            dialog = ShadowDialog.getLatestDialog();
+            // -Dclick=<text>[,<text>...]: the user presses the dialog button (or list item) with this
+            // text, or, without a dialog showing, the page's view with this text.
+            boolean onDialog = dialog != null && dialog.isShowing();
+            View target = findByText(onDialog ? dialog.getWindow().getDecorView() : root, click);
+            System.out.println("== click: " + click + (target == null ? " (not found)" : ""));
+            if (target != null) {
+                if (target.getParent() instanceof android.widget.AdapterView) {
+                    android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) target.getParent();
+                    int pos = list.getPositionForView(target);
+                    list.performItemClick(target, pos, list.getItemIdAtPosition(pos));
+                } else {
+                    target.performClick();
+                }
+                for (int i = 0; i < 50; i++) {
+                    idle();
+                    Thread.sleep(20);
+                }
+                Dialog after = ShadowDialog.getLatestDialog();
+                if (after != null && after != dialog && after.isShowing()) {
+                    System.out.println("== dialog: " + after.getClass().getName());
+                    printTexts(after.getWindow().getDecorView(), "  ");
+                } else {
+                    System.out.println("== activity: " + activity.getClass().getName() + (activity.isFinishing() ? " (finishing)" : ""));
+                    printTexts(root, "  ");
+                }
+            }
+        }
+        Uri data = intent.getData();
+        if (data != null && "package".equals(data.getScheme())) {
+            String pkg = data.getSchemeSpecificPart();
+            boolean listed;
+            try {
+                app.getPackageManager().getPackageInfo(pkg, 0);
+                listed = true;
+            } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+                listed = false;
+            }
+            System.out.println("== package manager lists " + pkg + ": " + listed);
         }
         Intent next = shadowOf(app).getNextStartedActivity();
         while (next != null) {
@@ -200,7 +281,15 @@ public class StartApp {
         if (activity.isFinishing()) {
             System.out.println("== result: " + shadowOf(activity).getResultCode() + " " + shadowOf(activity).getResultIntent());
         }
+        printInstallerLog();
         saveScreen(root, new File("target/start.png"));
+    }
+
+    /** What the host's installer service stand-in did (its log lines). */
+    private static void printInstallerLog() {
+        for (org.robolectric.shadows.ShadowLog.LogItem item : org.robolectric.shadows.ShadowLog.getLogsForTag("AppInstallerService")) {
+            System.out.println("== host installer: " + item.msg);
+        }
     }
 
     private static void idle() {
@@ -208,6 +297,22 @@ public class StartApp {
             ShadowLooper.idleMainLooper();
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    private static View findByText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findByText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static void printTexts(View view, String indent) {

@@ -11,6 +11,8 @@ import com.heytap.cdo.component.annotation.RouterService;
 import com.nearme.common.util.AppUtil;
 import com.oplus.appdetail.base.activity.BaseActivity;
 import com.oplus.appdetail.model.experiment.ExperimentManager;
+import com.oplus.nearx.track.b_2;
+import com.oplus.nearx.track.d_2;
 
 import app.activity.ActivityStackManager;
 import app.common.util.AppLog;
@@ -19,6 +21,7 @@ import app.detail.util.MarketAppHelper;
 import app.event.EventListener;
 import app.router.CdoRouter;
 import app.safeguard.SafeguardSwitchManager;
+import app.trackextra.CrashExtra;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -63,7 +66,27 @@ public class CdoStatManager implements EventListener {
         return commonData;
     }
 
+    /**
+     * Installs the statistics SDK's crash capture (TrackCrashHandler becomes the default handler)
+     * with this app's module: every uncaught crash is saved and reported on the next start.
+     */
     public static void catchErrorByStatisticsSdk(Context context) {
+        d_2.a(context, STAT_APP_CODE).c(new b_2() {
+            @Override
+            public CrashExtra a() {
+                return null;
+            }
+
+            @Override
+            public boolean b(Thread thread, Throwable ex) {
+                return true;
+            }
+
+            @Override
+            public String c() {
+                return String.valueOf(AppUtil.getAppVersionCode(context));
+            }
+        });
     }
 
     public static void checkStatMap(Map<String, String> statMap) {

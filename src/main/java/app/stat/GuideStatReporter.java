@@ -834,4 +834,33 @@ public class GuideStatReporter {
         return dupMap;
     }
 
+    /**
+     * 安防页面退出统计: the response's request id and ad fields join the common stat map of this
+     * install, so the page-exit events carry them.
+     */
+    public static void reportScanCancel(String pageId, Map<String, String> map) {
+        if (map == null || map.isEmpty()) {
+            return;
+        }
+        CdoStatManager.updateCommonStatMapByTag(pageId, map);
+    }
+
+    /**
+     * A guide action that failed: eventId is the action's event, reason why it failed.
+     */
+    public static void reportFailure(String eventId, String pageId, String openId, String reason) {
+        Map<String, String> dupMap = new HashMap<>(CdoStatManager.getCommonStatMapByTag(pageId));
+        dupMap.putAll(PageStatReporter.getPageStatMap(openId));
+        MapUtils.safePut(dupMap, "fail_event", eventId);
+        MapUtils.safePut(dupMap, "reason", reason);
+        CdoStatManager.performSimpleEvent("10005", "5000", dupMap);
+    }
+
+    /**
+     * The guide was left towards the install (continue).
+     */
+    public static void reportGuideClose(String pageId) {
+        Map<String, String> dupMap = new HashMap<>(CdoStatManager.getCommonStatMapByTag(pageId));
+        CdoStatManager.performSimpleEvent("10005", "1003", dupMap);
+    }
 }

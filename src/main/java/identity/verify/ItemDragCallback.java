@@ -19,7 +19,7 @@ public class ItemDragCallback extends ItemTouchHelper.Callback {
     }
 
     @Override
-    public boolean r() {
+    public boolean isLongPressDragEnabled() {
         return false;
     }
 

@@ -16,7 +16,7 @@ import com.oplus.appdetail.model.guide.repository.identity.IdentityVerifyUtil;
 
 import app.stat.CdoStatManager;
 
-import dialog.DialogBuilder;
+import app.dialog.AlertDialogBuilder;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -138,7 +138,7 @@ public class VerifyModeAdapter extends RecyclerView.Adapter<VerifyModeViewHolder
                     // dialogType is reassigned above, so a final copy is needed inside the button
                     // listeners.
                     final String type = dialogType;
-                    DialogBuilder builder = new DialogBuilder(context);
+                    AlertDialogBuilder builder = new AlertDialogBuilder(context);
                     builder.setTitle(title);
                     builder.setMessage(message);
                     builder.setPositiveButton(context.getString(R.string.str_ok_text), new DialogInterface.OnClickListener() {

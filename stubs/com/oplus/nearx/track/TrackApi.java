@@ -1,8 +1,10 @@
 // Stand-in for the maker's tracking SDK entry (com.oplus.nearx.track.TrackApi, not available;
 // obfuscated member names kept as the app calls them). The real SDK batches events and uploads
-// them to the maker's statistics servers. This stand-in records every event of an initialised
-// app id in a local SQLite database ("nearx_track_stand_in.db", table events) so it can be read
-// back with getEvents(); nothing is uploaded.
+// them to the maker's statistics servers. This stand-in keeps what the SDK keeps locally, through
+// the app's track providers (app.cyviria authorities, served by the storage provider stand-ins in
+// com.oplus.nearx.track.internal.storage): each initialised app id in TrackCommonProvider, each
+// event in TrackEventProvider and a count of created events per app id and hour in
+// BalanceEventProvider; nothing is uploaded. getEvents() reads an app id's events back.
 //   TrackApi.u            the SDK (companion): f(log on), l(application, config) set-up,
 //                         i(appId) the instance of one app id
 //   TrackApi.c_2 / .a_2   SDK config and its builder (region; c: test environment; d: enabled)
@@ -11,12 +13,16 @@
 package com.oplus.nearx.track;
 
 import android.app.Application;
+import android.content.ContentResolver;
 import android.content.ContentValues;
-import android.content.Context;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
+
+import com.oplus.nearx.track.internal.common.content.AppContextHolder;
+
+import app.cyviria.BalanceEventProvider;
+import app.cyviria.TrackCommonProvider;
+import app.cyviria.TrackEventProvider;
 
 import org.json.JSONObject;
 
@@ -48,6 +54,18 @@ public class TrackApi {
             return false;
         }
         this.appConfig = config;
+        ContentValues values = new ContentValues();
+        values.put("app_id", appId);
+        values.put("app_key", config.appKey);
+        values.put("app_version", config.appVersion);
+        values.put("region", u.config == null ? "" : u.config.region);
+        values.put("test_env", u.config != null && u.config.testEnv ? 1 : 0);
+        values.put("update_time", System.currentTimeMillis());
+        ContentResolver resolver = u.application.getContentResolver();
+        String[] args = {String.valueOf(appId)};
+        if (resolver.update(TrackCommonProvider.Companion.getContentUri(), values, "app_id = ?", args) == 0) {
+            resolver.insert(TrackCommonProvider.Companion.getContentUri(), values);
+        }
         return true;
     }
 
@@ -65,12 +83,44 @@ public class TrackApi {
         values.put("event_id", eventId);
         values.put("data", new JSONObject(data == null ? new HashMap<String, String>() : data).toString());
         values.put("app_version", appConfig.appVersion);
-        values.put("event_time", System.currentTimeMillis());
-        u.db().getWritableDatabase().insert("events", null, values);
+        long now = System.currentTimeMillis();
+        values.put("event_time", now);
+        ContentResolver resolver = u.application.getContentResolver();
+        resolver.insert(TrackEventProvider.Companion.getContentUri(), values);
+        countCreated(resolver, now);
         if (u.logOn) {
             Log.d(TAG, "track " + appId + " " + eventGroup + "/" + eventId + " " + data);
         }
         return true;
+    }
+
+    /** Adds one created event to this app id's balance row of the current hour. */
+    private void countCreated(ContentResolver resolver, long now) {
+        long begin = now - now % 3600_000L;
+        String[] args = {String.valueOf(appId), String.valueOf(begin)};
+        synchronized (u) {
+            long created = 0;
+            boolean exists = false;
+            try (Cursor cursor = resolver.query(BalanceEventProvider.Companion.getContentUri(),
+                    new String[]{"create_num"}, "app_id = ? AND begin_time = ?", args, null)) {
+                if (cursor != null && cursor.moveToFirst()) {
+                    exists = true;
+                    created = cursor.getLong(0);
+                }
+            }
+            ContentValues values = new ContentValues();
+            values.put("create_num", created + 1);
+            if (exists) {
+                resolver.update(BalanceEventProvider.Companion.getContentUri(), values,
+                        "app_id = ? AND begin_time = ?", args);
+            } else {
+                values.put("app_id", appId);
+                values.put("begin_time", begin);
+                values.put("end_time", begin + 3600_000L - 1);
+                values.put("upload_num", 0);
+                resolver.insert(BalanceEventProvider.Companion.getContentUri(), values);
+            }
+        }
     }
 
     /** The events recorded for this app id, oldest first: group, id and data of each. */
@@ -79,10 +129,10 @@ public class TrackApi {
         if (u.application == null) {
             return events;
         }
-        try (Cursor cursor = u.db().getReadableDatabase().query("events",
+        try (Cursor cursor = u.application.getContentResolver().query(TrackEventProvider.Companion.getContentUri(),
                 new String[]{"event_group", "event_id", "data", "event_time"}, "app_id = ?",
-                new String[]{String.valueOf(appId)}, null, null, "_id")) {
-            while (cursor.moveToNext()) {
+                new String[]{String.valueOf(appId)}, "_id")) {
+            while (cursor != null && cursor.moveToNext()) {
                 Map<String, String> data = new HashMap<>();
                 try {
                     JSONObject json = new JSONObject(cursor.getString(2));
@@ -117,7 +167,6 @@ public class TrackApi {
         private volatile Application application;
         private volatile c_2 config;
         private final Map<Long, TrackApi> apis = new HashMap<>();
-        private Store store;
 
         /** Turns the SDK's log lines on or off. */
         public void f(boolean on) {
@@ -128,6 +177,9 @@ public class TrackApi {
         public void l(Application application, c_2 config) {
             this.application = application;
             this.config = config;
+            if (!AppContextHolder.h()) {
+                AppContextHolder.n(application);
+            }
         }
 
         /** The instance of one app id. */
@@ -142,13 +194,6 @@ public class TrackApi {
 
         public c_2 getConfig() {
             return config;
-        }
-
-        synchronized Store db() {
-            if (store == null) {
-                store = new Store(application);
-            }
-            return store;
         }
     }
 
@@ -219,22 +264,6 @@ public class TrackApi {
             public b_2 a() {
                 return new b_2(this);
             }
-        }
-    }
-
-    private static final class Store extends SQLiteOpenHelper {
-        Store(Context context) {
-            super(context, "nearx_track_stand_in.db", null, 1);
-        }
-
-        @Override
-        public void onCreate(SQLiteDatabase db) {
-            db.execSQL("CREATE TABLE events (_id INTEGER PRIMARY KEY AUTOINCREMENT, app_id INTEGER, "
-                    + "event_group TEXT, event_id TEXT, data TEXT, app_version TEXT, event_time INTEGER)");
-        }
-
-        @Override
-        public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         }
     }
 }

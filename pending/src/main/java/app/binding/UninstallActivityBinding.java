@@ -131,4 +131,14 @@ public class UninstallActivityBinding extends UninstallActivityBindingBase {
         executeBindingsOn(uninstallSuccessLayout);
         executeBindingsOn(recommendCardLayout);
     }
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
 }

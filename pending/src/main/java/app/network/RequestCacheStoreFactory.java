@@ -1,6 +1,6 @@
 package app.network;
 
-import com.nearme.network.cache.CacheConfig;
+import app.cache2.CacheConfig;
 import com.nearme.network.internal.BaseRequest;
 import com.nearme.network.util.NetAppUtil;
 import com.nearme.network.util.ReflectHelp;

@@ -14,7 +14,7 @@ import app.stat.GuideStatReporter;
 import app.stat.page.PageStatReporter;
 import app.pellenix.BottomPanelFragment;
 import app.detail.util.ActivityUtils;
-import app.detail.config.AppDetailConfig;
+import config.AppDetailConfig;
 
 import java.util.ArrayList;
 import java.util.HashMap;

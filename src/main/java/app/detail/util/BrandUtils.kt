@@ -36,6 +36,10 @@ object BrandUtils {
         return hasFeature(FEATURE_TABLET) || isFoldable() || config.smallestScreenWidthDp >= 600
     }
 
+    /** A foldable or a tablet (the result pages keep only upgrade cards and no dialogs there). */
+    @JvmStatic
+    fun isFoldDeviceOrTablet(): Boolean = isLargeScreen()
+
     /** A device of one of the maker's brands. */
     @JvmStatic
     fun isOplusDevice(): Boolean = BrandVersion.getBrandVersion() != BrandVersion.OTHER

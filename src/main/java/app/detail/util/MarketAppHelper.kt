@@ -59,4 +59,15 @@ object MarketAppHelper {
         AppLog.debug(TAG, "isMarketVersionSupported version=$version")
         return version >= MIN_SUPPORTED_VERSION_CODE
     }
+
+    /**
+     * True when the system settings can open the biometric enrolment guide (the verify-mode rows
+     * offer their "go to settings" tip only then).
+     */
+    @JvmStatic
+    fun hasBiometricEnroll(): Boolean {
+        val intent = android.content.Intent("oplus.intent.action.settings.BIOMETRIC_ENROLL_GUIDE")
+            .setPackage("com.android.settings")
+        return AppUtil.getAppContext().packageManager.resolveActivity(intent, 0) != null
+    }
 }

@@ -426,4 +426,20 @@ public class UiUtil {
                 return 0;
         }
     }
+
+    /**
+     * True when the UI language is simplified Chinese (zh with the Hans script, or zh-CN / zh-SG).
+     */
+    public static boolean isSimpleZh() {
+        Locale locale = Locale.getDefault();
+        if (!"zh".equals(locale.getLanguage())) {
+            return false;
+        }
+        String script = locale.getScript();
+        if (!TextUtils.isEmpty(script)) {
+            return "Hans".equals(script);
+        }
+        String country = locale.getCountry();
+        return "CN".equals(country) || "SG".equals(country);
+    }
 }

@@ -40,6 +40,13 @@ public class FetchDataInterceptor implements BlockFilter {
 				// A count of -1 means no more data.
 				if (count == -1) {
 					call.getTaskManager().getLogger().w(tag, "read finish :"+getDataResponse);
+					// A stream that ends before the block's last byte is a failed fetch; the retry
+					// asks again from where the block stopped.
+					long endPos = invoker.getRequest().getEndPos2();
+					if (endPos >= 0 && invoker.call().getCurrentPos() <= endPos) {
+						getDataResponse = BlockResponse.toBuilder(getDataResponse).status(BlockResponse.Status.FETCH_FAIL)
+								.error(new DownloadException(new java.io.EOFException("stream ended at " + invoker.call().getCurrentPos() + " before " + endPos))).build();
+					}
 					break;
 				}
 				// Progress is reported only after the chunk has been flushed.

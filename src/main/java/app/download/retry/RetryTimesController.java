@@ -40,19 +40,22 @@ public class RetryTimesController {
     }
 
     /**
-     * Another address for the host: the transformer's answer, or the host resolved again.
+     * Another address for the URL: the transformer's answer, or the URL with its host resolved
+     * again to an IP (port, path and query kept).
      */
-    public String resolveAddress(MessageTransformer transformer, String host) {
-        String next = transformer != null ? transformer.transform(host) : null;
-        if (next != null && !next.isEmpty() && !next.equals(host)) {
+    public String resolveAddress(MessageTransformer transformer, String url) {
+        String next = transformer != null ? transformer.transform(url) : null;
+        if (next != null && !next.isEmpty() && !next.equals(url)) {
             return next;
         }
         try {
-            String name = host;
-            if (name != null && name.contains("://")) {
-                name = new java.net.URI(name).getHost();
+            java.net.URI uri = new java.net.URI(url);
+            if (uri.getHost() == null) {
+                return null;
             }
-            return name == null ? null : InetAddress.getByName(name).getHostAddress();
+            String ip = InetAddress.getByName(uri.getHost()).getHostAddress();
+            return new java.net.URI(uri.getScheme(), uri.getUserInfo(), ip, uri.getPort(), uri.getPath(),
+                    uri.getQuery(), uri.getFragment()).toString();
         } catch (Exception e) {
             return null;
         }

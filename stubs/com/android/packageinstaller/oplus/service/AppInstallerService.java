@@ -5,6 +5,8 @@
 // properties, sets the request-install app-op, installs and uninstalls through the host's package
 // manager (a PackageHost the host registers) and reports the PackageInstaller status through the
 // caller's IntentSender. Sessions are its own: a session is a staged copy committed by path.
+// The uninstall retain info (clone apps, retain config, the apps' retain texts) comes from the
+// host's global settings.
 package com.android.packageinstaller.oplus.service;
 
 import android.app.AppOpsManager;
@@ -77,6 +79,7 @@ public class AppInstallerService extends Service {
                 Log.w(TAG, "installStaging " + packageUri + " failed: " + e);
             }
             bundle.putBoolean("showAutoDeleteApk", false);
+            Log.i(TAG, "staged " + packageUri + " ok=" + ok + " -> " + bundle.getString("apkPath"));
             try {
                 client.onStagingFinished(ok, bundle);
             } catch (Exception e) {
@@ -105,13 +108,19 @@ public class AppInstallerService extends Service {
             bundle.putLong("apkSize", new File(apkPath).length());
             bundle.putBoolean("autoDeleteApkSwitch", false);
             bundle.putStringArray("requestedPermissions", info.requestedPermissions);
+            Log.i(TAG, "parsed " + info.packageName + " label=" + bundle.getString("appLabel")
+                    + " versionCode=" + info.getLongVersionCode() + " versionName=" + info.versionName);
             return bundle;
         }
 
         @Override
         public Bundle checkApkRiskInfo(String apkPath) {
             Bundle bundle = new Bundle();
-            PackageInfo info = parse(apkPath, PackageManager.GET_SIGNATURES | PackageManager.GET_ACTIVITIES);
+            PackageInfo info = parse(apkPath, PackageManager.GET_ACTIVITIES);
+            PackageInfo signed = parse(apkPath, PackageManager.GET_SIGNATURES);
+            if (info != null && signed != null) {
+                info.signatures = signed.signatures;
+            }
             bundle.putString("apkSignature", signatureMd5(info));
             bundle.putInt("is64Bit", is64Bit(apkPath) ? 1 : 0);
             bundle.putBoolean("appHasLaunch", info != null && info.activities != null && info.activities.length > 0);
@@ -221,6 +230,7 @@ public class AppInstallerService extends Service {
             try {
                 getPackageManager().getPackageInfo(packageName, 0);
                 requireHost().uninstall(packageName);
+                Log.i(TAG, "uninstalled " + packageName);
                 status = PackageInstaller.STATUS_SUCCESS;
                 message = "uninstalled";
             } catch (PackageManager.NameNotFoundException e) {
@@ -245,7 +255,26 @@ public class AppInstallerService extends Service {
                     return false;
                 }
             }
-            // Clone apps, the uninstall config and retain info are not offered by this host.
+            // Clone apps, the uninstall retain config and the apps' retain texts: the host's settings
+            // (Settings.Global "app_clone_packages" and "uninstall_retain_packages", comma lists;
+            // "uninstall_retain_info_<package>"), so a host without them answers "not configured".
+            String pkg = args == null ? null : args.getString("packageName");
+            if ("isAppCloneEnabled".equals(method)) {
+                reply.putBoolean("isAppCloneEnabled", listed("app_clone_packages", pkg));
+                return true;
+            }
+            if ("isPkgInUninstallAppConfig".equals(method)) {
+                reply.putBoolean("inUninstallAppConfig", listed("uninstall_retain_packages", pkg));
+                return true;
+            }
+            if ("getRetainInfoFromApp".equals(method)) {
+                String text = Settings.Global.getString(getContentResolver(), "uninstall_retain_info_" + pkg);
+                if (text == null) {
+                    return false;
+                }
+                reply.putString("retainInfoFromApp", text);
+                return true;
+            }
             return false;
         }
 
@@ -253,8 +282,22 @@ public class AppInstallerService extends Service {
         public void setRequestInstallMode(int uid, String packageName, int mode) {
             AppOpsManager appOps = getSystemService(AppOpsManager.class);
             appOps.setMode("android:request_install_packages", uid, packageName, mode);
+            Log.i(TAG, "request-install mode of " + packageName + " (uid " + uid + ") = " + mode);
         }
     };
+
+    private boolean listed(String setting, String pkg) {
+        String list = Settings.Global.getString(getContentResolver(), setting);
+        if (list == null || pkg == null) {
+            return false;
+        }
+        for (String item : list.split(",")) {
+            if (item.trim().equals(pkg)) {
+                return true;
+            }
+        }
+        return false;
+    }
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -369,7 +412,11 @@ public class AppInstallerService extends Service {
     }
 
     private void install(File apk, IntentSender statusReceiver) {
-        PackageInfo info = parse(apk.getAbsolutePath(), PackageManager.GET_PERMISSIONS | PackageManager.GET_SIGNATURES);
+        PackageInfo info = parse(apk.getAbsolutePath(), PackageManager.GET_PERMISSIONS);
+        PackageInfo signed = parse(apk.getAbsolutePath(), PackageManager.GET_SIGNATURES);
+        if (info != null && signed != null) {
+            info.signatures = signed.signatures;
+        }
         if (info == null) {
             report(statusReceiver, PackageInstaller.STATUS_FAILURE_INVALID, null, "cannot parse " + apk);
             return;
@@ -386,6 +433,7 @@ public class AppInstallerService extends Service {
                 return;
             }
             requireHost().install(info, apk);
+            Log.i(TAG, "installed " + info.packageName + " versionCode=" + info.getLongVersionCode());
             report(statusReceiver, PackageInstaller.STATUS_SUCCESS, info.packageName, "INSTALL_SUCCEEDED");
         } catch (Exception e) {
             report(statusReceiver, PackageInstaller.STATUS_FAILURE, info.packageName, String.valueOf(e.getMessage()));

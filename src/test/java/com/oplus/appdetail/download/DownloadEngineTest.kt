@@ -39,10 +39,11 @@ class DownloadEngineTest {
     private val ranges: MutableList<String> = Collections.synchronizedList(mutableListOf())
     /** Requests to fail with 500 before serving (for the retry rule). */
     private val failFirst = AtomicInteger(0)
+    /** Responses to cut off half-way (for the range-resume rule). */
+    private val cutFirst = AtomicInteger(0)
 
     @Before
     fun setUp() {
-        org.robolectric.shadows.ShadowLog.stream = System.out
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1_000_000, 1_000_000, 1_000_000)
         server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
@@ -64,6 +65,13 @@ class DownloadEngineTest {
                 ex.sendResponseHeaders(206, (end - start + 1).toLong())
             } else {
                 ex.sendResponseHeaders(200, body.size.toLong())
+            }
+            if (cutFirst.getAndDecrement() > 0) {
+                // half the block, then the connection drops
+                ex.responseBody.write(body, start, (end - start + 1) / 2)
+                ex.responseBody.flush()
+                ex.close()
+                return@createContext
             }
             ex.responseBody.use { it.write(body, start, end - start + 1) }
         }
@@ -130,5 +138,19 @@ class DownloadEngineTest {
         assertEquals(DownloadStates.success, end)
         assertEquals(md5(body), md5(File(savePath).readBytes()))
         println("ranges asked: $ranges")
+    }
+
+    @Test
+    fun cutConnectionResumesFromWhereTheBlockStopped() {
+        cutFirst.set(1)
+        val savePath = DownloadClientManager.getPatchFilePath("resume")
+        val end = download("patch-4", md5(body), savePath)
+
+        assertEquals(DownloadStates.success, end)
+        assertEquals(md5(body), md5(File(savePath).readBytes()))
+        println("ranges asked: $ranges")
+        val blockStarts = setOf(0, 76800, 153600, 230400)
+        val starts = ranges.mapNotNull { Regex("bytes=(\\d+)-").find(it)?.groupValues?.get(1)?.toInt() }
+        assertTrue("a block resumed inside its range: $ranges", starts.any { it !in blockStarts })
     }
 }

@@ -115,9 +115,16 @@ open class BaseActivity: AppCompatActivity(), StatusBarConfig.Provider {
            OrientationUtil.applyOrientation(this)
         }
         UiUtil.setNavigationBarColor2(this, getColor(R.color.action_bar_bg_color))
+        createBarConfig()?.apply()
 
         hideNonSystemOverlayWindow()
     }
+
+    /**
+     * System bars of this page; null keeps the window's defaults. Pages shown only as a dialog
+     * hide the bars.
+     */
+    protected open fun createBarConfig(): ui.ActivityBarConfig? = null
 
     open fun onIconBackClicked(v: View?) {
         finish()

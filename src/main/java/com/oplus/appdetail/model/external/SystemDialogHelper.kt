@@ -67,7 +67,7 @@ object SystemDialogHelper {
             .b(dialogContext)
         val builder = AlertDialogBuilder(dialogContext)
         builder.setTitle(R.string.dialog_virtual_app_title)
-        builder.setMessage(R.string.dialog_virtual_app_message)
+        builder.setMessage(context.getString(R.string.dialog_virtual_app_message, statMap["host_app"], statMap["virtual_app"]))
         builder.setPositiveButton(R.string.dialog_virtual_app_confirm) { di, which ->
             onDialogButtonClick(statMap, di, which)
         }

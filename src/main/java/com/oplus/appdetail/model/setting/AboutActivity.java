@@ -49,9 +49,9 @@ public class AboutActivity extends BaseActivity {
         final WebJumpPreferenceFragment preferenceFragment = new WebJumpPreferenceFragment();
         // Places WebJumpPreferenceFragment into fragment_container, which is the view padded
         // below.
-        final FragmentTransaction transaction = M().m();
-        transaction.o(R.id.fragment_container, preferenceFragment);
-        transaction.h();
+        final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.fragment_container, preferenceFragment);
+        transaction.commit();
         // Runs after fragmentContainer is bound, so the grid padding applies on first display.
         updateBackgroundOnConfigChange();
         FlexibleWindowUtils.updateToolbarAndMargin(getResources().getConfiguration(), null, divider);

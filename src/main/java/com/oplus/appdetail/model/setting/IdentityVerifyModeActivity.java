@@ -50,9 +50,9 @@ public class IdentityVerifyModeActivity extends BaseActivity {
         IdentityVerifyModeFragment fragment = new IdentityVerifyModeFragment();
         // Places IdentityVerifyModeFragment into identity_verify_container, which is the view
         // padded below.
-        FragmentTransaction transaction = M().m();
-        transaction.o(R.id.identity_verify_container, fragment);
-        transaction.h();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.identity_verify_container, fragment);
+        transaction.commit();
         // Called once identity_verify_container is bound, so the first layout already has the grid
         // padding.
         updateBackgroundOnConfigChange();

@@ -24,10 +24,10 @@ import identity.verify.VerifyModeAdapter;
 import app.biometric.FaceVerifyUtil;
 import app.biometric.KeyguardUtil;
 
-import util.PreferenceHelper;
+import app.detail.util.PreferenceHelper2;
 import app.detail.util.UiUtil;
 
-import thread.BackgroundExecutor;
+import executor.BackgroundExecutor;
 
 import drag.DragStarter;
 
@@ -59,7 +59,7 @@ public class IdentityVerifyModeFragment extends Fragment {
         @Override
         public void startDrag(RecyclerView.ViewHolder viewHolder) {
             if (touchHelper != null) {
-                touchHelper.H(viewHolder);
+                touchHelper.startDrag(viewHolder);
             }
         }
     };
@@ -105,7 +105,7 @@ public class IdentityVerifyModeFragment extends Fragment {
         // Once an enroll key was loaded, the "_key" preference is overwritten with null on every
         // pause.
         if (enrollVerifyModeKey != null) {
-            PreferenceHelper.putString(
+            PreferenceHelper2.putString(
                     requireContext(), "_key", null);
         }
         // An empty usable list is not saved, so the previously stored order is kept.
@@ -183,7 +183,7 @@ public class IdentityVerifyModeFragment extends Fragment {
             VerifyModeAdapter adapter =
                     new VerifyModeAdapter(verifyModeValueList, dragStarter, false);
             usableVerifyModeListView.setAdapter(adapter);
-            ViewCompat.D0(usableVerifyModeListView, true);
+            ViewCompat.setNestedScrollingEnabled(usableVerifyModeListView, true);
             ItemDragCallback callback = new ItemDragCallback(adapter);
             touchHelper = new ItemTouchHelper(callback);
             touchHelper.attachToRecyclerView(usableVerifyModeListView);
@@ -199,7 +199,7 @@ public class IdentityVerifyModeFragment extends Fragment {
             disabledVerifyModeListView.setVisibility(View.VISIBLE);
             disabledVerifyModeListView.setLayoutManager(new LinearLayoutManager(context) {
                 @Override
-                public boolean r() {
+                public boolean canScrollVertically() {
                     return false;
                 }
             });
@@ -216,7 +216,7 @@ public class IdentityVerifyModeFragment extends Fragment {
      * Returns null when no enroll key is stored, since null is the default passed here.
      */
     private String loadEnrollVerifyModeKey() {
-        return PreferenceHelper.getString(requireContext(),
+        return PreferenceHelper2.getString(requireContext(),
                 "_key", null);
     }
 

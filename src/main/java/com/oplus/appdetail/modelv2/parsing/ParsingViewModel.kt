@@ -14,6 +14,10 @@ import com.oplus.appdetail.modelv2.helper.ShareDataManager
 import com.oplus.appdetail.modelv2.parsing.reository.InstallAction
 import com.oplus.appdetail.modelv2.parsing.reository.InstallBarrageRepository
 import com.oplus.appdetail.modelv2.parsing.reository.PackageParsingRepository
+import com.oplus.appdetail.modelv2.parsing.reository.PreloadGuideRepository
+import guidestate.CachedResultState
+import guidestate.HasGuide
+import guidestate.NoGuide
 
 /**
  * Glue of the parsing page: runs staging and parsing through [PackageParsingRepository], turns
@@ -81,6 +85,18 @@ class ParsingViewModel : ViewModel() {
         when (action) {
             is InstallAction.ParsedAction -> {
                 apkParsingResult = action.parsingResult
+                // The server's guide decision and the client experiments for this APK; offline
+                // or failed, the checks run without them.
+                val preload = runCatching {
+                    PreloadGuideRepository().request(action.parsingResult.apkInfo, action.parsingResult.apkRiskInfo, param)
+                }.onFailure { AppLog.warn(TAG, "guide preload failed: ${it.message}") }.getOrNull()
+                serverGuideResult = when (val guideState = preload?.guideState) {
+                    is HasGuide -> guideState.result
+                    is CachedResultState -> guideState.result
+                    is NoGuide -> guideState.guideResult
+                    else -> null
+                }
+                configResult = preload?.configResult
                 val result = barrageRepository.resolveInstallAction(
                     action.parsingResult, serverGuideResult, statMap, param, isJumpBrowser(param)
                 )

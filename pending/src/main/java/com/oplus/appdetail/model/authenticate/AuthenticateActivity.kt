@@ -22,7 +22,7 @@ import id.GuideEvent
 import id.SuccessAction
 import id.UnavailableEvent
 import app.stat.page.PageStatManager
-import stat.CommonStatManager
+import app.stat.CdoStatManager as CommonStatManager
 import style.ActivityHelper
 import feature.FeatureToggle
 import verify.VerifyErrorCode

@@ -13,7 +13,7 @@ import app.detail.util.UiUtil
 import app.stat.CdoStatManager
 import app.stat.GuideStatReporter
 import app.stat.page.PageStatManager
-import pagestat.StatPageUtil
+import app.stat.page.PageStatReporter as StatPageUtil
 import com.oplus.appdetail.R
 import com.oplus.appdetail.base.activity.BaseActivity
 import com.oplus.appdetail.install.ActivityResultHelper
@@ -106,11 +106,11 @@ class CancelInstallActivity : BaseActivity() {
         viewModel.state.observe(this) {
             val state = viewModel.state.value
             AppLog.debug(TAG, "requestState onChange: state=$state")
-            val isIdleState = state is CancelStateIdle
+            val isIdleState = state is CancelState.Idle
             // Only non-idle states refresh the stat map and report the page as visible and
             // responded. The idle state only hides the buttons.
             if (!isIdleState) {
-                if (state is CancelStateRequestResponse) {
+                if (state is CancelState.RequestResponse) {
                     uiHelper.updateStatCommon(state.viewLayerDto)
                 } else {
                     uiHelper.updateStatCommon(null)
@@ -128,11 +128,11 @@ class CancelInstallActivity : BaseActivity() {
 
             if (isIdleState) {
                 uiHelper.hideButtons()
-            } else if (state is CancelStateRequestResponse) {
+            } else if (state is CancelState.RequestResponse) {
                 val cardDto = state.viewLayerDto
                 AppLog.debug(TAG, "response cardDto=" + cardDto.cards)
                 uiHelper.showRecommendLayer(cardDto)
-            } else if (state == null || state is CancelStateRequestError) {
+            } else if (state == null || state is CancelState.RequestError) {
                 // 请求失败或没有状态时，都展示没有推荐项
                 uiHelper.showNoRecommend()
             }
@@ -160,7 +160,7 @@ class CancelInstallActivity : BaseActivity() {
         super.onResume()
         // This counts every resume, including returns from the background.
         pageExposureCount = pageExposureCount + 1
-        val statMap = StatPageUtil.getPageStatMap(StatPageUtil.getCurrentPageKey())
+        val statMap = StatPageUtil.getPageStatMap(StatPageUtil.getCurrentPageName())
         statMap["page_exposure_count"] = pageExposureCount.toString()
     }
 
@@ -176,7 +176,7 @@ class CancelInstallActivity : BaseActivity() {
             if (failureJson.isNullOrEmpty().not()) {
                 GuideStatReporter.reportFailure(
                     "207", extJumpParam.extJumpTag,
-                    StatPageUtil.getCurrentPageKey(), failureJson
+                    StatPageUtil.getCurrentPageName(), failureJson
                 )
             }
         }

@@ -13,7 +13,7 @@ import com.heytap.cdo.card.domain.dto.ViewLayerWrapDto
 import com.heytap.cdo.card.domain.dto.installer.InstallerInfoDto
 import com.oplus.appdetail.R
 import com.oplus.appdetail.model.external.ExternalJumpUtil
-import com.oplus.appdetail.model.external.InstallStatKeyBuilder
+import com.oplus.appdetail.model.external.JumpUrlBuilder as InstallStatKeyBuilder
 import com.oplus.appdetail.model.external.YStatEntry
 import com.oplus.appdetail.model.finish.InstallStatParams
 

@@ -23,7 +23,7 @@ import app.stat.CdoStatManager
 import app.stat.GuideStatReporter
 import app.stat.page.PageStatReporter
 import app.stat.report.ReportUtils
-import app.widget.DebounceClickListener
+import ui.DebounceClickListener
 import ad.AdHelper
 import card.info.CardPageInfo
 import com.heytap.cdo.card.domain.dto.CardDto
@@ -36,7 +36,7 @@ import com.oplus.appdetail.model.external.C3StatEntry
 import com.oplus.appdetail.model.external.DefaultJumpTarget
 import com.oplus.appdetail.model.external.EmptyExtStatus
 import com.oplus.appdetail.model.external.ExternalJumpUtil
-import com.oplus.appdetail.model.external.InstallStatKeyBuilder
+import com.oplus.appdetail.model.external.JumpUrlBuilder as InstallStatKeyBuilder
 import com.oplus.appdetail.model.external.TrashCleanItem
 import com.oplus.appdetail.model.external.UnknownExtStatus
 import com.oplus.appdetail.model.finish.InstallStatParams
@@ -105,7 +105,7 @@ class CancelInstallUIHelper(private val activity: ComponentActivity, private val
      * false.
      */
     private fun checkPendingCancelState(): Boolean {
-        return viewModel.getState().getValue() is CancelStateIdle
+        return viewModel.getState().getValue() is CancelState.Idle
     }
 
     private fun onExtJumpClick() {

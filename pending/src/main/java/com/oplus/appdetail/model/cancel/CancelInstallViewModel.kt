@@ -78,14 +78,14 @@ class CancelInstallViewModel : ViewModel() {
         return viewModelScope.launch(Dispatchers.IO) {
             // postValue from the IO thread; if the next state is posted before the main thread
             // runs, observers may see only the later value.
-            mutableState.postValue(CancelStateIdle)
+            mutableState.postValue(CancelState.Idle)
 
             val repository = CancelRepository()
             val isNetworkAvailable = NetworkStateHelper.isNetworkAvailable()
 
             repository.loadCancelDataFlow(extParam, isNetworkAvailable).collect { state ->
                 AppLog.debug(TAG, "collect state = ${state::class.java.simpleName}")
-                if (state is CancelStateRequestResponse) {
+                if (state is CancelState.RequestResponse) {
                     try {
                         // Config and the dialog or card choice are set before the response state
                         // is posted, so observers of that state can read dialogType and
@@ -159,7 +159,7 @@ class CancelInstallViewModel : ViewModel() {
 
         /** 2. 检查手管深度检测卡片 */
         val showDeepDetectCard =
-            PhoneManagerDeepDetectHelper.canShowCard(ext) && PhoneManagerDeepDetectHelper.checkDeepDetectCardFrequency(ext)
+            PhoneManagerDeepDetectHelper.canShowPhoneManagerDeepDetectCard(ext) && PhoneManagerDeepDetectHelper.checkDeepDetectCardFrequency(ext)
         AppLog.debug(
             TAG,
             "handleCommonJumpCard：是否显示深度检测卡片 = $showDeepDetectCard"

@@ -19,7 +19,7 @@ import com.heytap.cdo.card.domain.dto.CardDto
 import com.heytap.cdo.card.domain.dto.LinkedTitleCardDto
 import com.oplus.appdetail.R
 import com.oplus.appdetail.model.external.ExternalJumpUtil
-import com.oplus.appdetail.model.external.InstallStatKeyBuilder
+import com.oplus.appdetail.model.external.JumpUrlBuilder as InstallStatKeyBuilder
 import com.oplus.appdetail.model.external.U1StatEntry
 import com.oplus.appdetail.model.external.U3StatEntry
 import com.oplus.appdetail.model.finish.card.inflater.CardInflater
@@ -46,17 +46,17 @@ class UiDataObserverHelper(
 
         processor = UninstallButtonPresenter(activity, viewModel, activityBinding)
 
-        val scrollLayout = activityBinding.layoutRecommend.suggestAScrollLayout
+        val scrollLayout = activityBinding.recommendCardLayout.actionLayout
         cardInflater = CardInflater(
             scrollLayout,
-            activityBinding.layoutRecommend.installDoneSuggestA,
-            activityBinding.uninstallProcessHint,
-            activityBinding.layoutRecommend.installDoneSuggestATitle,
-            activityBinding.layoutRecommend.tvCardTitle,
-            activityBinding.layoutRecommend.tvRecommend,
-            activityBinding.llBottomButton,
-            viewModel.cardPageInfo(),
-            viewModel.extJumpParam().isSupportJumpMarketRecommend
+            activityBinding.recommendCardLayout.frameLayout,
+            activityBinding.processHintLayout,
+            activityBinding.recommendCardLayout.infoLayout,
+            activityBinding.recommendCardLayout.titleView,
+            activityBinding.recommendCardLayout.subtitleView,
+            activityBinding.contentLayout,
+            viewModel.pageInfo,
+            viewModel.extJumpParam.isSupportJumpMarketRecommend()
         ).also {
             // Registers the inflater for the activity's lifecycle events, so it follows the page's
             // lifecycle without being called directly.
@@ -65,40 +65,40 @@ class UiDataObserverHelper(
     }
 
     private fun bindClickListeners() {
-        activityBinding.layoutRecommend.tvRecommend.setOnClickListener {
+        activityBinding.recommendCardLayout.subtitleView.setOnClickListener {
             openRecommendedApp()
         }
-        activityBinding.layoutRecommend.installDoneButton.setOnClickListener {
+        activityBinding.recommendCardLayout.iconView.setOnClickListener {
             openRecommendedApp()
         }
         activityBinding.toolbar.setNavigationOnClickListener {
             activity.finish()
-            PageEventReporter.instance.reportNavigationBack(viewModel.cardPageInfo().toStatMap())
+            PageEventReporter.reportEvent1043(viewModel.pageInfo.toStatMap())
         }
     }
 
 
     private fun initLiveDataObservers() {
-        viewModel.recommendCard().observe(activity) { dto: CardDto? ->
+        viewModel.cardData.observe(activity) { dto: CardDto? ->
             cardInflater.inflateCard(dto)
             // The card is inflated even when dto is null. The scroll area shows only if the market
             // app is installed, a card exists and simple mode is off.
             if (MarketAppHelper.isMarketInstalled(activity) && dto != null && !ActivityUtils.isSimpleMode(activity)) {
-                activityBinding.layoutRecommend.suggestAScrollLayout.visibility = View.VISIBLE
-                UiUtil.disableOverScroll(activityBinding.layoutRecommend.suggestAScrollLayout)
+                activityBinding.recommendCardLayout.actionLayout.visibility = View.VISIBLE
+                UiUtil.disableOverScroll(activityBinding.recommendCardLayout.actionLayout)
             } else {
-                activityBinding.layoutRecommend.suggestAScrollLayout.visibility = View.GONE
+                activityBinding.recommendCardLayout.actionLayout.visibility = View.GONE
             }
         }
-        viewModel.uninstallState().observe(activity) { state: UninstallState ->
-            val processHintLayout = activityBinding.uninstallProcessHint
+        viewModel.pageState.observe(activity) { state: UninstallState ->
+            val processHintLayout = activityBinding.processHintLayout
             when (state) {
                 is UninstallCancel -> processHintLayout.showProcessingHint(R.string.uninstall_canceled)
                 is UninstallDone -> {
                     processHintLayout.visibility = View.GONE
-                    activityBinding.layoutProcessSuccess.successContent.visibility = View.VISIBLE
-                    activityBinding.layoutProcessSuccess.successText.setText(R.string.uninstall_done)
-                    UiUtil.disableOverScroll(activityBinding.layoutProcessSuccess.successContent)
+                    activityBinding.uninstallSuccessLayout.container.visibility = View.VISIBLE
+                    activityBinding.uninstallSuccessLayout.titleView.setText(R.string.uninstall_done)
+                    UiUtil.disableOverScroll(activityBinding.uninstallSuccessLayout.container)
                 }
 
                 is UninstallFailed -> {
@@ -111,24 +111,24 @@ class UiDataObserverHelper(
             // Runs for every state, including the ones that only hide the hint.
             processor.updateButtonText(state)
         }
-        viewModel.appRetainInfo().observe(activity) { retainInfo ->
+        viewModel.retainInfo.observe(activity) { retainInfo ->
             activityBinding.headerAppInfoView.setAppSize(retainInfo.appTotalSize)
             // The pre-uninstall hint appears only while uninstalling has started. In every other
             // state only the size is refreshed.
-            if (viewModel.uninstallState().value is UninstallStarted) {
-                activityBinding.uninstallProcessHint.showPreProcessHint(R.drawable.iv_pre_uninstall_s, retainInfo.bottomRetainHint)
+            if (viewModel.pageState.value is UninstallStarted) {
+                activityBinding.processHintLayout.showPreProcessHint(R.drawable.iv_pre_uninstall_s, retainInfo.bottomRetainHint)
             }
         }
-        viewModel.simpleMktGuide().observe(activity, FunctionObserverAdapter { value: Any? ->
+        viewModel.closeEnabled.observe(activity, FunctionObserverAdapter { value: Any? ->
             val shouldShow = value as Boolean
             if (MarketAppHelper.isMarketInstalled(activity)) {
-                if (shouldShow && viewModel.linkedTitleCard().value == null) {
+                if (shouldShow && viewModel.trashCleanCard.value == null) {
                     val jumpView = activityBinding.appJumpView
                     jumpView.visibility = View.VISIBLE
                     jumpView.setTitle(R.string.market_empty_title)
                     jumpView.setDesc(R.string.market_empty_message)
                     jumpView.setOnClickListener { jumpToAppPage() }
-                    PageEventReporter.instance.reportPageStatus(viewModel.cardPageInfo().pageId, viewModel.cardPageInfo().getPageStatus())
+                    PageEventReporter.reportPageStatus(viewModel.pageInfo.pageId, viewModel.pageInfo.pageStatus)
                     // Returning here skips the hide check below, so a shown view stays shown.
                     return@FunctionObserverAdapter
                 }
@@ -139,14 +139,14 @@ class UiDataObserverHelper(
                 activityBinding.appJumpView.visibility = View.INVISIBLE
             }
         })
-        viewModel.linkedTitleCard().observe(activity, FunctionObserverAdapter { cardDto: Any? ->
+        viewModel.trashCleanCard.observe(activity, FunctionObserverAdapter { cardDto: Any? ->
             val dto = cardDto as LinkedTitleCardDto? ?: return@FunctionObserverAdapter
-            val jumpView = activityBinding.layoutProcessSuccess.appJumpView
-            activityBinding.layoutProcessSuccess.successContent.setPadding(0, 0, 0, 0)
-            activityBinding.layoutProcessSuccess.successTop.visibility = View.VISIBLE
+            val jumpView = activityBinding.uninstallSuccessLayout.appJumpView
+            activityBinding.uninstallSuccessLayout.container.setPadding(0, 0, 0, 0)
+            activityBinding.uninstallSuccessLayout.divider.visibility = View.VISIBLE
             jumpView.visibility = View.VISIBLE
             jumpView.setOnClickListener {
-                val context = activityBinding.layoutProcessSuccess.appJumpView.context
+                val context = activityBinding.uninstallSuccessLayout.appJumpView.context
                 PhoneManagerShortcutCardHelper.openPhoneManager(context)
                 CdoStatManager.performSimpleEvent("10005", "1048", null)
                 activity.finish()
@@ -162,21 +162,21 @@ class UiDataObserverHelper(
 
 
     private fun jumpToAppPage() {
-        val jumpParam = viewModel.extJumpParam()
-        val key = InstallStatKeyBuilder.buildInstallKey(U1StatEntry.instance, jumpParam.appPkgName, "1")
-        ExternalJumpUtil.jumpToAppDetail(activity, key, null, -1, jumpParam.channelPkg)
+        val jumpParam = viewModel.extJumpParam
+        val key = InstallStatKeyBuilder.buildInstallKey(U1StatEntry, jumpParam.getAppPkgName(), "1")
+        ExternalJumpUtil.jumpExternalWithKey(activity, key, null, -1, jumpParam.getChannelPkg())
         activity.finish()
-        ReportUtils.reportMarketGuideClick(viewModel.cardPageInfo().toStatMap(), null)
+        ReportUtils.reportStat1102(viewModel.pageInfo.toStatMap(), null)
     }
 
     private fun openRecommendedApp() {
         // Without a recommended card, nothing happens, and no click is reported.
-        val cardDto = viewModel.recommendCard().value ?: return
-        val jumpParam = viewModel.extJumpParam()
-        val pkgName = jumpParam.appPkgName
-        val channel = jumpParam.channelPkg
-        val statKey = InstallStatKeyBuilder.buildInstallKey(U3StatEntry.instance, pkgName, "1")
-        val jumpRecommended = ExternalJumpUtil.jumpRecommendIfPossible(activity, cardDto.actionParam, statKey, channel)
+        val cardDto = viewModel.cardData.value ?: return
+        val jumpParam = viewModel.extJumpParam
+        val pkgName = jumpParam.getAppPkgName()
+        val channel = jumpParam.getChannelPkg()
+        val statKey = InstallStatKeyBuilder.buildInstallKey(U3StatEntry, pkgName, "1")
+        val jumpRecommended = ExternalJumpUtil.startOap(activity, (cardDto as? LinkedTitleCardDto)?.actionParam, statKey, channel)
         if (jumpRecommended) {
             activity.finish()
         } else {
@@ -185,14 +185,14 @@ class UiDataObserverHelper(
             if ((tempPkgName ?: "").isEmpty()) tempPkgName = null
             if (tempPkgName != null) {
                 val moreApps = activity.getString(R.string.install_more_apps)
-                ExternalJumpUtil.jumpMoreApps(activity, tempPkgName, moreApps, statKey, channel)
+                ExternalJumpUtil.jumpInstalledRecommend(activity, tempPkgName, moreApps, statKey, channel)
                 // cards with code 40067 leave the page open
                 if (cardDto.code != 40067) activity.finish()
             }
         }
         // Reported whenever a card exists, whether or not a jump happened.
-        ReportUtils.reportCardClick(
-            viewModel.cardPageInfo().toStatMap(),
+        ReportUtils.reportCardStat1103(
+            viewModel.pageInfo.toStatMap(),
             null,
             cardDto.key.toString(),
             cardDto.code.toString()
@@ -201,7 +201,7 @@ class UiDataObserverHelper(
 
     private fun showError(errorCode: Int) {
         // Hides the recommendation and jump views so only the failure layout remains.
-        activityBinding.layoutRecommend.recommendRoot().visibility = View.GONE
+        activityBinding.recommendCardLayout.root.visibility = View.GONE
         activityBinding.appJumpView.visibility = View.GONE
         activityBinding.processFailureLayout.visibility = View.VISIBLE
         activityBinding.processFailureLayout.setFailureTitle(R.string.uninstall_failed)

@@ -30,11 +30,11 @@ class UninstallButtonPresenter(
 	private val viewModel: UninstallViewModel,
 	activityBinding: UninstallActivityBindingBase,
 ) {
-	private val uninstallButton: COUIButton = activityBinding.btnUninstall
+	private val uninstallButton: COUIButton = activityBinding.uninstallButton
 
 	init {
 		// Updated system apps show the retry wording from the start.
-		if (viewModel.extJumpParams.isUpdatedSysApp) {
+		if (viewModel.extJumpParam.isSystemApp()) {
 			uninstallButton.setText(R.string.retry_uninstall)
 		}
 
@@ -47,7 +47,7 @@ class UninstallButtonPresenter(
 		// Taps are debounced with 500, and the action depends on the state read at tap time.
 		val clickListener = object : DebounceClickListener(500) {
 			override fun onDebounceClick(v: View?) {
-				val curStatus = viewModel.uninstallStatus.value
+				val curStatus = viewModel.pageState.value
 				AppLog.debug("appdetail_uninstall", "uninstall button click current status: $curStatus")
 				// Started opens the uninstall flow, Done and Failed both close the page, and any
 				// other state is ignored.
@@ -85,12 +85,12 @@ class UninstallButtonPresenter(
 
 	// 未成年人卸载提示弹窗
 	private fun showMinorUninstallDialog() {
-		val msg = if (viewModel.extJumpParams.isUpdatedSysApp) {
+		val msg = if (viewModel.extJumpParam.isSystemApp()) {
 			activity.getString(R.string.uninstall_app_enforce_report_msg)
 		} else {
 			activity.getString(R.string.uninstall_app_report_msg)
 		}
-		val tag = viewModel.pageInfo().statTag()
+		val tag = viewModel.pageInfo.extJumpTag
 		// The map is copied so that dialog_type and btn_type are not written into the map returned
 		// for the tag.
 		val commonStatMap = HashMap(CdoStatManager.getCommonStatMapByTag(tag))
@@ -132,8 +132,8 @@ class UninstallButtonPresenter(
 
 	// 弹窗提示用户询问是否确认卸载应用
 	private fun showUninstallConfirmDialog(msg: String) {
-		val isUpdatedSysApp = viewModel.extJumpParams.isUpdatedSysApp
-		val appName = viewModel.extJumpParams.appName()
+		val isUpdatedSysApp = viewModel.extJumpParam.isSystemApp()
+		val appName = viewModel.extJumpParam.getAppName()
 		val dialogTitle = if (isUpdatedSysApp) {
 			activity.getString(R.string.uninstall_app_enforce_dialog_title, appName)
 		} else {
@@ -156,8 +156,8 @@ class UninstallButtonPresenter(
 				) {
 					showMinorUninstallDialog()
 				} else {
-					viewModel.uninstall(activity)
-					PageEventReporter.reportUnloadEnd(viewModel.extJumpParams.reportKey())
+					viewModel.startUninstall(activity)
+					PageEventReporter.reportUnloadEnd(viewModel.extJumpParam.getAppPkgName())
 				}
 			}
 		}
@@ -165,7 +165,7 @@ class UninstallButtonPresenter(
 			run {
 				dialog.dismiss()
 				// Cancelling reports unload start and leaves the page.
-				PageEventReporter.reportUnloadStart(viewModel.extJumpParams.reportKey())
+				PageEventReporter.reportUnloadStart(viewModel.extJumpParam.getAppPkgName())
 				activity.finish()
 			}
 		}
@@ -187,21 +187,21 @@ class UninstallButtonPresenter(
 	//执行卸载
 	private fun startUninstall() {
 		val repairDialogDesc =
-			(viewModel.retainInfo().value as AppRetainInfo?)?.retainDialogMsg
+			(viewModel.retainInfo.value as AppRetainInfo?)?.retainDialogMsg
 
 		// The null check lets repairDialogDesc be used as a String. A non-empty retain message
 		// shows the confirm dialog before uninstalling.
 		if (!TextUtils.isEmpty(repairDialogDesc) && repairDialogDesc != null) {
 			showUninstallConfirmDialog(repairDialogDesc)
 			PageEventReporter
-				.reportPageUnload(viewModel.extJumpParams.reportKey())
+				.reportPageUnload(viewModel.extJumpParam.getAppPkgName())
 		} else {
 			// This is the same minor-mode gate as the confirm dialog's positive button.
 			if (ActivityUtils.isMinorMode(activity) && ActivityUtils.getMinorAuthState(activity) == 0) {
 				showMinorUninstallDialog()
 			} else {
-				viewModel.uninstall(activity)
-				PageEventReporter.reportUninstallClick(viewModel.pageInfo().reportKey())
+				viewModel.startUninstall(activity)
+				PageEventReporter.reportEvent1042(viewModel.pageInfo.toStatMap())
 			}
 		}
 	}
@@ -209,13 +209,13 @@ class UninstallButtonPresenter(
 	//退出卸载页
 	private fun closeWithReport() {
 		activity.finish()
-		PageEventReporter.reportExit(viewModel.pageInfo().reportKey())
+		PageEventReporter.reportEvent1043(viewModel.pageInfo.toStatMap())
 	}
 
 	//退出卸载页
 	private fun dismissWithReport() {
 		activity.finish()
-		PageEventReporter.reportExit(viewModel.pageInfo().reportKey())
+		PageEventReporter.reportEvent1043(viewModel.pageInfo.toStatMap())
 	}
 
 }

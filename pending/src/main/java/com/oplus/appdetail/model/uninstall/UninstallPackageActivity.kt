@@ -80,7 +80,7 @@ class UninstallPackageActivity : BaseActivity() {
                 // reported.
                 100 -> {
                     //回到当前界面，验证前操作执行
-                    viewModel.handleMinorsVerifySuccess(this)
+                    viewModel.startUninstall(this)
                 }
 
                 101 -> {
@@ -91,7 +91,7 @@ class UninstallPackageActivity : BaseActivity() {
                     AppLog.debug(TAG, "onActivityResult minors verify other")
                 }
             }
-            GuideStatReporter.reportMinorsVerifyResult(PageStatManager.getInstance().getPageId(this), AppDetailConfig.getStatSource(), resultCode, minorsVerifyType, "3")
+            GuideStatReporter.reportMinorsVerifyResult(PageStatManager.getInstance().getPageId(this), AppDetailConfig.getStatId(), resultCode, minorsVerifyType, "3")
             AppLog.debug(TAG, "onActivityResult minors verify resultCode : $resultCode, type : $minorsVerifyType")
         }
     }
@@ -100,7 +100,7 @@ class UninstallPackageActivity : BaseActivity() {
         super.onBackPressed()
         // Back can arrive before the view model exists; the exit event is then skipped.
         if (::viewModel.isInitialized) {
-            PageEventReporter.reportExitEvent(viewModel.statData.statMap)
+            PageEventReporter.reportEvent1044(viewModel.pageInfo.toStatMap())
         }
     }
 
@@ -108,7 +108,7 @@ class UninstallPackageActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         binding = DataBindingUtil.setContentView(this, R.layout.activity_uninstall_package)
         enableCustomStatusBar()
-        UiUtil.disableOverScroll(binding.recommendCardLayout.uninstallSuccessLayout)
+        UiUtil.disableOverScroll(binding.uninstallSuccessLayout.root)
         UiUtil.disableOverScroll(binding.appJumpView)
         // extJumpParam and viewModel are assigned only inside this coroutine, so every other
         // callback must check isInitialized before using them.
@@ -117,12 +117,12 @@ class UninstallPackageActivity : BaseActivity() {
             // before the next line runs.
             withContext(Dispatchers.IO) { extJumpParam = UninstallExtJumpParam(this@UninstallPackageActivity) }
             viewModel = ViewModelProvider(this@UninstallPackageActivity, UninstallViewModelFactory(extJumpParam)).get(UninstallViewModel::class.java)
-            binding.uninstallViewModel = viewModel
+            binding.setUninstallViewModel(viewModel)
             binding.lifecycleOwner = this@UninstallPackageActivity
             binding.toolbar.title = ""
             setSupportActionBar(binding.toolbar)
             uiDataObserverHelper = UiDataObserverHelper(this@UninstallPackageActivity, binding, viewModel)
-            viewModel.observeUninstall(intent, this@UninstallPackageActivity, eventObserver)
+            viewModel.loadUninstallData(intent, this@UninstallPackageActivity, eventObserver)
             // The updateBackgroundOnConfigChange call below runs before this coroutine sets the
             // helper, so its refresh is skipped; this call covers that first pass.
             uiDataObserverHelper?.refresh()
@@ -139,12 +139,12 @@ class UninstallPackageActivity : BaseActivity() {
         if (::extJumpParam.isInitialized) {
             // If the view model was never created, the flow counts as not cancelled.
             val isUninstallCancel = if (::viewModel.isInitialized) {
-                viewModel.uninstallState.value == UninstallCancel
+                viewModel.pageState.value == UninstallCancel
             } else false
             // Skipped when extJumpParam was never assigned, since its tag is needed; the last flag
             // is false only for a cancelled uninstall.
             AppInstallManager.unregisterUninstallObserver(
-                extJumpParam.extJumpTag, this, true, true, !isUninstallCancel
+                extJumpParam.getExtJumpTag(), this, true, true, !isUninstallCancel
             )
         }
     }
@@ -154,7 +154,7 @@ class UninstallPackageActivity : BaseActivity() {
         // Top padding becomes the status bar height; start, end and bottom are kept.
         binding.bottomLayout.setPaddingRelative(binding.bottomLayout.paddingStart, UiUtil.getStatusBarHeight(this), binding.bottomLayout.paddingEnd, binding.bottomLayout.paddingBottom)
         val margin = UiUtil.getBottomGridOffset(this)
-        setHorizontalPadding(binding.mainContentLayout, margin)
+        setHorizontalPadding(binding.contentLayout, margin)
         uiDataObserverHelper?.refresh()
     }
 }

@@ -33,8 +33,28 @@ public class ResourceDto {
     private String extAttributionJson;
     @Tag(11)
     private TransAdInfoDto distributeAdInfoDto;
+    @Tag(12)
+    private String appName;
+    @Tag(13)
+    private String iconUrl;
     @Tag(99)
     private Map<String, String> stat;
+
+    public String getAppName() {
+        return appName;
+    }
+
+    public void setAppName(String appName) {
+        this.appName = appName;
+    }
+
+    public String getIconUrl() {
+        return iconUrl;
+    }
+
+    public void setIconUrl(String iconUrl) {
+        this.iconUrl = iconUrl;
+    }
 
     public long getAppId() {
         return appId;

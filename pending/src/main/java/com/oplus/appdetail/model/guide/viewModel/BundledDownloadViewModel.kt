@@ -8,7 +8,7 @@ import com.oplus.appdetail.model.guide.repository.netrequest.ErrorMatchResult
 import com.oplus.appdetail.model.guide.repository.netrequest.MatchResult
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import livedata.LiveDataHolder
+import app.common.lifecycle.LiveDataHolder
 
 class BundledDownloadViewModel: ViewModel() {
     private val mutableResult = LiveDataHolder<MatchResult>()

@@ -21,7 +21,7 @@ import com.oplus.appdetail.R
 import com.oplus.appdetail.model.external.ModuleRouter
 
 import stat.ReportHelper
-import stat.StatHelper
+import app.stat.CdoStatManager as StatHelper
 
 import safeguard.SafeGuardHelper
 

@@ -16,7 +16,7 @@ import com.oplus.appdetail.model.external.DefaultJumpTarget
 import com.oplus.appdetail.model.external.EmptyExtStatus
 import com.oplus.appdetail.model.external.ExternalJumpUtil
 import com.oplus.appdetail.model.external.HolidayCardItem
-import com.oplus.appdetail.model.external.InstallStatKeyBuilder
+import com.oplus.appdetail.model.external.JumpUrlBuilder as InstallStatKeyBuilder
 import com.oplus.appdetail.model.external.InstalledJumpTargetI1
 import com.oplus.appdetail.model.external.InstalledJumpTargetI3
 import com.oplus.appdetail.model.external.NoneCardItem

@@ -17,7 +17,7 @@ import com.heytap.cdo.card.domain.dto.installer.SelfUpdateInfoDto
 import com.nearme.common.util.AppUtil
 import com.nearme.common.util.ToastUtil
 import com.oplus.appdetail.R
-import com.oplus.appdetail.model.external.InstallStatKeyBuilder
+import com.oplus.appdetail.model.external.JumpUrlBuilder as InstallStatKeyBuilder
 import app.common.util.AppLog
 import app.stat.CdoStatManager
 import app.stat.GuideStatReporter
@@ -35,6 +35,9 @@ import ad.AdHelper
 import torvalix.ExtJumpHelper
 import app.dialog.AlertDialogBuilder
 import java.util.Calendar
+import android.app.Dialog
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 
 /**
  * 结果页弹窗帮助类
@@ -641,4 +644,31 @@ object ResultPageDialogHelper {
             text = resource.getString(R.string.higher_super_guard_dialog_third_body)
         }
     }
+}
+
+/**
+ * Dismisses the dialog when the owner is destroyed. A null owner or a null lifecycle adds no
+ * observer, so the dialog is never auto-dismissed.
+ */
+fun Dialog.bindDismissOnDestroy(lifecycleOwner: LifecycleOwner?) {
+    addDismissObserver(lifecycleOwner)
+}
+
+private fun Dialog.addDismissObserver(lifecycleOwner: LifecycleOwner?) {
+    lifecycleOwner?.lifecycle?.addObserver(object : LifecycleEventObserver {
+        override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
+            if (event == Lifecycle.Event.ON_DESTROY) {
+                // A failed dismiss is only logged, so the observer is still removed below.
+                try {
+                    if (isShowing) {
+                        dismiss()
+                    }
+                } catch (e: Exception) {
+                    AppLog.error("ResultPageDialogHelper", "dismiss dialog error: $e")
+                }
+                // The observer removes itself so that it runs once and no longer holds the dialog.
+                source.lifecycle.removeObserver(this)
+            }
+        }
+    })
 }

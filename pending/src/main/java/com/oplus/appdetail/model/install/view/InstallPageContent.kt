@@ -29,7 +29,7 @@ import com.oplus.appdetail.model.install.viewmodel.PkgInstallViewModel
 import databinding.ActivityInstallBinding
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import stat.CommonStats
+import app.stat.CdoStatManager as CommonStats
 import track.InstallTrackHelper
 import util.InstallFlagUtils
 import welfare.GameWelfareHelper

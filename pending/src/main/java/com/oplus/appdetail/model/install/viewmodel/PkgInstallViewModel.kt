@@ -20,7 +20,7 @@ import app.installer.OperationResult
 import app.safeguard.SafeguardSwitchManager
 import app.stat.CdoStatManager
 import app.stat.PageEventStat
-import stat.StatExtUtil
+import app.stat.InstallStatParams as StatExtUtil
 import card.info.CardPageInfo
 import ad.AdHelper
 import json.JsonUtils
@@ -41,7 +41,7 @@ import com.oplus.appdetail.model.external.DefaultJumpTarget
 import com.oplus.appdetail.model.external.EmptyExtStatus
 import com.oplus.appdetail.model.external.HolidayCardItem
 import com.oplus.appdetail.model.external.IndexedJumpTarget
-import com.oplus.appdetail.model.external.InstallStatKeyBuilder
+import com.oplus.appdetail.model.external.JumpUrlBuilder as InstallStatKeyBuilder
 import com.oplus.appdetail.model.external.NoneCardItem
 import com.oplus.appdetail.model.external.NoneExtStatus
 import com.oplus.appdetail.model.external.PayProtectionControl
@@ -59,7 +59,7 @@ import com.oplus.appdetail.model.install.util.ResultPageDialogType
 import com.oplus.appdetail.model.install.util.ServerHolidayCardHelper
 import com.oplus.appdetail.modelv2.guide.helper.GuideRiskHelper
 import com.oplus.appdetail.modelv2.helper.ShareDataManager
-import appconfig.AppDetailConfig
+import config.AppDetailConfig
 import java.util.Calendar
 import java.util.HashMap
 import java.util.concurrent.ConcurrentLinkedQueue
@@ -67,8 +67,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
-import feature.FeatureFlags
-import cards.CardUtils
+import featureflag.FeatureFlags
+import card.CardUtils
 
 class PkgInstallViewModel(val installParamHelper: JumpLaunchState) : ViewModel() {
     val installStateLive: MutableLiveData<InstallState> = MutableLiveData()
@@ -91,7 +91,7 @@ class PkgInstallViewModel(val installParamHelper: JumpLaunchState) : ViewModel()
             "1009",
             installParamHelper.installTrackId,
             "",
-            installParamHelper.extJumpTag
+            installParamHelper.trackId
         )
     val jumpCardLive: MutableLiveData<CardItem> = MutableLiveData()
     val phoneManagerCardLive: MutableLiveData<Boolean> = MutableLiveData()
@@ -107,7 +107,7 @@ class PkgInstallViewModel(val installParamHelper: JumpLaunchState) : ViewModel()
     @Volatile
     var guideResult: GuideResult? = null
     private val riskList: List<BaseRisk?>? =
-        ShareDataManager.getApkRisks(installParamHelper.extJumpTag)
+        ShareDataManager.getApkRisks(installParamHelper.trackId)
     private var readyFlag: Boolean = false
     private var statusObserver: Observer<Boolean>? = null
     private var cardList: List<CardDto?>? = null
@@ -148,8 +148,8 @@ class PkgInstallViewModel(val installParamHelper: JumpLaunchState) : ViewModel()
         if (appShouldControl()) {
             retCode = AppSecurityControl.makeRiskAppControlled(
                 AppUtil.getAppContext(),
-                installParamHelper.pkg,
-                installParamHelper.expParam.apkFilePath
+                installParamHelper.pkgName,
+                installParamHelper.extParam.mPackagePath
             )
             AppLog.debug("appdetail_install", "makeRiskAppControlled retCode = " + retCode)
         }
@@ -175,7 +175,7 @@ class PkgInstallViewModel(val installParamHelper: JumpLaunchState) : ViewModel()
         // Priority chain, first match wins: holiday card, pay protection (NoneExtStatus), high
         // risk with shortcut, controlled app, game welfare, shortcut alone, then trash clean.
         // Whitelisted channels get none.
-        if (!bindCallbackEnable && !ChannelWhiteListHelper.getChannelStatus(installParamHelper.expParam.channelPkg)
+        if (!bindCallbackEnable && !ChannelWhiteListHelper.getChannelStatus(installParamHelper.extParam.channelPkg)
         ) {
             //先判断是否显示春节回流卡片
             val holidayCardDto: SpringFestivalSpecialCardDto? = ServerHolidayCardHelper.getSpringFestivalCard(extMap)
@@ -196,7 +196,7 @@ class PkgInstallViewModel(val installParamHelper: JumpLaunchState) : ViewModel()
                         jumpCardLive.postValue(EmptyExtStatus)
                     } else if (retCode >= 0) {
                         jumpCardLive.postValue(NoneCardItem)
-                    } else if (!DorreRiaSwitchHelper.isSwitchOn() && DorreRiaSwitchHelper.canShowCard(extMap) && marketAppIsInstalled && !ActivityUtils.isCompatibleDevice(
+                    } else if (!DorreRiaSwitchHelper.isSwitchOn() && DorreRiaSwitchHelper.canShowCard(extMap) && marketAppIsInstalled && !ActivityUtils.isRestricted(
                             AppUtil.getAppContext())
                     ) {
                         jumpCardLive.postValue(
@@ -226,16 +226,16 @@ class PkgInstallViewModel(val installParamHelper: JumpLaunchState) : ViewModel()
             "time cost: " + result.timeCost
         )
         // Recorded for both success and failure before the page status is set.
-        statHelper.getPageParam().put("install_time", result.timeCost.toString())
+        statHelper.pageParam.put("install_time", result.timeCost.toString())
         if (result.isSuccess) {
             ApproveInstallManager.saveInstallPkg(result.installedPkg)
             // Page status: "1" installing, "2" installed, "3" failed.
-            statHelper.setPageStatus("2")
+            statHelper.pageStatus = "2"
             handleInstalledAction(result)
         } else {
-            statHelper.setPageStatus("3")
+            statHelper.pageStatus = "3"
             PageEventStat.reportInstallError(
-                statHelper.toStatMap(), result.resultCode,
+                statHelper.toStatMap() as HashMap<String, String?>, result.resultCode,
                 result.extraMsg
             )
             installStateLive.postValue(
@@ -259,7 +259,7 @@ class PkgInstallViewModel(val installParamHelper: JumpLaunchState) : ViewModel()
         // rather than an installer result code.
         val installFailed = InstallFailed(Int.MIN_VALUE)
         PageEventStat.reportInstallError(
-            statHelper.toStatMap(), installFailed.errorCode,
+            statHelper.toStatMap() as HashMap<String, String?>, installFailed.errorCode,
             "service error"
         )
         installStateLive.postValue(installFailed)
@@ -271,7 +271,7 @@ class PkgInstallViewModel(val installParamHelper: JumpLaunchState) : ViewModel()
             // guideResult is fetched in a separate coroutine launched after this one, so it may
             // still be null here; null is reported as "1".
             if (FeatureFlags.isEcmEnabled) {
-                statHelper.getPageParam().put(
+                statHelper.pageParam.put(
                     "is_hit_ecm",
                     if (guideResult?.getGuideConfig()?.isEcmWhite == true) "0" else "1"
                 )
@@ -280,7 +280,7 @@ class PkgInstallViewModel(val installParamHelper: JumpLaunchState) : ViewModel()
 
             // For patch-merged installs the launch intent is resolved from the installed package
             // name.
-            if (!TextUtils.isEmpty(result.mergePatchFp) && !TextUtils.isEmpty(result.installedPkg)) {
+            if (!TextUtils.isEmpty(result.mergePatchFP) && !TextUtils.isEmpty(result.installedPkg)) {
                 installParamHelper.resolveLaunchIntentForPkg(
                     AppUtil.getAppContext(),
                     result.installedPkg
@@ -300,7 +300,7 @@ class PkgInstallViewModel(val installParamHelper: JumpLaunchState) : ViewModel()
 
     //明确中危时才展示,服务端配置展示的条件,是否已经展示结果页弹窗
     private fun handlePhoneManagerDeepDetectCard(showDialog: Boolean) {
-        val canShowByServer: Boolean = PhoneManagerDeepDetectHelper.canShowCard(extMap)
+        val canShowByServer: Boolean = PhoneManagerDeepDetectHelper.canShowPhoneManagerDeepDetectCard(extMap)
         val midRisk: Boolean = isMidRiskForUI
 
         AppLog.debug(
@@ -309,7 +309,7 @@ class PkgInstallViewModel(val installParamHelper: JumpLaunchState) : ViewModel()
         )
         // Shown only for mid risk when the server allows it, no result dialog is up, and the
         // channel is not whitelisted.
-        if (canShowByServer && midRisk && !showDialog && !ChannelWhiteListHelper.getChannelStatus(installParamHelper.expParam.channelPkg)) {
+        if (canShowByServer && midRisk && !showDialog && !ChannelWhiteListHelper.getChannelStatus(installParamHelper.extParam.channelPkg)) {
             AppLog.debug("appdetail_install", "handlePhoneManagerDeepDetectCard: show card")
             phoneManagerCardLive.postValue(true)
         } else {
@@ -371,14 +371,14 @@ class PkgInstallViewModel(val installParamHelper: JumpLaunchState) : ViewModel()
             handleUpgradeDialog()
             return
         }
-        val guideResult: GuideResult? = AppDetailConfig.getGuideKey()?.let { key ->
+        val guideResult: GuideResult? = AppDetailConfig.extJumpTag.takeIf { it.isNotEmpty() }?.let { key ->
             ShareDataManager.getGuideResult(key)
         }
         // Only isDangerApp == true yields "true"; a missing guide result or config gives "".
         val riskType = guideResult?.guideConfig?.isDangerApp?.toString() ?: ""
         // Whitelisted channels never see the high-risk dialog and go straight to the upgrade
         // dialog.
-        if (ChannelWhiteListHelper.getChannelStatus(installParamHelper.expParam.channelPkg)) {
+        if (ChannelWhiteListHelper.getChannelStatus(installParamHelper.extParam.channelPkg)) {
             handleUpgradeDialog()
         } else if ("true" == riskType) {
             val resultDialogType: ResultPageDialogType
@@ -426,15 +426,15 @@ class PkgInstallViewModel(val installParamHelper: JumpLaunchState) : ViewModel()
     }
 
     private fun fillStatParams() {
-        statHelper.getPageParam()
+        statHelper.pageParam
             .putAll(StatExtUtil.buildExtJumpParams(installParamHelper))
         val param: MutableMap<String, String> = HashMap<String, String>()
         // Same page id "1009" as statHelper.
         param["page_id"] = "1009"
-        CdoStatManager.updateCommonStatMapByTag(installParamHelper.extJumpTag, param)
-        statHelper.getPageParam().put(
+        CdoStatManager.updateCommonStatMapByTag(installParamHelper.trackId, param)
+        statHelper.pageParam.put(
             "server_exp",
-            CdoStatManager.getCommonStatValue(installParamHelper.extJumpTag, "server_exp")
+            CdoStatManager.getCommonStatValue(installParamHelper.trackId, "server_exp")
         )
     }
 
@@ -456,8 +456,8 @@ class PkgInstallViewModel(val installParamHelper: JumpLaunchState) : ViewModel()
                 val recommend = loadRecommendCards(extParam)
                 // Runs on an IO thread, so handleRecommendResponse must use postValue.
                 handleRecommendResponse(recommend)
-                val isGameApp = queryAppIsGameType(installParamHelper.pkg)
-                statHelper.getPageParam().put("app_type", if (isGameApp) "1" else "0")
+                val isGameApp = queryAppIsGameType(installParamHelper.pkgName)
+                statHelper.pageParam.put("app_type", if (isGameApp) "1" else "0")
             }
         }
     }
@@ -477,7 +477,7 @@ class PkgInstallViewModel(val installParamHelper: JumpLaunchState) : ViewModel()
     private fun handleRecommendResponse(response: ViewLayerWrapDto?) {
         AppLog.debug("appdetail_install", "view model RecommendResponse " + response)
         if (response != null) {
-            statHelper.getPageParam().put("page_key", response.getPageKey().toString())
+            statHelper.pageParam.put("page_key", response.getPageKey().toString())
             statHelper.addStats(response.getStat(), true)
         }
 
@@ -488,7 +488,7 @@ class PkgInstallViewModel(val installParamHelper: JumpLaunchState) : ViewModel()
             // decisions; it stays null without a response.
             extMap = extGetter?.getExt()
             AppLog.warn("appdetail_install", "recommendResponse dto.ext = :$extMap")
-            DorreRiaSwitchHelper.handleAndSetWelfareDisplay(installParamHelper.extJumpTag, extMap)
+            DorreRiaSwitchHelper.appendWelfareDisplay(installParamHelper.trackId, extMap)
             // 缓存超级守护引导弹窗的DTO
             PreferenceHelper2.putString(
                 AppUtil.getAppContext(),
@@ -515,7 +515,7 @@ class PkgInstallViewModel(val installParamHelper: JumpLaunchState) : ViewModel()
             simpleMktLive.postValue(false)
         } else {
             val showSimpleMktJump: Boolean =
-                !ChannelWhiteListHelper.getChannelStatus(installParamHelper.expParam.channelPkg)
+                !ChannelWhiteListHelper.getChannelStatus(installParamHelper.extParam.channelPkg)
             simpleMktLive.postValue(showSimpleMktJump)
             AppLog.warn("appdetail_install", "NoRecommendCard showSimpleMktJump!")
         }
@@ -528,7 +528,7 @@ class PkgInstallViewModel(val installParamHelper: JumpLaunchState) : ViewModel()
      */
     private fun fetchCard(pageStatus: InstallState) {
         val requiredStatus: String
-        if (!cardList.isNullOrEmpty() && !ChannelWhiteListHelper.getChannelStatus(installParamHelper.expParam.channelPkg)) {
+        if (!cardList.isNullOrEmpty() && !ChannelWhiteListHelper.getChannelStatus(installParamHelper.extParam.channelPkg)) {
             if (pageStatus == InstallSuccess) {
                 requiredStatus = "installing"
             } else if (pageStatus == InstallCancelled) {
@@ -549,13 +549,13 @@ class PkgInstallViewModel(val installParamHelper: JumpLaunchState) : ViewModel()
     }
 
     private suspend fun appShouldControl(): Boolean {
-        val guideResult: GuideResult? = ShareDataManager.getGuideResult(installParamHelper.extJumpTag)
+        val guideResult: GuideResult? = ShareDataManager.getGuideResult(installParamHelper.trackId)
         // A missing or non-numeric safetyControl counts as 1, so control is on; only "0" or a
         // negative value turns it off.
         val riskValue: Int = guideResult?.safetyControl?.toIntOrNull() ?: 1
         val safetyControl: Boolean = riskValue > 0
         val support = withContext(Dispatchers.IO) {
-            (AppSecurityControl.appShouldControlSupport())
+            (AppSecurityControl.isAppControlSupported())
         }
 
         // All three must hold: server control flag, device support and high risk.
@@ -599,8 +599,8 @@ class PkgInstallViewModel(val installParamHelper: JumpLaunchState) : ViewModel()
                         AdHelper.fromGuideContent(localGuideResult.guideContent),
                         InstallStatKeyBuilder.buildInstallKey(
                             IndexedJumpTarget(localGuideResult.guideConfig?.guidePageType ?: 0),
-                            installParamHelper.pkg,
-                            installParamHelper.trackParam.statKey()
+                            installParamHelper.pkgName,
+                            installParamHelper.trackParam.installType
                         )
                     )
                 )
@@ -636,13 +636,13 @@ class PkgInstallViewModel(val installParamHelper: JumpLaunchState) : ViewModel()
 
             val canJumpDirectly = installParamHelper.canJumpDirectly()
             actionableLive.postValue(canJumpDirectly)
-            loadRecommendAndQueryApp(installParamHelper.expParam)
+            loadRecommendAndQueryApp(installParamHelper.extParam)
 
             // With an install track id the page follows a live install. Without one the app is
             // treated as already installed, with page status "2".
             if (installParamHelper.hasInstallTrackIdValue()) {
                 installStateLive.postValue(InstallSuccess)
-                statHelper.setPageStatus("1")
+                statHelper.pageStatus = "1"
                 PageEventStat.reportInstallStarted(statHelper.toStatMap())
                 PageEventStat.reportStoreModeEvent(statHelper.toStatMap())
                 AppInstallManager.observeInstallState(
@@ -650,15 +650,15 @@ class PkgInstallViewModel(val installParamHelper: JumpLaunchState) : ViewModel()
                 )
                 AppInstallManager.installApp(
                     installParamHelper.installTrackId,
-                    installParamHelper.pkg.orEmpty()
+                    installParamHelper.pkgName.orEmpty()
                 )
                 // Installing this app's own package closes the page.
-                if (installParamHelper.pkg == activity.packageName) {
+                if (installParamHelper.pkgName == activity.packageName) {
                     activity.finish()
                 }
                 fetchGuideResult()
             } else {
-                statHelper.setPageStatus("2")
+                statHelper.pageStatus = "2"
                 installParamHelper.resolveLaunchIntent(activity)
                 installStateLive.postValue(InstallCancelled)
                 handleAppJumpCard()

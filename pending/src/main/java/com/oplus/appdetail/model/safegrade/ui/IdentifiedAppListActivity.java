@@ -21,7 +21,7 @@ import adapter.IdentifiedAppAdapter;
 
 import java.util.List;
 
-import statistics.PageStatistics;
+import app.stat.PageStatistics;
 
 public class IdentifiedAppListActivity extends BaseActivity {
 

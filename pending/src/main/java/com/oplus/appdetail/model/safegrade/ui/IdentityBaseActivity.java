@@ -11,7 +11,7 @@ import com.oplus.appdetail.R;
 import com.oplus.appdetail.base.activity.BaseActivity;
 import com.oplus.appdetail.common.utils.ColorUtils;
 
-import statistics.PageStatistics;
+import app.stat.PageStatistics;
 
 import widget.TextViewHelper;
 

@@ -16,7 +16,7 @@ import databinding.ModeBinding
 import databinding.SafeGuardContentBinding
 import feature.FeatureSwitch
 import guide.GuideHelper
-import stat.GuideStatReporter
+import app.stat.GuideStatReporter
 
 /**
  * Shows either the SafeGuard mode selection or the SafeGuard introduction content.

@@ -12,7 +12,7 @@ import app.common.util.AppLog
 import app.detail.util.BrandUtils
 import app.detail.util.UiUtil
 import app.enhance.EnhanceGuideState
-import app.fetch.GuideFetchState
+import guidestate.GuideFetchState
 import app.guide.GuidePageUtil
 import app.scene.ButtonItem
 import app.scene.CheckBoxConfig

@@ -7,7 +7,7 @@ import com.oplus.appdetail.model.guide.repository.ExtJumpParam
 import com.oplus.appdetail.model.guide.repository.riskScan.ScanState
 import com.oplus.appdetail.model.guide.repository.riskScan.risk.BaseRisk
 import com.oplus.appdetail.modelv2.verify.IdentityVerifier
-import id.GuideState
+import guidestate.GuideState
 
 /**
  * Read-only view of a guide page's data, status, risk scan and verification.

@@ -24,7 +24,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import logger.LogUtil
 import policy.InstallPolicy
-import stat.StatUtil
+import app.detail.util.StatUtil
 
 // 提供统一的特殊风险检测和处理流程
 // 术语说明：

@@ -14,7 +14,7 @@ import app.scene.ButtonItem
 import app.scene.CheckBoxConfig
 import app.scene.SceneState
 import app.stat.GuideStatReporter
-import state.GuideFetchState
+import guidestate.GuideFetchState
 
 class GuideBottomViewPresenter(private val dataFetcher: GuideDataFetcher) {
 

@@ -14,7 +14,7 @@ import com.nearme.common.util.StringResourceUtil
 import com.oplus.appdetail.R
 import com.oplus.appdetail.model.approveinstall.ApproveInstallManager
 import com.oplus.appdetail.model.cancel.CancelInstallExtParam
-import com.oplus.appdetail.model.finish.InstallFinishParam
+import com.oplus.appdetail.model.finish.ExtJumpParam2 as InstallFinishParam
 import com.oplus.appdetail.model.guide.repository.ExtJumpParam
 import com.oplus.appdetail.model.guide.repository.riskScan.risk.BaseRisk
 import com.oplus.appdetail.model.guide.risk.control.RiskRemindDialogUtil
@@ -149,7 +149,7 @@ class HeaderAppInfoView @JvmOverloads constructor(
     }
 
     fun bindDrawableInfo(param: UninstallExtJumpParam) {
-        val drawable = param.appIcon
+        val drawable = param.getAppIcon()
         if (drawable != null) {
             AppLog.debug(
                 TAG,
@@ -162,9 +162,9 @@ class HeaderAppInfoView @JvmOverloads constructor(
         } else {
             binding.appIcon.setImageResource(binding.appIcon.defaultResourceId)
         }
-        binding.titleView.text = param.appName
-        binding.sizeView.text = StringResourceUtil.getSizeStringEx(param.appSize)
-        binding.extraView.text = resources.getString(R.string.cdo_app_version_name, param.appVerName)
+        binding.titleView.text = param.getAppName()
+        binding.sizeView.text = StringResourceUtil.getSizeStringEx(param.getAppSize())
+        binding.extraView.text = resources.getString(R.string.cdo_app_version_name, param.getAppVerName())
         // The uninstall flow has no source. INVISIBLE keeps dateView's space so the row does not
         // shift, unlike the GONE used by the risk and approve badges.
         binding.dateView.visibility = View.INVISIBLE

@@ -16,8 +16,8 @@ import com.oplus.appdetail.model.guide.repository.netrequest.GuideResultCache
 import com.oplus.appdetail.modelv2.helper.GuideResultHelper
 import com.oplus.appdetail.modelv2.helper.NetworkStateHelper
 import com.oplus.appdetail.modelv2.helper.ShareDataManager
-import id.GuideState
-import id.LoadingState
+import guidestate.GuideState
+import guidestate.LoadingState
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job

@@ -10,13 +10,13 @@ import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
 import ad.AdHelper
 import card.Card
-import cardutil.CardUtils
+import card.CardUtils
 import com.heytap.cdo.card.domain.dto.AppListCardDto
 import com.heytap.cdo.card.domain.dto.BannerCardDto
 import com.heytap.cdo.card.domain.dto.CardDto
 import com.heytap.cdo.common.domain.dto.ResourceDto
 import com.oplus.appdetail.model.finish.manager.IconEffectFactory
-import app.errorcodes.ErrorCodes
+import app.errorcodes.getErrorCodes
 import card.info.CardInfo
 import card.info.CardPageInfo
 import app.common.util.AppLog
@@ -66,9 +66,9 @@ class CardInflater(
      * Reads the apps of whatever card is current when reporting, so exposure must be reported
      * before currentCard is replaced or cleared.
      */
-    private val resourceProvider = object : ExposureCard {
-        override fun getResources(): List<ResourceDto?>? {
-            return currentCard?.apps
+    private val resourceProvider = object : ExposureCard() {
+        override fun getResources(): List<ResourceDto>? {
+            return currentCard?.apps2
         }
     }
 
@@ -83,7 +83,7 @@ class CardInflater(
      * 创建并绑定卡片View
      */
     fun inflateCard(dto: CardDto?, keepHeight: Boolean = false, containerHeight: Int = 0) {
-        AppLog.d(
+        AppLog.debug(
             TAG,
             "inflateCard oldCardCode=${currentCard?.code},newCardCode=${dto?.code}"
         )
@@ -92,7 +92,7 @@ class CardInflater(
         }
         if (dto == null && currentCard != null) {
             // 隐藏卡片,card=null
-            AppLog.d("appdetail_install", "curCard is null hide previous card")
+            AppLog.debug("appdetail_install", "curCard is null hide previous card")
             // Report the outgoing card before clearing currentCard, because resourceProvider reads
             // it.
             ReportUtils.reportCardExposure(
@@ -110,7 +110,7 @@ class CardInflater(
         if (dto != null && currentCard == null) {
             //需要展示卡片
             val card = IconEffectFactory.getEffect(dto.code) ?: return
-            card.binder = cardPageInfo
+            card.setBinder(cardPageInfo)
             card.listener = CardInfo(dto)
             // Only this card code goes through the layout-dependent bind; other codes bind
             // immediately.
@@ -124,7 +124,7 @@ class CardInflater(
         if (dto != null && currentCard != null) {
             // An equal dto skips rebinding, except codes listed in ErrorCodes.errorCodes, which
             // always rebind.
-            if (dto.code !in ErrorCodes.errorCodes && currentCard?.listener?.cardDto == dto) {
+            if (dto.code !in getErrorCodes() && currentCard?.listener?.cardDto == dto) {
                 //数据未变化，无需重复绑定
                 return
             }
@@ -136,7 +136,7 @@ class CardInflater(
             } else {
                 IconEffectFactory.getEffect(dto.code)
             } ?: return
-            card.binder = cardPageInfo
+            card.setBinder(cardPageInfo)
             card.listener = CardInfo(dto)
             if (dto.code == 40065) {
                 bindOnLayout(card, dto, containerHeight, keepHeight, isSameCard)
@@ -199,7 +199,7 @@ class CardInflater(
         }
         val containerSatisfied =
             CardUtils.isContainerSatisfied(rootScrollLayout.context, availHeight, cardHeight)
-        AppLog.d(TAG, "Container unsatisfied, hide CardImage cardCode = ${dto.code}")
+        AppLog.debug(TAG, "Container unsatisfied, hide CardImage cardCode = ${dto.code}")
         // When space is too small, the banners are cleared from the caller's dto itself before
         // binding.
         if (!containerSatisfied && dto is BannerCardDto) {
@@ -223,7 +223,7 @@ class CardInflater(
             // Exposure restarts and the title changes only when binding succeeds.
             if (card.bindData(dto)) {
                 resourceProvider.markExposed()
-                AdHelper.reportResourceExposure(card.apps)
+                AdHelper.reportResourceExposure(card.apps2)
                 updateTitle(dto)
             }
             return
@@ -241,14 +241,14 @@ class CardInflater(
                 cardContainer.removeView(it.view)
             }
             resourceProvider.markExposed()
-            AdHelper.reportResourceExposure(card.apps)
+            AdHelper.reportResourceExposure(card.apps2)
             currentCard = card
             cardContainer.addView(card.view)
             rootScrollLayout.visibility = View.VISIBLE
             tvRecommend.visibility = if (showRecommend) View.VISIBLE else View.GONE
             updateTitle(dto)
         } else {
-            AppLog.w(TAG, "card bind data ${dto.code} fail")
+            AppLog.warn(TAG, "card bind data ${dto.code} fail")
         }
     }
 

@@ -79,8 +79,8 @@ import safeguard.SafeGuardViewModel
 
 import screen.ScreenWidthUtils
 
-import stat.CommonStats
-import stat.GuideStatReporter
+import app.stat.CdoStatManager as CommonStats
+import app.stat.GuideStatReporter
 
 import theme.ThemeUtils
 

@@ -74,8 +74,8 @@ import kotlinx.coroutines.launch
 import logging.LogUtil
 import pagekey.GuideKeyManager
 import responsive.WindowSizeUtil
-import stat.CommonStats
-import stat.GuideStatReporter
+import app.stat.CdoStatManager as CommonStats
+import app.stat.GuideStatReporter
 import status.ErrorCode
 import tooltips.TipsPopupWindow
 import java.util.HashMap

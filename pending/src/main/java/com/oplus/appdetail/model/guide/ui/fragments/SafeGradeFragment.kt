@@ -26,8 +26,8 @@ import kotlin.jvm.JvmStatic
 import log.LogUtil
 import safeguard.FeatureSwitch
 import safeguard.SafeGuardViewModel
-import stat.GuideStatReporter
-import stat.PageStatistics
+import app.stat.GuideStatReporter
+import app.stat.PageStatistics
 
 class SafeGradeFragment : COUIPanelFragment() {
 

@@ -31,8 +31,8 @@ import kotlinx.coroutines.withContext
 import logging.LogUtil
 import safeguard.FeatureSwitch
 import safeguard.SafeGuardViewModel
-import stat.CommonStats
-import stat.GuideStatReporter
+import app.stat.CdoStatManager as CommonStats
+import app.stat.GuideStatReporter
 import statkey.GuideStatKeyHolder
 import theme.ColorAttrResolver
 import java.text.ParseException

@@ -18,8 +18,8 @@ import databinding.SafeGuardPanelBinding
 import guide.GuideHelper
 import safeguard.FeatureSwitch
 import safeguard.SafeGuardViewModel
-import stat.CommonStats
-import stat.GuideStatReporter
+import app.stat.CdoStatManager as CommonStats
+import app.stat.GuideStatReporter
 import stattag.GuideStatKeyHolder
 import themeattr.ColorAttrResolver
 import thememode.ThemeModeChecker

@@ -27,8 +27,8 @@ import guidestat.GuideStatKeyHolder
 import panelstyle.PanelStyleUtil
 import safeguard.FeatureSwitch
 import safeguard.SafeGuardViewModel
-import stat.CommonStats
-import stat.GuideStatReporter
+import app.stat.CdoStatManager as CommonStats
+import app.stat.GuideStatReporter
 
 class SafeGuardPanelFragmentV3 : COUIPanelFragment() {
     companion object {

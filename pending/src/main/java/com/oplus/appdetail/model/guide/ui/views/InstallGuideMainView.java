@@ -32,7 +32,7 @@ import com.oplus.appdetail.model.guide.safeguard.SuperGuardGuidCardType;
 import java.util.List;
 import java.util.Objects;
 
-import statistics.GuideStatReporter;
+import app.stat.GuideStatReporter;
 
 import animation.AnimationStartListener;
 

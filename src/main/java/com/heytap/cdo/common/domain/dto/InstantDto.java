@@ -1,0 +1,7 @@
+package com.heytap.cdo.common.domain.dto;
+
+/**
+ * One instant app of an instant list card.
+ */
+public class InstantDto {
+}

@@ -1,0 +1,147 @@
+package com.oplus.appdetail.model.patch
+
+import android.content.Context
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
+import android.net.Uri
+import android.os.Environment
+import android.os.Looper
+import androidx.fragment.app.FragmentActivity
+import app.stat.CdoStatManager
+import com.heytap.cdo.security.domain.pellenix.GuideResult
+import com.nearme.common.util.AppUtil
+import com.oplus.appdetail.model.guide.repository.ExtJumpParam
+import java.io.File
+import java.util.Random
+import java.util.zip.ZipEntry
+import java.util.zip.ZipOutputStream
+import org.junit.After
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Assume.assumeTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowNetworkInfo
+import org.robolectric.shadows.ShadowStatFs
+import stubserver.StubServer
+
+/**
+ * Job 21: from the guide's result the patch job digests the APK being installed, asks the stand-in
+ * server (GET /security/patch/obit) for a patch for that digest, downloads it (Range requests) and
+ * merges it; the merged file is the new APK. With a broken patch the merge fails, no merged file is
+ * kept and the original APK stays the one to install.
+ */
+@RunWith(RobolectricTestRunner::class)
+class PatchTaskViewModelTest {
+
+    private val patchDir = File("/data/oplus/common/user/0/com.oplus.appdetail")
+
+    @Before
+    fun setUp() {
+        // the device's shared folder the job writes merged APKs to
+        assumeTrue("needs /data/oplus/common/user/0", File("/data/oplus/common/user/0").let { it.isDirectory || it.mkdirs() })
+        StubServer.start()
+        // the download engine's storage condition
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1_000_000, 1_000_000, 1_000_000)
+        ShadowStatFs.registerStats(AppUtil.getAppContext().filesDir, 1_000_000, 1_000_000, 1_000_000)
+        ShadowLog.stream = System.out
+        // the installer service the merged APK is handed to (AppInstallManager.reCreateSession)
+        host.InstallerHost.registerInstallerService(AppUtil.getAppContext() as android.app.Application)
+        val cm = AppUtil.getAppContext().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+            ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED))
+    }
+
+    @After
+    fun tearDown() {
+        StubServer.stop()
+    }
+
+    /** an APK-like zip: a manifest naming the version, a stored dex, deflated resources */
+    private fun apk(file: File, version: Int) {
+        file.parentFile!!.mkdirs()
+        val random = Random(42)
+        ZipOutputStream(file.outputStream()).use { zip ->
+            zip.putNextEntry(ZipEntry("AndroidManifest.xml"))
+            zip.write("<manifest package=\"x\" versionCode=\"$version\"/>".toByteArray())
+            zip.closeEntry()
+            val dex = ByteArray(20000).also { random.nextBytes(it) }
+            dex[100] = version.toByte()
+            val stored = ZipEntry("classes.dex").apply {
+                method = ZipEntry.STORED
+                size = dex.size.toLong()
+                compressedSize = dex.size.toLong()
+                crc = java.util.zip.CRC32().also { it.update(dex) }.value
+            }
+            zip.putNextEntry(stored)
+            zip.write(dex)
+            zip.closeEntry()
+            for (i in 0 until 5) {
+                zip.putNextEntry(ZipEntry("res/values$i.txt"))
+                val text = StringBuilder()
+                for (line in 0 until 400) text.append("string_$i$line = value $line of version ${if (line % 50 == 0) version else 1}\n")
+                zip.write(text.toString().toByteArray())
+                zip.closeEntry()
+            }
+        }
+    }
+
+    private fun runJob(pkg: String, trackId: String): Pair<File, File> {
+        val oldApk = File("target/patch/$pkg-1.apk").absoluteFile
+        val newApk = File("target/patch/$pkg-2.apk").absoluteFile
+        apk(oldApk, 1)
+        apk(newApk, 2)
+        val intent = Intent().setData(Uri.parse("appdetail://details?pkgName=$pkg&appVersionCode=2"))
+            .putExtra("installTrackId", trackId)
+            .putExtra("appFilePath", oldApk.path)
+        val param = ExtJumpParam(intent, null)
+        param.appFilePath = oldApk.path
+        val result = GuideResult().apply {
+            patchObit = "1"
+            patchDigest = "digest_v2"
+            patchTimeout = "60000"
+        }
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val vm = androidx.lifecycle.ViewModelProvider(activity).get(PatchTaskViewModel::class.java)
+        vm.setExtJumpParam(param)
+        PatchTaskViewModel.startPatch(activity, result)
+        val deadline = System.currentTimeMillis() + 60_000
+        Thread.sleep(200)
+        while (vm.getTimeoutMillis() > 0 && System.currentTimeMillis() < deadline) {
+            // the query's listener answers on the main thread
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(50)
+        }
+        println("$pkg stats: ${CdoStatManager.getCommonStatMapByTag(trackId)}")
+        println("requests: ${StubServer.get().requests}")
+        return oldApk to newApk
+    }
+
+    @Test
+    fun patchMakesTheNewApkAndABrokenPatchKeepsTheOriginal() {
+        val (_, newApk) = runJob("com.example.patchdemo", "track-patch-1")
+        val stats = CdoStatManager.getCommonStatMapByTag("track-patch-1")
+        assertEquals("0", stats["replace_status"])
+        val merged = patchDir.listFiles()!!.filter { it.name.startsWith("package_") }
+        println("merged: ${merged.map { it.path + " " + it.length() }}")
+        assertEquals(1, merged.size)
+        assertArrayEquals(newApk.readBytes(), merged[0].readBytes())
+        assertTrue(StubServer.get().requests.contains("GET /security/patch/obit"))
+        assertTrue(StubServer.get().requests.contains("GET /security/patch/file"))
+
+        val (oldApk2, _) = runJob("com.example.patchbroken", "track-patch-2")
+        val stats2 = CdoStatManager.getCommonStatMapByTag("track-patch-2")
+        assertEquals("4", stats2["replace_status"])
+        assertTrue(oldApk2.isFile)
+        assertTrue(patchDir.listFiles()!!.none { it.name.startsWith("package_") && it.length() > 0 })
+    }
+}
