@@ -12,6 +12,7 @@
  *   GET  /api/queryPkgByName/v1   query params -> GuideResult (JSON)   (guide-decision.properties)
  *   GET /security/app-recommend/uninstall?pkg=  -> ViewLayerWrapDto   (uninstall-recommend.properties)
  *   GET /security/patch/obit, /security/patch/file (Range)  -> PatchObitDto, patch bytes   (patch.properties; PatchPages)
+ *   GET /security/auth/list  query android -> AuthAppDtoList   (authlist.properties; AuthListPages)
  */
 package stubserver;
 
@@ -248,6 +249,8 @@ public final class StubServer {
                             out.write(patch, (int) r[0], (int) (r[1] - r[0] + 1));
                         }
                     }
+                } else if ("GET /security/auth/list".equals(route)) {
+                    answer(call, AuthListPages.list(data("authlist.properties"), call.query("android")));
                 } else if ("GET /upgrade/check".equals(route)) {
                     answer(call, UpgradePages.check(data("upgrade.properties"), call.query("pkg"),
                             call.query("versionCode"), call.header("Host")));

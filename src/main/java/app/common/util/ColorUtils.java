@@ -1,5 +1,6 @@
 package app.common.util;
 
+import android.content.Context;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 
@@ -39,5 +40,10 @@ public class ColorUtils {
                 Math.round(r * 255) << 16 |
                 Math.round(g * 255) << 8 |
                 Math.round(b * 255);
+    }
+
+    /** the horizontal padding of a page's content */
+    public static int getContentPadding(Context context) {
+        return context.getResources().getDimensionPixelSize(com.oplus.appdetail.R.dimen.content_padding_authlist);
     }
 }

@@ -194,6 +194,16 @@ open class BaseActivity: AppCompatActivity(), StatusBarConfig.Provider {
             com.garberex.responsiveui.config.a_2.f(this).m(newConfig)
         }
         updateBackgroundOnConfigChange()
+        updateContentPadding()
+    }
+
+    /** Called by pages once their content view is set: applies the page's content padding. */
+    protected fun initContentView() {
+        updateContentPadding()
+    }
+
+    /** Re-applies the content padding of the page; pages with a padded root override it. */
+    protected open fun updateContentPadding() {
     }
 
     open fun canRestoreState(): Boolean {

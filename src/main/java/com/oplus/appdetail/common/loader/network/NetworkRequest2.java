@@ -128,5 +128,10 @@ public class NetworkRequest2 {
             this.path = path;
             return this;
         }
+
+        public Builder setCacheStrategy(CacheStrategy cacheStrategy) {
+            this.cacheStrategy = cacheStrategy;
+            return this;
+        }
     }
 }

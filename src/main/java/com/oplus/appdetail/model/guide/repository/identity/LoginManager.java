@@ -79,6 +79,15 @@ public class LoginManager {
     private LoginManager() {
     }
 
+    /**
+     * Tag of the page's stat map that this login's events belong to.
+     */
+    private String statTag;
+
+    public void setStatTag(String tag) {
+        statTag = tag;
+    }
+
     public void reLoginAsync(String pkg) {
         BackgroundExecutor.execute(() -> reLogin(pkg));
     }

@@ -26,7 +26,7 @@ class PictureVerifyRepository {
     }
 
     fun buildPictureVerifyRequest(extJumpTag: String): AuthenticateEvent {
-        val intent = Intent(AppUtil.getAppContext(), PictureVerifyActivity::class.java)
+        val intent = Intent().setClassName(AppUtil.getAppContext(), "com.oplus.appdetail.model.guide.repository.identity.PictureVerifyActivity")
         intent.putExtra("extJumpTag", extJumpTag)
         // The request code 101 travels with the activity start, so the returned result must be
         // matched against it.

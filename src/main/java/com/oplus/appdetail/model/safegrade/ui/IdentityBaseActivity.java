@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.garberex.appcompat.toolbar.COUIToolbar;
 import com.oplus.appdetail.R;
 import com.oplus.appdetail.base.activity.BaseActivity;
-import com.oplus.appdetail.common.utils.ColorUtils;
+import app.common.util.ColorUtils;
 
 import app.stat.PageStatistics;
 

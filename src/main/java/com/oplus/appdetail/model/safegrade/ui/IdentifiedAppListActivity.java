@@ -13,7 +13,7 @@ import com.garberex.appcompat.toolbar.COUIToolbar;
 import com.heytap.cdo.security.domain.AuthAppDto;
 import com.oplus.appdetail.R;
 import com.oplus.appdetail.base.activity.BaseActivity;
-import com.oplus.appdetail.common.utils.ColorUtils;
+import app.common.util.ColorUtils;
 import com.oplus.appdetail.model.safegrade.view.LoadDataView;
 import com.oplus.appdetail.model.safegrade.viewModel.AuthAppListViewModel;
 

@@ -2,15 +2,15 @@ package com.oplus.appdetail.model.guide.repository.identity
 
 import app.biometric.FaceVerifyUtil
 import com.nearme.common.util.AppUtil
-import event.ActivityResultEvent
-import event.ActivityStartEvent
-import event.AuthenticateEvent
-import event.BiometricEvent
-import event.CancelEvent
-import event.DetailedFailureEvent
-import event.ErrorEvent
-import event.FailureAction
-import event.SuccessAction
+import id.ActivityResultEvent
+import id.ActivityStartEvent
+import id.AuthenticateEvent
+import id.BiometricEvent
+import id.CancelEvent
+import id.DetailedFailureEvent
+import id.ErrorEvent
+import id.FailureAction
+import id.SuccessAction
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.Flow
@@ -97,7 +97,7 @@ class IdentityVerifyRepository {
         } else if (event is FailureAction) {
             // user cancel
             AppLog.warn(TAG, "onCancel")
-            GuideStatReporter.reportIdentityVerifyStart(
+            GuideStatReporter.reportIdentityVerifyTrigger(
                 statPageKey,
                 extJumpTag,
                 GuideStatReporter.getVerifyModeCode(mode, isFace),
@@ -106,7 +106,7 @@ class IdentityVerifyRepository {
         } else if (event is ActivityResultEvent
                 || event is BiometricEvent
             || event is ActivityStartEvent) {
-            GuideStatReporter.reportIdentityVerifyPage(statPageKey, extJumpTag, GuideStatReporter.getVerifyModeCode(mode, isFace), getModeCode(action))
+            GuideStatReporter.reportIdentityVerifyExposure(statPageKey, extJumpTag, GuideStatReporter.getVerifyModeCode(mode, isFace), getModeCode(action))
         }
     }
 

@@ -13,12 +13,11 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.nearme.common.util.AppUtil;
-import com.nearme.network.connect.NetworkManager;
 import com.oplus.anim.EffectiveAnimationView;
 import com.oplus.appdetail.R;
 
-import service.ServiceLocator;
-import uiutil.NightModeUtil;
+import app.ui.DarkModeUtil;
+import thor.util.NetworkUtil2;
 
 /**
  * Shows exactly one of the loading, network error or empty panels; unknown states hide the whole
@@ -97,7 +96,7 @@ public class LoadDataView extends ConstraintLayout {
         animationView.clearAnimation();
         // The animation file is picked on every call, so a night mode change shows up the next
         // time loading is shown.
-        if (NightModeUtil.isNightMode(getContext())) {
+        if (DarkModeUtil.isNightMode(getContext())) {
             animationView.setAnimation("loading_night.json");
         } else {
             animationView.setAnimation("loading.json");
@@ -116,12 +115,8 @@ public class LoadDataView extends ConstraintLayout {
             showState(2);
         } else {
             if (checkNetwork) {
-                NetworkManager networkService =
-                        ServiceLocator.getService(NetworkManager.class, AppUtil.getAppContext());
-                // If no network service is found, the check is skipped and the requested state is
-                // shown. An unavailable network turns loading or empty into the error state.
-                if (networkService != null && !networkService.isAvailableNetwork(
-                        networkService.getNetworkInfoFromCache())) {
+                // An unavailable network turns loading or empty into the error state.
+                if (!NetworkUtil2.isNetworkAvailable(AppUtil.getAppContext())) {
                     showState(2);
                 } else {
                     showState(loadingStatus);

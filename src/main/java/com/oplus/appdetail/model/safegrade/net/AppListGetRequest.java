@@ -4,25 +4,25 @@ import android.os.Build;
 
 import androidx.annotation.NonNull;
 
-import clientconfig.ClientConfig;
+import app.biometric.OplusOsVersion;
 
-import callback.NetworkCallback;
+import app.listener.MainThreadListener;
 
 import com.heytap.cdo.security.domain.AuthAppDto;
 import com.heytap.cdo.security.domain.AuthAppDtoList;
 import com.nearme.network.cache.CacheStrategy;
 import com.oplus.appdetail.common.loader.network.NetworkLoader;
-import com.oplus.appdetail.common.loader.network.NetworkRequest;
-import com.oplus.appdetail.common.loader.network.NetworkResponse;
-import com.oplus.appdetail.common.utils.ChannelUtils;
+import com.oplus.appdetail.common.loader.network.NetworkRequest2;
+import com.oplus.appdetail.common.loader.network.NetworkResponse2;
+import app.detail.util.BrandVersion;
 import com.oplus.appdetail.model.safegrade.viewModel.AuthAppListViewModel;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import log.LogUtil;
+import app.common.util.AppLog;
 
-import hostconfig.HostConfig;
+import app.appeal.EnvConfig;
 
 /**
  * Fetches the authorized app list and hands it to the view model. Success, failure and error all
@@ -37,23 +37,23 @@ public class AppListGetRequest {
         }
 
         @Override
-        public boolean isEmpty(AuthAppDtoList authAppDtoList) {
+        public boolean matches(AuthAppDtoList authAppDtoList) {
             // A response counts as empty when either the body or its inner list is null.
             return null == authAppDtoList || null == authAppDtoList.getAuthAppDtoList();
         }
     };
 
-    private NetworkRequest buildRequest() {
-        NetworkRequest.Builder builder = new NetworkRequest.Builder()
-                .setHost(HostConfig.getHost())
+    private NetworkRequest2 buildRequest() {
+        NetworkRequest2.Builder builder = new NetworkRequest2.Builder()
+                .setHost(EnvConfig.getApiHost())
                 .setPath("/security/auth/list")
-                .addParam("ch", String.valueOf(ChannelUtils.getChannel()))
+                .addParam("ch", String.valueOf(BrandVersion.getBrandVersion()))
                 .addParam("mobile", Build.MODEL)
-                .addParam("os", String.valueOf(ClientConfig.OsInfo.version))
+                .addParam("os", String.valueOf(OplusOsVersion.VersionHolder.versionCode))
                 .addParam("androidos", Build.VERSION.RELEASE)
                 .addParam("android", String.valueOf(Build.VERSION.SDK_INT))
                 .setCacheStrategy(CacheStrategy.FORCE_NETWORK);
-        LogUtil.log("AppListGetRequest", "createAppListRequest: Host " + HostConfig.getHost());
+        AppLog.info("AppListGetRequest", "createAppListRequest: Host " + EnvConfig.getApiHost());
         return builder.build();
     }
 
@@ -62,23 +62,23 @@ public class AppListGetRequest {
     }
 
     private void requestAppList(final AuthAppListViewModel viewModel) {
-        NetworkRequest request = buildRequest();
+        NetworkRequest2 request = buildRequest();
         loader.load(request,
-                new NetworkCallback<NetworkRequest, NetworkResponse<AuthAppDtoList>>() {
+                new MainThreadListener<NetworkRequest2, NetworkResponse2<AuthAppDtoList>>() {
                     @Override
-                    public void onFailure(@NonNull NetworkRequest request, @NonNull NetworkResponse<AuthAppDtoList> response) {
+                    public void onFailure(@NonNull NetworkRequest2 request, @NonNull NetworkResponse2<AuthAppDtoList> response) {
                         super.onFailure(request, response);
                         deliverResult(viewModel, null);
                     }
 
                     @Override
-                    public void onError(@NonNull NetworkRequest request, @NonNull NetworkResponse<AuthAppDtoList> response) {
-                        super.onError(request, response);
+                    public void onFinish(@NonNull NetworkRequest2 request, @NonNull NetworkResponse2<AuthAppDtoList> response) {
+                        super.onFinish(request, response);
                         deliverResult(viewModel, null);
                     }
 
                     @Override
-                    public void onSuccess(@NonNull NetworkRequest request, @NonNull NetworkResponse<AuthAppDtoList> response) {
+                    public void onSuccess(@NonNull NetworkRequest2 request, @NonNull NetworkResponse2<AuthAppDtoList> response) {
                         super.onSuccess(request, response);
                         deliverResult(viewModel, response.getData());
                     }

@@ -23,7 +23,7 @@ import id.SuccessAction
 import id.UnavailableEvent
 import app.stat.page.PageStatManager
 import app.stat.CdoStatManager as CommonStatManager
-import style.ActivityHelper
+import statusbar.ActivityHelper
 import feature.FeatureToggle
 import verify.VerifyErrorCode
 
@@ -67,7 +67,7 @@ class AuthenticateActivity : AppCompatActivity() {
     }
 
     private fun observeState() {
-        viewModel.verifyResult.observe(this) {
+        viewModel.getVerifyResult().observe(this) {
             // Every outcome finishes with RESULT_CODE and EXTRA_CODE: 0 success, 1 error, 1007
             // error already shown as a toast, 2 unavailable, 3 cancelled, 4 blank area tapped.
             when (it) {
@@ -127,7 +127,7 @@ class AuthenticateActivity : AppCompatActivity() {
 
     // 初始化window 设置 Activity 的 Layout
     private fun initWindow() {
-        supportActionBar?.r(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         com.garberex.appcompat.theme.b_2.i().b(this)
         this.takeIf { FeatureToggle.isEnabled() }?.let { ActivityHelper.applyFeatureStyle(it) }
         ActivityHelper.applyStyle(this)
@@ -138,7 +138,7 @@ class AuthenticateActivity : AppCompatActivity() {
     // 生物模式应用背景暗
     private fun applyBiometricDim() {
         // Dims the screen behind the page by 0.4 only in biometric mode. Other modes get no dim.
-        if ("verify_mode_biometric" == IdentityVerifyUtil.getCurrentVerifyMode()) {
+        if ("verify_mode_biometric" == IdentityVerifyUtil.getAvailableModeExcluding()) {
             getWindow()?.apply {
                 addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND)
                 attributes.dimAmount = 0.4f
@@ -208,7 +208,7 @@ class AuthenticateActivity : AppCompatActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
             100 -> {
-                viewModel.fetchScreenPswVerifyResult(resultCode, 1, statPageKey, extJumpTag)
+                viewModel.screenPswVerifyResult(resultCode, 1, statPageKey, extJumpTag)
             }
 
             101 -> {
@@ -219,7 +219,7 @@ class AuthenticateActivity : AppCompatActivity() {
 
                 val isVerifySuccess =
                     data.getIntExtra("picture_verify_success", 0)
-                viewModel.fetchPictureVerifyResult(isVerifySuccess, 1, statPageKey, extJumpTag)
+                viewModel.pictureVerifyResult(isVerifySuccess, 1, statPageKey, extJumpTag)
             }
         }
     }
