@@ -13,6 +13,7 @@
  *   GET /security/app-recommend/uninstall?pkg=  -> ViewLayerWrapDto   (uninstall-recommend.properties)
  *   GET /security/patch/obit, /security/patch/file (Range)  -> PatchObitDto, patch bytes   (patch.properties; PatchPages)
  *   GET /security/auth/list  query android -> AuthAppDtoList   (authlist.properties; AuthListPages)
+ *   POST /security/risk  RiskReqDto -> RiskFineResultDto; GET /security/search/app  (risk-dialog.properties; RiskPages)
  */
 package stubserver;
 
@@ -249,6 +250,10 @@ public final class StubServer {
                             out.write(patch, (int) r[0], (int) (r[1] - r[0] + 1));
                         }
                     }
+                } else if ("POST /security/risk".equals(route)) {
+                    answer(call, RiskPages.risk(data("risk-dialog.properties"), call.readBody(com.heytap.cdo.security.domain.open.RiskReqDto.class)));
+                } else if ("GET /security/search/app".equals(route)) {
+                    answer(call, RiskPages.searchApp(data("risk-dialog.properties"), call.query("appName")));
                 } else if ("GET /security/auth/list".equals(route)) {
                     answer(call, AuthListPages.list(data("authlist.properties"), call.query("android")));
                 } else if ("GET /upgrade/check".equals(route)) {
@@ -523,6 +528,13 @@ public final class StubServer {
         result.setGuideConfig(config);
         result.setGuideContent(content);
         result.setRiskDtoList(risks);
+        // A package the patch server holds a delta patch for: the decision tells the guide to run
+        // its patch job (digest of the v2 signature block; the scan waits for it up to 10 s).
+        if (!pkg.isEmpty() && data("patch.properties").getProperty(pkg + ".old") != null) {
+            result.setPatchObit("1");
+            result.setPatchDigest("digest_v2");
+            result.setPatchTimeout("10000");
+        }
         send(call.exchange, 200, "application/json; charset=UTF-8",
                 new Gson().toJson(result).getBytes(StandardCharsets.UTF_8));
     }

@@ -105,6 +105,14 @@ public class AlertDialogBuilder extends AlertDialog.Builder {
         return this;
     }
 
+    /**
+     * The maker's builder also takes whether the button is drawn emphasised; the plain dialog
+     * draws every button alike.
+     */
+    public AlertDialogBuilder setPositiveButton(CharSequence text, DialogInterface.OnClickListener listener, boolean emphasized) {
+        return setPositiveButton(text, listener);
+    }
+
     @Override
     public AlertDialogBuilder setNegativeButton(int textId, DialogInterface.OnClickListener listener) {
         super.setNegativeButton(textId, listener);

@@ -26,4 +26,8 @@ object AppDetailConfig {
     /** stat tag of the page shown on top: the same tag as [extJumpTag] */
     @JvmStatic
     fun getStatId(): String = extJumpTag
+
+    /** stat tag of the page shown on top, under the name the verify presenters use */
+    @JvmStatic
+    fun pageTag(): String? = extJumpTag
 }

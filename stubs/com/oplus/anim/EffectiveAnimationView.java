@@ -77,6 +77,11 @@ public class EffectiveAnimationView extends AppCompatImageView {
         cancelAnimation();
     }
 
+    /** Stops the animation (obfuscated name the scan rows call). */
+    public void h() {
+        cancelAnimation();
+    }
+
     public boolean isAnimating() {
         return playing;
     }

@@ -9,5 +9,13 @@ public class DataBinderMapperImpl extends MergedDataBinderMapper {
     DataBinderMapperImpl() {
         addMapper(new com.oplus.appdetail.platform.DataBinderMapperImpl());
         addMapper(new app.binding.InstallEntryBinderMapper());
+        addMapper(new app.binding.SafeguardBinderMapper());
+        addMapper(new app.binding.HeaderBinderMapper());
+        addMapper(new app.binding.CardBinderMapper());
+        addMapper(new app.binding.UninstallBinderMapper());
+        addMapper(new app.binding.FinishBinderMapper());
+        addMapper(new app.binding.VerifyBinderMapper());
+        addMapper(new app.binding.GuideScanBinderMapper());
+        addMapper(new app.binding.GuideMinorsBinderMapper());
     }
 }

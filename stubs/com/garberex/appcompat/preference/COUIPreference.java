@@ -1,7 +1,7 @@
 // Stand-in for the maker's UI library preference (COUIPreference): an AndroidX Preference with an
 // "assignment" text shown at the row's end (in the widget frame). The obfuscated members the code
 // calls are kept: J0/T visible, D0 click listener, C0 change listener, I0/F0 summary,
-// S0 assignment text, T0 assignment colour.
+// S0 assignment text, T0 assignment colour, U0 the divider under the row.
 package com.garberex.appcompat.preference;
 
 import android.content.Context;
@@ -16,6 +16,7 @@ import androidx.preference.PreferenceViewHolder;
 public class COUIPreference extends Preference {
     private CharSequence assignment;
     private int assignmentColor;
+    private boolean dividerVisible = true;
 
     public COUIPreference(Context context) {
         super(context);
@@ -63,6 +64,16 @@ public class COUIPreference extends Preference {
         return assignment;
     }
 
+    /** shows or hides the divider under the row */
+    public void U0(boolean visible) {
+        dividerVisible = visible;
+        notifyChanged();
+    }
+
+    public boolean isDividerVisible() {
+        return dividerVisible;
+    }
+
     public void T0(int color) {
         assignmentColor = color;
         notifyChanged();
@@ -71,6 +82,7 @@ public class COUIPreference extends Preference {
     @Override
     public void onBindViewHolder(PreferenceViewHolder holder) {
         super.onBindViewHolder(holder);
+        holder.setDividerAllowedBelow(dividerVisible);
         View frame = holder.findViewById(android.R.id.widget_frame);
         if (!(frame instanceof ViewGroup)) {
             return;

@@ -1,6 +1,6 @@
 // Stand-in for the maker's UI library switch preference (COUISwitchPreference): an AndroidX
 // SwitchPreferenceCompat. Obfuscated members as the code calls them: J0/T visible, Q0/P0 checked,
-// C0 change listener, D0 click listener.
+// C0 change listener, D0 click listener, A0 row layout, U redraw.
 package com.garberex.appcompat.preference;
 
 import android.content.Context;
@@ -19,6 +19,20 @@ public class COUISwitchPreference extends SwitchPreferenceCompat {
 
     public COUISwitchPreference(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+    }
+
+    public COUISwitchPreference(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        super(context, attrs, defStyleAttr, defStyleRes);
+    }
+
+    /** the row layout */
+    public void A0(int layoutResId) {
+        setLayoutResource(layoutResId);
+    }
+
+    /** redraws the row */
+    public void U() {
+        notifyChanged();
     }
 
     public void J0(boolean visible) {

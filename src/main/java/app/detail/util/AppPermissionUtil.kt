@@ -1,5 +1,9 @@
 package app.detail.util
 
+import com.oplus.appdetail.model.entrance.ChannelWhiteListHelper
+import guidestate.CachedResultState
+import guidestate.GuideState
+import guidestate.HasGuide
 import java.util.ArrayList
 
 /**
@@ -50,4 +54,14 @@ object AppPermissionUtil {
 
     @JvmStatic
     fun getNormalPermissionList(): List<String> = getNormalPermissions()
+
+    /**
+     * The guide page of this fetch state may be shown for the install's channel: the state carries
+     * a server result (a guide page or a cached one) and the channel is not a whitelisted store.
+     */
+    @JvmStatic
+    fun isGuideAllowed(state: GuideState?, channelPkg: String?): Boolean {
+        val hasResult = state is HasGuide || state is CachedResultState
+        return hasResult && !ChannelWhiteListHelper.getChannelStatus(channelPkg)
+    }
 }

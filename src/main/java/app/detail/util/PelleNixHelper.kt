@@ -5,6 +5,8 @@ import android.content.Context
 import android.os.Build
 import com.heytap.cdo.security.domain.pellenix.GuideConfig
 import com.heytap.cdo.security.domain.pellenix.GuideContent
+import com.oplus.appdetail.model.guide.repository.ExtJumpParam
+import oaps.OapsHelper
 import java.util.Locale
 
 /**
@@ -58,6 +60,17 @@ object PelleNixHelper {
         if (content == null || content.verCode <= 0) return false
         val installing = version?.toLongOrNull() ?: return false
         return content.verCode >= installing
+    }
+
+    /**
+     * The guide's market link (content.actionParam) can be opened on this device: it is set and
+     * some app (the market) handles it.
+     */
+    @JvmStatic
+    fun canJumpWithParam(context: Context, content: GuideContent?, jumpParam: ExtJumpParam?): Boolean {
+        val actionParam = content?.actionParam
+        if (actionParam.isNullOrEmpty() || jumpParam == null) return false
+        return OapsHelper.isValidTarget(context, actionParam)
     }
 
     /** Opens the installed app pkg; false when it has no launcher activity. */

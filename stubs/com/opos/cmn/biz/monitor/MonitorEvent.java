@@ -6,6 +6,7 @@ public class MonitorEvent {
 
     public enum ClickPositionType {
         CLICK_BUTTON,
+        IMAGE,
         CLICK_ICON,
         CLICK_CARD,
         OTHER

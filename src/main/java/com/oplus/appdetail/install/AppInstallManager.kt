@@ -765,13 +765,12 @@ object AppInstallManager {
             putExtra("install_track_id", installTrackId)
             putExtra("install_pkg_name", installPackageName)
         }
-        // Request code 1100 keeps this PendingIntent apart from the uninstall one (1200). Extras
-        // are not part of intent matching, so every install commit shares this one PendingIntent,
-        // and FLAG_UPDATE_CURRENT overwrites its track id and package extras with the ones from
-        // this call.
+        // Extras are not part of intent matching: with one request code (1100) every install
+        // commit shared one PendingIntent and FLAG_UPDATE_CURRENT gave a running install the track
+        // id of the next one, so each install gets its own request code.
         val pendingIntent = PendingIntent.getBroadcast(
             ctx,
-            1100,
+            1100 + installTrackId.hashCode(),
             intent,
             PendingIntent.FLAG_UPDATE_CURRENT.or(
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {

@@ -16,6 +16,7 @@ import com.oplus.appdetail.base.activity.BaseActivity
 import app.detail.util.UiUtil
 import com.oplus.appdetail.install.ActivityResultHelper
 import com.oplus.appdetail.model.grant.InstallGrantActivity
+import com.oplus.appdetail.model.parsing.PackageParsingActivity
 import app.dialog.AlertDialogBuilder
 import app.stat.CdoStatManager as CommonStats
 import ui.ActivityBarConfig
@@ -270,8 +271,7 @@ class ChannelBarrageActivity : BaseActivity() {
         val poundsIntent = Intent(intent)
         //默认没有权限，则跳转授权界面
         if(mode == AppOpsManager.MODE_ALLOWED){
-            // The older parsing page (model.parsing.PackageParsingActivity) is named by class name until it compiles.
-            poundsIntent.setComponent(ComponentName(this, "com.oplus.appdetail.model.parsing.PackageParsingActivity"))
+            poundsIntent.setComponent(ComponentName(this, PackageParsingActivity::class.java))
         }else{
             poundsIntent.setComponent(ComponentName(this, InstallGrantActivity::class.java))
         }

@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 
 import app.detail.util.BrandUtils;
+import com.nearme.common.util.AppUtil;
 
 import com.oplus.appdetail.model.external.ExternalJumpUtil;
 
@@ -108,6 +109,14 @@ public class JumpLaunchState {
 
     public boolean isInstalled() {
         return installed;
+    }
+
+    /**
+     * No page exposure is counted when the install is this app's own package: the page closes as
+     * soon as that install starts (PkgInstallViewModel.parsingInstallParam).
+     */
+    public boolean isExposureSkipped() {
+        return pkgName != null && pkgName.equals(AppUtil.getAppContext().getPackageName());
     }
 
     /**

@@ -3,6 +3,14 @@ package com.oplus.appdetail.modelv2.helper
 import app.installer.ParsingResult
 import com.heytap.cdo.security.domain.pellenix.GuideResult
 import com.heytap.cdo.security.domain.pellenix.RiskDto
+import com.heytap.cdo.security.domain.pellenix.GuideConfig
+import com.heytap.cdo.security.domain.pellenix.GuideContent
+import app.common.util.AppLog
+import guidestate.CachedResultState
+import guidestate.GuideFetchState
+import guidestate.GuideState
+import guidestate.HasGuide
+import guidestate.NoGuide
 
 /**
  * Reads of the parse result and the server's guide result that the parsing page and the guide
@@ -44,5 +52,27 @@ object GuideResultHelper {
     @JvmStatic
     fun isSpecialGuidePage(result: GuideResult?): Boolean {
         return result?.guideConfig?.guidePageType == 3
+    }
+
+    /**
+     * The guide result a page works with for the guide fetch [state]: the server's result, or, when
+     * the fetch failed (offline, timeout, server error), the local default page (type 6, empty
+     * content) so the page still shows and the install can go on; null while loading. The package
+     * and caller only go to the log.
+     */
+    @JvmStatic
+    fun buildGuideResult(state: GuideState?, pkgName: String?, callingPackage: String?): GuideResult? {
+        val result = when (state) {
+            is HasGuide -> state.result
+            is CachedResultState -> state.result
+            is NoGuide -> state.guideResult
+            is GuideFetchState -> GuideResult().apply {
+                guideContent = GuideContent()
+                guideConfig = GuideConfig().apply { guidePageType = 6 }
+            }
+            else -> null
+        }
+        AppLog.debug("GuideResultHelper", "buildGuideResult pkg=$pkgName caller=$callingPackage state=${state?.javaClass?.simpleName}")
+        return result
     }
 }

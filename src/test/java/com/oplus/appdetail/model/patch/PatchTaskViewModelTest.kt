@@ -13,6 +13,8 @@ import com.heytap.cdo.security.domain.pellenix.GuideResult
 import com.nearme.common.util.AppUtil
 import com.oplus.appdetail.model.guide.repository.ExtJumpParam
 import java.io.File
+import kotlinx.coroutines.async
+import kotlinx.coroutines.flow.toList
 import java.util.Random
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
@@ -143,5 +145,63 @@ class PatchTaskViewModelTest {
         assertEquals("4", stats2["replace_status"])
         assertTrue(oldApk2.isFile)
         assertTrue(patchDir.listFiles()!!.none { it.name.startsWith("package_") && it.length() > 0 })
+    }
+
+    /**
+     * Job 21 from the guide: the scanning guide (InstallGuideActivity with the market installed)
+     * gets a decision naming a patch for the APK being installed, starts the patch job, and the
+     * merged APK is handed to the install task (AppInstallManager.reCreateSession), so it is the
+     * file the install writes.
+     */
+    @Test
+    fun scanGuideStartsThePatchJobAndTheInstallTakesTheMergedApk() {
+        val app = AppUtil.getAppContext() as android.app.Application
+        val pkg = "com.example.patchdemo"
+        val trackId = "track-guide-patch"
+        val oldApk = File("target/patch/$pkg-1.apk").absoluteFile
+        val newApk = File("target/patch/$pkg-2.apk").absoluteFile
+        apk(oldApk, 1)
+        apk(newApk, 2)
+        host.InstallerHost.installPackage(app, "com.heytap.market", 1, "1.0", null)
+        host.ScanHost.registerScanService(app)
+        val intent = Intent().setData(Uri.parse("appdetail://details?pkgName=$pkg&appVersionCode=2&appName=Demo" +
+                "&channelPkg=com.example.browser&is64Bit=1&mPackageUri=" + Uri.encode(Uri.fromFile(oldApk).toString())))
+            .putExtra("installTrackId", trackId)
+            .putExtra("appFilePath", oldApk.path)
+        // the parsing page has opened the install task and fetched the decision for this install
+        com.oplus.appdetail.install.AppInstallManager.startInstallTask(Intent(intent), trackId, false)
+        val param = ExtJumpParam(intent, null)
+        @OptIn(kotlinx.coroutines.DelicateCoroutinesApi::class)
+        val preload = kotlinx.coroutines.GlobalScope.async(kotlinx.coroutines.Dispatchers.IO) {
+            com.oplus.appdetail.model.guide.repository.netrequest.GuideRepository().loadDataFlow(
+                com.oplus.appdetail.model.guide.repository.netrequest.GuideRequestParamHelper.transferToRequestParam(param),
+                true, isPreload = true
+            ).toList()
+        }
+        while (!preload.isCompleted) {
+            // the answer comes back through the main looper
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50))
+            Thread.sleep(20)
+        }
+
+        val guide = Robolectric.buildActivity(
+            com.oplus.appdetail.model.guide.ui.InstallGuideActivity::class.java, intent).setup().get()
+        val tasks = com.oplus.appdetail.install.AppInstallManager::class.java.getDeclaredField("installTasks")
+            .apply { isAccessible = true }.get(com.oplus.appdetail.install.AppInstallManager) as Map<*, *>
+        val task = tasks[trackId] as com.oplus.appdetail.install.task.AppInstallTask
+        val deadline = System.currentTimeMillis() + 60_000
+        while (task.apkDiffFilePath == null && System.currentTimeMillis() < deadline) {
+            // the decision, the scan and the patch query answer through the main looper
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50))
+            Thread.sleep(20)
+        }
+        println("guide patch stats: ${CdoStatManager.getCommonStatMapByTag(trackId)}, diff=${task.apkDiffFilePath}")
+
+        assertTrue(guide.supportFragmentManager.fragments.any {
+            it is com.oplus.appdetail.modelv2.guide.fragment.EnhanceGuardFragment })
+        assertEquals("0", CdoStatManager.getCommonStatMapByTag(trackId)["replace_status"])
+        val merged = File(task.apkDiffFilePath!!)
+        assertArrayEquals(newApk.readBytes(), merged.readBytes())
+        assertEquals(merged.path, task.getTargetApkFile())
     }
 }

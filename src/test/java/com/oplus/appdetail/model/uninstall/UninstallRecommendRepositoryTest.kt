@@ -52,7 +52,7 @@ class UninstallRecommendRepositoryTest {
         val after = CardUtils.getCard(page.cards, "uninstall_after")
         assertNotNull(after)
         val apps = (after as com.heytap.cdo.card.domain.dto.AppListCardDto).apps.map { it.pkgName }
-        assertEquals(listOf("com.example.weather", "com.example.music"), apps)
+        assertEquals(listOf("com.example.weather", "com.example.music", "com.example.maps"), apps)
         val clean = CardUtils.findCard(page.cards, 40085) as LinkedTitleCardDto
         assertEquals("Free the space com.example.notes left behind", clean.subTitle)
         assertEquals(1010, page.pageKey)

@@ -37,8 +37,83 @@ public class ResourceDto {
     private String appName;
     @Tag(13)
     private String iconUrl;
+    @Tag(14)
+    private String shortDesc;
+    @Tag(15)
+    private double grade;
+    @Tag(16)
+    private long dlCount;
+    @Tag(17)
+    private String dlDesc;
+    @Tag(18)
+    private String sizeDesc;
+    @Tag(19)
+    private String categoryNameV2;
+    @Tag(20)
+    private java.util.List<Integer> displayInfos;
     @Tag(99)
     private Map<String, String> stat;
+
+    /** One-line description shown under the name. */
+    public String getShortDesc() {
+        return shortDesc;
+    }
+
+    public void setShortDesc(String shortDesc) {
+        this.shortDesc = shortDesc;
+    }
+
+    /** Rating, 0 to 5. */
+    public double getGrade() {
+        return grade;
+    }
+
+    public void setGrade(double grade) {
+        this.grade = grade;
+    }
+
+    public long getDlCount() {
+        return dlCount;
+    }
+
+    public void setDlCount(long dlCount) {
+        this.dlCount = dlCount;
+    }
+
+    /** Download count as text. */
+    public String getDlDesc() {
+        return dlDesc;
+    }
+
+    public void setDlDesc(String dlDesc) {
+        this.dlDesc = dlDesc;
+    }
+
+    /** Size as text. */
+    public String getSizeDesc() {
+        return sizeDesc;
+    }
+
+    public void setSizeDesc(String sizeDesc) {
+        this.sizeDesc = sizeDesc;
+    }
+
+    public String getCategoryNameV2() {
+        return categoryNameV2;
+    }
+
+    public void setCategoryNameV2(String categoryNameV2) {
+        this.categoryNameV2 = categoryNameV2;
+    }
+
+    /** Which info rows to show, in order: 1 downloads, 2 size, 3 category, 4 rating. */
+    public java.util.List<Integer> getDisplayInfos() {
+        return displayInfos;
+    }
+
+    public void setDisplayInfos(java.util.List<Integer> displayInfos) {
+        this.displayInfos = displayInfos;
+    }
 
     public String getAppName() {
         return appName;

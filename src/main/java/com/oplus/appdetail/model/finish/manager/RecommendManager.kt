@@ -159,7 +159,7 @@ class RecommendManager private constructor() {
      * untouched and the caller may still resume it.
      */
     private fun loadFromPreCache(
-        netCacheId: String,
+        netCacheId: String?,
         continuation: CancellableContinuation<ViewLayerWrapDto?>
     ): Boolean {
         if (TextUtils.isEmpty(netCacheId)) return false

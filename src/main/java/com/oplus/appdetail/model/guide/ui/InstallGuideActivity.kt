@@ -13,6 +13,7 @@ import com.oplus.appdetail.base.activity.BaseActivity
 import com.oplus.appdetail.model.guide.repository.ExtJumpParam
 import com.oplus.appdetail.model.guide.viewModel.GuideShareViewModel
 import com.oplus.appdetail.model.guide.viewModel.GuideViewModelFactory
+import com.oplus.appdetail.modelv2.helper.GuideFragmentFactory
 import torvalix.ExtJumpHelper
 
 /**
@@ -67,20 +68,17 @@ class InstallGuideActivity : BaseActivity() {
     }
 
     /**
-     * The page for this install. modelv2/helper/GuideFragmentFactory makes this choice (scanning
-     * pages when the market app is installed and a package uri is given, else the plain guide
-     * app.pellenix.GuideFragment); until it and its pages build, the plain guide page is shown,
-     * which is the factory's choice whenever the market app is missing. It is named by class name
-     * until it compiles: when it cannot be made, the installer gets its default result.
+     * The page for this install, as [GuideFragmentFactory] picks it: the scanning pages when the
+     * market app is installed and a package uri is given, else the plain guide
+     * app.pellenix.GuideFragment. When no page can be made, the installer gets its default result.
      */
     private fun createGuideFragment(param: ExtJumpParam): Fragment {
         AppLog.debug(TAG, "createGuideFragment pkg=${param.pkg} packageUri=${param.packageUri}")
-        return supportFragmentManager.fragmentFactory.instantiate(classLoader, GUIDE_FRAGMENT)
+        return GuideFragmentFactory.createGuideFragment(param)
     }
 
     companion object {
         private const val TAG = "InstallGuideActivity"
         private const val FRAGMENT_TAG = "install_guide_fragment"
-        private const val GUIDE_FRAGMENT = "app.pellenix.GuideFragment"
     }
 }

@@ -24,7 +24,7 @@ import kotlin.coroutines.resume
 class PackageParsingRepository {
 
     companion object {
-        private val MEMBER_PACKAGES = arrayOf("com.oplus.member", "com.heytap.member", "com.oneplus.member")
+        internal val MEMBER_PACKAGES = arrayOf("com.oplus.member", "com.heytap.member", "com.oneplus.member")
     }
 
     /**

@@ -12,6 +12,14 @@ public class ResultPageInfo {
     @Tag(1)
     private Boolean guardSwitch;
 
+    /** the guard dialog may show again this many days after it last showed */
+    @Tag(2)
+    private int guardDays;
+
+    /** how many times the guard dialog may show */
+    @Tag(3)
+    private int guardPuTimes;
+
     @Tag(101)
     private Map<String, Object> ext;
 
@@ -21,6 +29,22 @@ public class ResultPageInfo {
 
     public void setGuardSwitch(Boolean guardSwitch) {
         this.guardSwitch = guardSwitch;
+    }
+
+    public int getGuardDays() {
+        return this.guardDays;
+    }
+
+    public void setGuardDays(int guardDays) {
+        this.guardDays = guardDays;
+    }
+
+    public int getGuardPuTimes() {
+        return this.guardPuTimes;
+    }
+
+    public void setGuardPuTimes(int guardPuTimes) {
+        this.guardPuTimes = guardPuTimes;
     }
 
     public Map<String, Object> getExt() {
