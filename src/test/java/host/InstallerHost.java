@@ -165,7 +165,23 @@ public final class InstallerHost {
      */
     public static File buildApk(String pkg, int versionCode, String versionName, String label, String... abis)
             throws Exception {
-        File dir = new File(DIR, "apks/" + pkg + "-" + versionCode);
+        return buildApk(new File(DIR, "apks/" + pkg + "-" + versionCode), pkg, versionCode, versionName,
+                "  <application android:label=\"" + label + "\" android:hasCode=\"false\"/>\n", abis);
+    }
+
+    /** The same APK with a launcher activity {@code pkg.MainActivity} (nothing to run, only declared). */
+    public static File buildLauncherApk(String pkg, int versionCode, String versionName, String label)
+            throws Exception {
+        return buildApk(new File(DIR, "apks/" + pkg + "-" + versionCode + "-launcher"), pkg, versionCode,
+                versionName, "  <application android:label=\"" + label + "\" android:hasCode=\"false\">\n"
+                        + "    <activity android:name=\".MainActivity\" android:exported=\"true\">\n"
+                        + "      <intent-filter><action android:name=\"android.intent.action.MAIN\"/>"
+                        + "<category android:name=\"android.intent.category.LAUNCHER\"/></intent-filter>\n"
+                        + "    </activity>\n  </application>\n");
+    }
+
+    private static File buildApk(File dir, String pkg, int versionCode, String versionName, String application,
+            String... abis) throws Exception {
         dir.mkdirs();
         File manifest = new File(dir, "AndroidManifest.xml");
         String xml = "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n"
@@ -173,7 +189,7 @@ public final class InstallerHost {
                 + "\" android:versionCode=\"" + versionCode + "\" android:versionName=\"" + versionName + "\">\n"
                 + "  <uses-sdk android:minSdkVersion=\"21\" android:targetSdkVersion=\"29\"/>\n"
                 + "  <uses-permission android:name=\"android.permission.INTERNET\"/>\n"
-                + "  <application android:label=\"" + label + "\" android:hasCode=\"false\"/>\n"
+                + application
                 + "</manifest>\n";
         Files.write(manifest.toPath(), xml.getBytes("UTF-8"));
         File apk = new File(dir, pkg + ".apk");

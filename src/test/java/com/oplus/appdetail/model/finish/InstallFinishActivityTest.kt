@@ -18,7 +18,6 @@ import com.oplus.appdetail.model.install.viewmodel.PkgInstallViewModel
 import com.oplus.appdetail.modelv2.parsing.PackageParsingV2Activity
 import host.InstallerHost
 import java.io.File
-import java.nio.file.Files
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -107,7 +106,7 @@ class InstallFinishActivityTest {
     @Test
     fun installsFromTheGuideAndOpensTheInstalledApp() {
         InstallerHost.installPackage(app, "com.heytap.market", 9000, "9.0", "apps")
-        val apk = buildAppWithLauncher("com.example.finish", "Finish App")
+        val apk = InstallerHost.buildLauncherApk("com.example.finish", 3, "1.2", "Finish App")
         val activity = startResultPage(parseAndGuide(apk, "t9"), "com.example.finish", "Finish App")
 
         assertTrue(resultState(activity) is InstallCancelled)   // the page's name for "installed"
@@ -132,7 +131,7 @@ class InstallFinishActivityTest {
 
     @Test
     fun installerFailureShowsItsReason() {
-        val apk = buildAppWithLauncher("com.example.older", "Older App")
+        val apk = InstallerHost.buildLauncherApk("com.example.older", 3, "1.2", "Older App")
         val guide = parseAndGuide(apk, "t9f")
         // a newer version arrives between the guide and the install: the installer refuses to downgrade
         InstallerHost.installPackage(app, "com.example.older", 7, "7.0", "apps")
@@ -179,32 +178,5 @@ class InstallFinishActivityTest {
         assertEquals(View.GONE, activity.findViewById<View>(R.id.suggest_a_scroll_layout).visibility)
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.layout_install_success).visibility)
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.ll_bottom_button).visibility)
-    }
-
-    /** An APK (no code) whose manifest names a launcher activity, signed with the host's "apps" key. */
-    private fun buildAppWithLauncher(pkg: String, label: String): File {
-        InstallerHost.certificate("apps")   // makes the host's "apps" key once
-        val dir = File("target/host/apks/$pkg-launcher").apply { mkdirs() }
-        val manifest = File(dir, "AndroidManifest.xml")
-        Files.write(manifest.toPath(), ("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n" +
-            "<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\" package=\"$pkg\"" +
-            " android:versionCode=\"3\" android:versionName=\"1.2\">\n" +
-            "  <uses-sdk android:minSdkVersion=\"21\" android:targetSdkVersion=\"29\"/>\n" +
-            "  <application android:label=\"$label\" android:hasCode=\"false\">\n" +
-            "    <activity android:name=\".MainActivity\" android:exported=\"true\">\n" +
-            "      <intent-filter><action android:name=\"android.intent.action.MAIN\"/>" +
-            "<category android:name=\"android.intent.category.LAUNCHER\"/></intent-filter>\n" +
-            "    </activity>\n  </application>\n</manifest>\n").toByteArray())
-        val apk = File(dir, "$pkg.apk").apply { delete() }
-        run("aapt", "package", "-f", "-M", manifest.path, "-I", "/usr/share/android-framework-res/framework-res.apk",
-            "-F", apk.path)
-        run("jarsigner", "-keystore", "target/host/apps.jks", "-storepass", "hostpass", apk.path, "apps")
-        return apk
-    }
-
-    private fun run(vararg cmd: String) {
-        val p = ProcessBuilder(*cmd).redirectErrorStream(true).start()
-        val out = p.inputStream.readBytes()
-        check(p.waitFor() == 0) { cmd.joinToString(" ") + " failed: " + String(out) }
     }
 }
