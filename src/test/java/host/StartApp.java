@@ -34,8 +34,10 @@ import org.robolectric.shadows.ShadowLooper;
 /**
  * Plays the host: the Application is created from the manifest, then the component named by
  * -Dcomponent is started with an intent built from -Daction, -Ddata and -Dextras
- * ("key=value;i:count=3;b:flag=true;l:id=7"). Prints what the user would see and saves
- * target/start.png. Run with: mvn -Pstart test -Dcomponent=... (see README).
+ * ("key=value;i:count=3;b:flag=true;l:id=7"). The activities that the app then starts in its own
+ * package are run the way the device runs them (calling package, referrer, results handed back or
+ * forwarded). Prints each page the user would see and saves target/start.png (and
+ * target/start-dialog.png for a dialog in front). Run with: mvn -Pstart test -Dcomponent=... (see README).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -52,6 +54,7 @@ public class StartApp {
         }
         stubserver.StubServer.start();
         UpgradeHost.prepare();
+        PatchHost.prepare();
         hostSetUp(app);
         Intent intent = buildIntent(app);
         Class<?> cls = Class.forName(component);
@@ -81,6 +84,21 @@ public class StartApp {
         InstallerHost.registerInstallerService(app);
         ScanHost.registerScanService(app);
         InstallerHost.installPlatform(app);
+        // the device: on an unmetered Wi-Fi network, its storage mounted with room to spare, the
+        // shared folder the patch job writes to
+        android.net.ConnectivityManager cm = app.getSystemService(android.net.ConnectivityManager.class);
+        shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true,
+                android.net.NetworkInfo.State.CONNECTED));
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 1_000_000, 1_000_000, 1_000_000);
+        org.robolectric.shadows.ShadowStatFs.registerStats(app.getFilesDir(), 1_000_000, 1_000_000, 1_000_000);
+        new File("/data/oplus/common/user/0").mkdirs();
+        // -Dbiometric=none: a device without fingerprint or face hardware
+        if ("none".equals(System.getProperty("biometric", ""))) {
+            ((org.robolectric.shadows.ShadowBiometricManager) org.robolectric.shadow.api.Shadow.extract(
+                    app.getSystemService(android.hardware.biometrics.BiometricManager.class))).setCanAuthenticate(false);
+        }
         String caller = System.getProperty("caller", "");
         if (!caller.isEmpty()) {
             String[] c = caller.split(":");
@@ -198,91 +216,272 @@ public class StartApp {
         return intent;
     }
 
+    /**
+     * One page the device runs: an activity of the app, the intent and request code it was started
+     * with, the page its result goes back to (null: none, or the host's caller when [hostResult]).
+     */
+    private static final class Page {
+        ActivityController<? extends Activity> controller;
+        Intent intent;
+        Page resultTo;
+        int requestCode = -1;
+        boolean hostResult;
+        String callingPackage;
+        boolean handedOn;
+        boolean paused;
+        boolean closed;
+    }
+
+    private static final java.util.List<Page> pages = new java.util.ArrayList<>();
+
     private static void startActivity(Application app, Class<? extends Activity> cls, Intent intent) throws Exception {
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
         String caller = System.getProperty("caller", "").split(":")[0];
-        if (!caller.isEmpty()) {
-            shadowOf(controller.get()).setCallingPackage(caller);
-        }
-        controller.setup();
-        // -Dwait=ms: how long background work (installer service, server requests) may take.
-        int waitSteps = Integer.parseInt(System.getProperty("wait", "1000")) / 20;
-        for (int i = 0; i < waitSteps; i++) {
-            idle();
-            Thread.sleep(20);
-        }
-        idle();
-        Activity activity = controller.get();
-        // the device's web engine: a WebView's page is fetched and its client told (WebHost)
-        android.webkit.WebView webView = WebHost.find(activity.getWindow().getDecorView());
-        if (webView != null && !activity.isFinishing()) {
-            WebHost.load(webView);
-            idle();
-        }
-        System.out.println("== activity: " + activity.getClass().getName() + (activity.isFinishing() ? " (finishing)" : ""));
-        View root = activity.getWindow().getDecorView();
-        printTexts(root, "  ");
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
-            System.out.println("== dialog: " + dialog.getClass().getName());
-            printTexts(dialog.getWindow().getDecorView(), "  ");
-        }
+        Page first = new Page();
+        first.intent = intent;
+        first.hostResult = true;
+        first.callingPackage = caller.isEmpty() ? null : caller;
+        open(app, cls, first, false);
         for (String click : System.getProperty("click", "").split(",")) {
             if (click.isEmpty()) {
                 continue;
             }
             // a moment passes before each press (the app drops presses that come too fast)
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-            dialog = ShadowDialog.getLatestDialog();
+            Page front = front();
+            if (front == null) {
+                System.out.println("== click: " + click + " (no page)");
+                continue;
+            }
+            Activity activity = front.controller.get();
+            View root = activity.getWindow().getDecorView();
+            Dialog dialog = frontDialog(activity);
             // -Dclick=<text>[,<text>...]: the user presses the dialog button (or list item) with this
-            // text, or, without a dialog showing, the page's view with this text.
-            boolean onDialog = dialog != null && dialog.isShowing();
-            View target = findByText(onDialog ? dialog.getWindow().getDecorView() : root, click);
+            // text, or, without a dialog in front, the page's view with this text (or the clickable
+            // row that holds it)
+            View target = findByText(dialog != null ? dialog.getWindow().getDecorView() : root, click);
             System.out.println("== click: " + click + (target == null ? " (not found)" : ""));
-            if (target != null) {
-                if (target.getParent() instanceof android.widget.AdapterView) {
-                    android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) target.getParent();
-                    int pos = list.getPositionForView(target);
-                    list.performItemClick(target, pos, list.getItemIdAtPosition(pos));
-                } else {
-                    target.performClick();
-                }
-                for (int i = 0; i < 50; i++) {
-                    idle();
-                    Thread.sleep(20);
-                }
-                Dialog after = ShadowDialog.getLatestDialog();
-                if (after != null && after != dialog && after.isShowing()) {
+            if (target == null) {
+                continue;
+            }
+            View pressed = target;
+            while (!pressed.isClickable() && pressed.getParent() instanceof View
+                    && !(pressed.getParent() instanceof android.widget.AdapterView)) {
+                pressed = (View) pressed.getParent();
+            }
+            if (!pressed.isClickable() && !(pressed.getParent() instanceof android.widget.AdapterView)) {
+                pressed = target;
+            }
+            if (pressed.getParent() instanceof android.widget.AdapterView) {
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) pressed.getParent();
+                int pos = list.getPositionForView(pressed);
+                list.performItemClick(pressed, pos, list.getItemIdAtPosition(pos));
+            } else {
+                pressed.performClick();
+            }
+            pass(1000);
+            Page now = front();
+            if (!follow(app) && now != null) {
+                Dialog after = frontDialog(now.controller.get());
+                if (after != null && after != dialog) {
                     System.out.println("== dialog: " + after.getClass().getName());
                     printTexts(after.getWindow().getDecorView(), "  ");
                 } else {
-                    System.out.println("== activity: " + activity.getClass().getName() + (activity.isFinishing() ? " (finishing)" : ""));
-                    printTexts(root, "  ");
+                    print(now.controller.get(), after);
                 }
             }
         }
-        Uri data = intent.getData();
-        if (data != null && "package".equals(data.getScheme())) {
-            String pkg = data.getSchemeSpecificPart();
-            boolean listed;
+        // the package the run is about (package:<pkg>, or the APK file's package): is it installed now
+        Uri data = Uri.parse(System.getProperty("data", ""));
+        String pkg = "package".equals(data.getScheme()) ? data.getSchemeSpecificPart() : null;
+        if ("file".equals(data.getScheme())) {
+            android.content.pm.PackageInfo archive = app.getPackageManager().getPackageArchiveInfo(data.getPath(), 0);
+            pkg = archive == null ? null : archive.packageName;
+        }
+        if (pkg != null) {
+            String listed;
             try {
-                app.getPackageManager().getPackageInfo(pkg, 0);
-                listed = true;
+                android.content.pm.PackageInfo info = app.getPackageManager().getPackageInfo(pkg, 0);
+                listed = "true (version " + info.versionName + ", " + info.getLongVersionCode() + ")";
             } catch (android.content.pm.PackageManager.NameNotFoundException e) {
-                listed = false;
+                listed = "false";
             }
             System.out.println("== package manager lists " + pkg + ": " + listed);
         }
-        Intent next = shadowOf(app).getNextStartedActivity();
-        while (next != null) {
-            System.out.println("== started: " + next + " extras=" + next.getExtras());
-            next = shadowOf(app).getNextStartedActivity();
-        }
-        if (activity.isFinishing()) {
-            System.out.println("== result: " + shadowOf(activity).getResultCode() + " " + shadowOf(activity).getResultIntent());
-        }
         printInstallerLog();
-        saveScreen(root, new File("target/start.png"));
+        Page front = front();
+        Activity last = (front != null ? front : pages.get(pages.size() - 1)).controller.get();
+        saveScreen(last.getWindow().getDecorView(), new File("target/start.png"));
+        Dialog dialog = frontDialog(last);
+        if (dialog != null) {
+            saveScreen(dialog.getWindow().getDecorView(), new File("target/start-dialog.png"));
+        }
+    }
+
+    /**
+     * The device starts a page: the activity is created with its intent, calling package and (for
+     * a page the app started) the app's own package as referrer; the page below is paused. The
+     * page runs for -Dwait ms, is printed, and the pages it starts are followed.
+     */
+    private static void open(Application app, Class<? extends Activity> cls, Page page, boolean fromApp)
+            throws Exception {
+        Page below = front();
+        page.controller = Robolectric.buildActivity(cls, page.intent);
+        Activity activity = page.controller.get();
+        if (page.callingPackage != null) {
+            shadowOf(activity).setCallingPackage(page.callingPackage);
+        }
+        if (fromApp) {
+            java.lang.reflect.Field referrer = Activity.class.getDeclaredField("mReferrer");
+            referrer.setAccessible(true);
+            referrer.set(activity, app.getPackageName());
+        }
+        if (below != null && !below.controller.get().isFinishing()) {
+            below.controller.pause().stop();
+            below.paused = true;
+        }
+        pages.add(page);
+        page.controller.setup();
+        // -Dwait=ms: how long background work (installer service, server requests) may take.
+        pass(Integer.parseInt(System.getProperty("wait", "1000")));
+        // the device's web engine: a WebView's page is fetched and its client told (WebHost)
+        android.webkit.WebView webView = WebHost.find(activity.getWindow().getDecorView());
+        if (webView != null && !activity.isFinishing()) {
+            WebHost.load(webView);
+            idle();
+        }
+        print(activity, null);
+        follow(app);
+    }
+
+    /**
+     * What the device does after each step: the activities the front page started are opened when
+     * they are the app's own (others are printed), and finished pages hand their result back and
+     * close. True when a page was opened or closed.
+     */
+    private static boolean follow(Application app) throws Exception {
+        boolean changed = false;
+        while (true) {
+            java.util.List<Intent> started = new java.util.ArrayList<>();
+            java.util.List<Integer> codes = new java.util.ArrayList<>();
+            Intent next;
+            while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+                org.robolectric.shadows.ShadowActivity.IntentForResult forResult =
+                        shadowOf(app).getNextStartedActivityForResult();
+                started.add(0, next);
+                codes.add(0, forResult == null ? -1 : forResult.requestCode);
+            }
+            Page starter = front();
+            for (int i = 0; i < started.size(); i++) {
+                Intent intent = started.get(i);
+                ComponentName cn = intent.getComponent();
+                if (cn == null) {
+                    android.content.pm.ResolveInfo ri = app.getPackageManager().resolveActivity(intent, 0);
+                    cn = ri == null ? null : new ComponentName(ri.activityInfo.packageName, ri.activityInfo.name);
+                }
+                Class<?> cls = null;
+                if (cn != null && app.getPackageName().equals(cn.getPackageName())) {
+                    try {
+                        cls = Class.forName(cn.getClassName());
+                    } catch (ClassNotFoundException e) {
+                        cls = null;
+                    }
+                }
+                if (cls == null || !Activity.class.isAssignableFrom(cls) || starter == null) {
+                    System.out.println("== started: " + intent + " extras=" + intent.getExtras());
+                    continue;
+                }
+                Page page = new Page();
+                page.intent = intent;
+                page.requestCode = codes.get(i);
+                if ((intent.getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0) {
+                    // the starter's caller gets this page's result instead of the starter's
+                    page.resultTo = starter.resultTo;
+                    page.hostResult = starter.hostResult;
+                    page.callingPackage = starter.callingPackage;
+                    starter.handedOn = true;
+                } else if (page.requestCode >= 0) {
+                    page.resultTo = starter;
+                    page.callingPackage = app.getPackageName();
+                }
+                System.out.println("== started: " + intent + " extras=" + intent.getExtras());
+                open(app, cls.asSubclass(Activity.class), page, true);
+                changed = true;
+            }
+            boolean closed = false;
+            for (Page page : new java.util.ArrayList<>(pages)) {
+                if (!page.closed && page.controller.get().isFinishing()) {
+                    close(page);
+                    closed = true;
+                }
+            }
+            if (!closed && started.isEmpty()) {
+                return changed;
+            }
+            changed = true;
+        }
+    }
+
+    /** A finished page: its result goes to its caller, it is destroyed, the page below resumes. */
+    private static void close(Page page) throws Exception {
+        page.closed = true;
+        Activity activity = page.controller.get();
+        int code = shadowOf(activity).getResultCode();
+        Intent data = shadowOf(activity).getResultIntent();
+        System.out.println("== finished: " + activity.getClass().getName());
+        if (!page.handedOn) {
+            if (page.hostResult) {
+                System.out.println("== result: " + code + " " + data + (data == null ? "" : " extras=" + data.getExtras()));
+            } else if (page.resultTo != null && page.requestCode >= 0 && !page.resultTo.closed) {
+                shadowOf(page.resultTo.controller.get()).receiveResult(page.intent, code, data);
+            }
+        }
+        try {
+            page.controller.pause().stop().destroy();
+        } catch (RuntimeException e) {
+            System.out.println("== " + activity.getClass().getSimpleName() + " closing: " + e);
+        }
+        idle();
+        Page front = front();
+        if (front != null && front.paused) {
+            front.paused = false;
+            front.controller.restart().resume();
+            idle();
+            print(front.controller.get(), null);
+        }
+    }
+
+    /** The page in front: the last one opened that is still open. */
+    private static Page front() {
+        for (int i = pages.size() - 1; i >= 0; i--) {
+            if (!pages.get(i).closed) {
+                return pages.get(i);
+            }
+        }
+        return null;
+    }
+
+    /** The dialog showing over [activity] (or over no page), if any. */
+    private static Dialog frontDialog(Activity activity) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) {
+            return null;
+        }
+        android.content.Context context = dialog.getContext();
+        while (context instanceof android.content.ContextWrapper && !(context instanceof Activity)) {
+            context = ((android.content.ContextWrapper) context).getBaseContext();
+        }
+        return context instanceof Activity && context != activity ? null : dialog;
+    }
+
+    /** Prints a page as the user sees it: its texts and buttons, and a dialog in front (unless [seen]). */
+    private static void print(Activity activity, Dialog seen) {
+        System.out.println("== activity: " + activity.getClass().getName() + (activity.isFinishing() ? " (finishing)" : ""));
+        printTexts(activity.getWindow().getDecorView(), "  ");
+        Dialog dialog = frontDialog(activity);
+        if (dialog != null && dialog != seen) {
+            System.out.println("== dialog: " + dialog.getClass().getName());
+            printTexts(dialog.getWindow().getDecorView(), "  ");
+        }
     }
 
     /** What the host's installer service stand-in did (its log lines). */
@@ -290,6 +489,15 @@ public class StartApp {
         for (org.robolectric.shadows.ShadowLog.LogItem item : org.robolectric.shadows.ShadowLog.getLogsForTag("AppInstallerService")) {
             System.out.println("== host installer: " + item.msg);
         }
+    }
+
+    /** [ms] of the device's time pass, while the app's background threads run alongside. */
+    private static void pass(long ms) throws InterruptedException {
+        for (long t = 0; t < ms; t += 20) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+        idle();
     }
 
     private static void idle() {

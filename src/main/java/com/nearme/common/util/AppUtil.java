@@ -67,18 +67,18 @@ public class AppUtil {
         return info == null || info.versionName == null ? "" : info.versionName;
     }
 
-    /** The label of an installed package, or null when it is not installed. */
+    /** The label of an installed package, or "" when it is not installed. */
     public static String getApplicationName(Context context, String packageName) {
         if (context == null || TextUtils.isEmpty(packageName)) {
-            return null;
+            return "";
         }
         try {
             PackageManager pm = context.getPackageManager();
             ApplicationInfo info = pm.getApplicationInfo(packageName, 0);
             CharSequence label = pm.getApplicationLabel(info);
-            return label == null ? null : label.toString();
+            return label == null ? "" : label.toString();
         } catch (PackageManager.NameNotFoundException e) {
-            return null;
+            return "";
         }
     }
 

@@ -35,6 +35,7 @@ import com.oplus.appdetail.model.entrance.ChannelWhiteListHelper
 import com.oplus.appdetail.model.external.ExternalJumpUtil
 import com.oplus.appdetail.model.external.JumpUrlBuilder as InstallStatKeyBuilder
 import com.oplus.appdetail.model.guide.repository.identity.AppDetailUtil
+import com.oplus.appdetail.model.guide.ui.InstallGuideActivity
 import com.oplus.appdetail.modelv2.helper.GuideResultHelper
 import ad.AdHelper
 import app.binding.AnimatedPanelBinding
@@ -391,13 +392,12 @@ class PackageParsingV2Activity : BaseActivity() {
         startInstallTask()
         viewModel.saveShareData()
         viewModel.intent?.apply {
-            // The original intent is reused so its extras reach InstallGuideActivity.
+            // The view model's guide intent (the app's details and the installer's extras).
             // FORWARD_RESULT hands that activity's result to this activity's caller. If
             // viewModel.intent is null, nothing is launched, even though the install task and
             // share data have already been started and saved.
             addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT)
-            // The guide page (model.guide.ui.InstallGuideActivity) is named by class name until it compiles.
-            component = ComponentName(this@PackageParsingV2Activity, "com.oplus.appdetail.model.guide.ui.InstallGuideActivity")
+            component = ComponentName(this@PackageParsingV2Activity, InstallGuideActivity::class.java)
             startActivity(this)
             overridePendingTransition(R.anim.anim_enter_app_detail_guide, R.anim.anim_exit_app_detail_guide)
         }

@@ -1,6 +1,7 @@
 package com.oplus.appdetail.modelv2.parsing
 
 import android.content.Intent
+import android.os.Bundle
 import android.text.TextUtils
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.MutableLiveData
@@ -10,6 +11,7 @@ import app.installer.ParsingResult as ApkParsingResult
 import app.stat.CdoStatManager
 import com.heytap.cdo.security.domain.expgray.ConfigResult
 import com.heytap.cdo.security.domain.pellenix.GuideResult
+import com.oplus.appdetail.modelv2.helper.GuideIntentHelper
 import com.oplus.appdetail.modelv2.helper.ShareDataManager
 import com.oplus.appdetail.modelv2.parsing.reository.InstallAction
 import com.oplus.appdetail.modelv2.parsing.reository.InstallBarrageRepository
@@ -29,7 +31,11 @@ class ParsingViewModel : ViewModel() {
     /** The page's state; the activity shows the dialog or jump each state calls for. */
     val state = MutableLiveData<ParsingResult>()
 
-    /** The launch intent, handed on to the guide page. */
+    /**
+     * The guide page's intent: the installer's intent until a valid parse, then the
+     * appdetail://details intent with the app's details (GuideIntentHelper) that also carries the
+     * installer's extras.
+     */
     var intent: Intent? = null
         private set
 
@@ -85,6 +91,10 @@ class ParsingViewModel : ViewModel() {
         when (action) {
             is InstallAction.ParsedAction -> {
                 apkParsingResult = action.parsingResult
+                val guideIntent = GuideIntentHelper.build(action.parsingResult.apkInfo, action.parsingResult.apkRiskInfo, param)
+                // The guide's own extras (file path, track id, caller) win over the installer's.
+                guideIntent.replaceExtras(Bundle(intent.extras ?: Bundle()).apply { putAll(guideIntent.extras ?: Bundle()) })
+                this.intent = guideIntent
                 // The server's guide decision and the client experiments for this APK; offline
                 // or failed, the checks run without them.
                 val preload = runCatching {

@@ -88,14 +88,17 @@ class InstallFinishActivityTest {
     /** The guide's "continue" in full-decouple mode: its intent retargeted at the result page. */
     private fun startResultPage(guide: Intent, pkg: String, label: String): InstallFinishActivity {
         guide.component = ComponentName(app, InstallFinishActivity::class.java)
-        guide.data = Uri.parse("appdetail://details?pkgName=$pkg&appName=" + Uri.encode(label) +
-            "&appSize=4096&appVersionCode=3&appVersionName=1.2&channelPkg=com.android.packageinstaller" +
-            "&mPackageUri=" + Uri.encode("file:///tmp/$pkg.apk"))
         val activity = Robolectric.buildActivity(InstallFinishActivity::class.java, guide).setup().get()
         InstallerHost.settleUntil({ resultState(activity) is InstallCancelled || resultState(activity) is InstallFailed }, 20000)
         // the recommendations and the game type arrive after the install result
         InstallerHost.settleUntil({ viewModel(activity)?.recommendLoadedLive?.value == true }, 10000)
         return activity
+    }
+
+    private fun texts(view: View): List<String> = when (view) {
+        is TextView -> listOf(view.text.toString())
+        is android.view.ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
     }
 
     private fun viewModel(activity: InstallFinishActivity): PkgInstallViewModel? =
@@ -111,6 +114,9 @@ class InstallFinishActivityTest {
 
         assertTrue(resultState(activity) is InstallCancelled)   // the page's name for "installed"
         assertEquals(3L, app.packageManager.getPackageInfo("com.example.finish", 0).longVersionCode)
+        // the app's details come from the parsing page's guide intent
+        val texts = texts(activity.window.decorView)
+        assertTrue(texts.toString(), texts.containsAll(listOf("Finish App", "Version 1.2")))
         val success = activity.findViewById<View>(R.id.layout_install_success)
         assertEquals(View.VISIBLE, success.visibility)
         assertEquals("Installed", activity.findViewById<TextView>(R.id.process_finish_title).text.toString())

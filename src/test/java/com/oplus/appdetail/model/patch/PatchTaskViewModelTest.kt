@@ -15,9 +15,6 @@ import com.oplus.appdetail.model.guide.repository.ExtJumpParam
 import java.io.File
 import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.toList
-import java.util.Random
-import java.util.zip.ZipEntry
-import java.util.zip.ZipOutputStream
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -68,40 +65,10 @@ class PatchTaskViewModelTest {
         StubServer.stop()
     }
 
-    /** an APK-like zip: a manifest naming the version, a stored dex, deflated resources */
-    private fun apk(file: File, version: Int) {
-        file.parentFile!!.mkdirs()
-        val random = Random(42)
-        ZipOutputStream(file.outputStream()).use { zip ->
-            zip.putNextEntry(ZipEntry("AndroidManifest.xml"))
-            zip.write("<manifest package=\"x\" versionCode=\"$version\"/>".toByteArray())
-            zip.closeEntry()
-            val dex = ByteArray(20000).also { random.nextBytes(it) }
-            dex[100] = version.toByte()
-            val stored = ZipEntry("classes.dex").apply {
-                method = ZipEntry.STORED
-                size = dex.size.toLong()
-                compressedSize = dex.size.toLong()
-                crc = java.util.zip.CRC32().also { it.update(dex) }.value
-            }
-            zip.putNextEntry(stored)
-            zip.write(dex)
-            zip.closeEntry()
-            for (i in 0 until 5) {
-                zip.putNextEntry(ZipEntry("res/values$i.txt"))
-                val text = StringBuilder()
-                for (line in 0 until 400) text.append("string_$i$line = value $line of version ${if (line % 50 == 0) version else 1}\n")
-                zip.write(text.toString().toByteArray())
-                zip.closeEntry()
-            }
-        }
-    }
-
     private fun runJob(pkg: String, trackId: String): Pair<File, File> {
         val oldApk = File("target/patch/$pkg-1.apk").absoluteFile
         val newApk = File("target/patch/$pkg-2.apk").absoluteFile
-        apk(oldApk, 1)
-        apk(newApk, 2)
+        host.PatchHost.prepare()
         val intent = Intent().setData(Uri.parse("appdetail://details?pkgName=$pkg&appVersionCode=2"))
             .putExtra("installTrackId", trackId)
             .putExtra("appFilePath", oldApk.path)
@@ -160,8 +127,7 @@ class PatchTaskViewModelTest {
         val trackId = "track-guide-patch"
         val oldApk = File("target/patch/$pkg-1.apk").absoluteFile
         val newApk = File("target/patch/$pkg-2.apk").absoluteFile
-        apk(oldApk, 1)
-        apk(newApk, 2)
+        host.PatchHost.prepare()
         host.InstallerHost.installPackage(app, "com.heytap.market", 1, "1.0", null)
         host.ScanHost.registerScanService(app)
         val intent = Intent().setData(Uri.parse("appdetail://details?pkgName=$pkg&appVersionCode=2&appName=Demo" +

@@ -27,34 +27,34 @@ object GuideIntentHelper {
             .appendQueryParameter(
                 "pkgName", apkParsingInfo.packageName
             )
-            .appendQueryParameter("appName", apkParsingInfo.appName)
-            .appendQueryParameter("appVersionCode", apkParsingInfo.appVersionCode)
-            .appendQueryParameter("appVersionName", apkParsingInfo.appVersionName)
-            .appendQueryParameter("safeRecommendSwitch", apkParsingInfo.safeRecommendSwitch)
+            .appendQueryParameter("appName", apkParsingInfo.versionName)
+            .appendQueryParameter("appVersionCode", apkParsingInfo.iconPath)
+            .appendQueryParameter("appVersionName", apkParsingInfo.targetSdk)
+            .appendQueryParameter("safeRecommendSwitch", apkParsingInfo.extra)
             .appendQueryParameter(
                 "is64Bit",
-                apkRiskInfo.is64Bit
+                apkRiskInfo.riskTitle
             )
-            .appendQueryParameter("appHasLaunch", apkRiskInfo.appHasLaunch)
-            .appendQueryParameter("apkSignature", apkRiskInfo.apkSignature)
-            .appendQueryParameter("appSize", apkParsingInfo.appSize)
+            .appendQueryParameter("appHasLaunch", apkRiskInfo.riskCode)
+            .appendQueryParameter("apkSignature", apkRiskInfo.riskDesc)
+            .appendQueryParameter("appSize", apkParsingInfo.certificate)
             .appendQueryParameter(
-                "showAutoDeleteApk", apkParsingInfo.showAutoDeleteApk.toString()
-            )
-            .appendQueryParameter(
-                "autoDeleteApkSwitch", apkParsingInfo.autoDeleteApkSwitch.toString()
+                "showAutoDeleteApk", apkParsingInfo.debuggable.toString()
             )
             .appendQueryParameter(
-                "installerVersion", apkParsingInfo.installerVersion
+                "autoDeleteApkSwitch", apkParsingInfo.system.toString()
             )
-            .appendQueryParameter("installId", apkParsingInfo.installId)
+            .appendQueryParameter(
+                "installerVersion", apkParsingInfo.path
+            )
+            .appendQueryParameter("installId", apkParsingInfo.installSource)
 
         // TextUtils.isEmpty is true for null as well as "", so the !! below cannot throw.
-        if (!TextUtils.isEmpty(apkParsingInfo.apkPath)) {
-            val apkPath = apkParsingInfo.apkPath
+        if (!TextUtils.isEmpty(apkParsingInfo.appName)) {
+            val apkPath = apkParsingInfo.appName
             val uri = Uri.fromFile(File(apkPath!!)).toString()
             AppLog.warn(
-                "appdetail_parsing", "apkPath=" + apkParsingInfo.apkPath + ",uri=" + uri
+                "appdetail_parsing", "apkPath=" + apkParsingInfo.appName + ",uri=" + uri
             )
             // Only added when a path exists; otherwise the query has no mPackageUri key.
             builder.appendQueryParameter("mPackageUri", uri)
@@ -62,7 +62,7 @@ object GuideIntentHelper {
         // These go in extras rather than the URI. appFilePath is put even when the path is null or
         // empty.
         val bundle = Bundle().apply {
-            putString("appFilePath", apkParsingInfo.apkPath)
+            putString("appFilePath", apkParsingInfo.appName)
             putString("installTrackId", parsingExtJumpParam.installTrackId)
             putString("appDetailLaunchCaller", parsingExtJumpParam.launchCaller)
         }
