@@ -36,8 +36,8 @@ import org.robolectric.shadows.ShadowLooper;
  * -Dcomponent is started with an intent built from -Daction, -Ddata and -Dextras
  * ("key=value;i:count=3;b:flag=true;l:id=7"). The activities that the app then starts in its own
  * package are run the way the device runs them (calling package, referrer, results handed back or
- * forwarded). Prints each page the user would see and saves target/start.png (and
- * target/start-dialog.png for a dialog in front). Run with: mvn -Pstart test -Dcomponent=... (see README).
+ * forwarded). Prints each page the user would see and saves the last one as target/start.png (the
+ * last dialog as target/start-dialog.png). Run with: mvn -Pstart test -Dcomponent=... (see README).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -52,6 +52,7 @@ public class StartApp {
         if (component.isEmpty()) {
             return;
         }
+        new File("target/start-dialog.png").delete();
         stubserver.StubServer.start();
         UpgradeHost.prepare();
         PatchHost.prepare();
@@ -217,14 +218,15 @@ public class StartApp {
     }
 
     /**
-     * One page the device runs: an activity of the app, the intent and request code it was started
-     * with, the page its result goes back to (null: none, or the host's caller when [hostResult]).
+     * One page the device runs: an activity of the app with its intent; the page its result goes back
+     * to (null: none, or the host's caller when [hostResult]) with the request it answers.
      */
     private static final class Page {
         ActivityController<? extends Activity> controller;
         Intent intent;
         Page resultTo;
         int requestCode = -1;
+        Intent answers;
         boolean hostResult;
         String callingPackage;
         boolean handedOn;
@@ -285,6 +287,7 @@ public class StartApp {
                 if (after != null && after != dialog) {
                     System.out.println("== dialog: " + after.getClass().getName());
                     printTexts(after.getWindow().getDecorView(), "  ");
+                    saveScreen(after.getWindow().getDecorView(), new File("target/start-dialog.png"));
                 } else {
                     print(now.controller.get(), after);
                 }
@@ -309,12 +312,11 @@ public class StartApp {
         }
         printInstallerLog();
         Page front = front();
-        Activity last = (front != null ? front : pages.get(pages.size() - 1)).controller.get();
-        saveScreen(last.getWindow().getDecorView(), new File("target/start.png"));
-        Dialog dialog = frontDialog(last);
-        if (dialog != null) {
-            saveScreen(dialog.getWindow().getDecorView(), new File("target/start-dialog.png"));
+        if (front != null) {
+            print(front.controller.get(), null, false);
         }
+        System.out.println("== screen: target/start.png (the last page shown)"
+                + (new File("target/start-dialog.png").isFile() ? ", target/start-dialog.png (the last dialog)" : ""));
     }
 
     /**
@@ -392,14 +394,17 @@ public class StartApp {
                 }
                 Page page = new Page();
                 page.intent = intent;
-                page.requestCode = codes.get(i);
                 if ((intent.getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0) {
                     // the starter's caller gets this page's result instead of the starter's
                     page.resultTo = starter.resultTo;
+                    page.requestCode = starter.requestCode;
+                    page.answers = starter.answers;
                     page.hostResult = starter.hostResult;
                     page.callingPackage = starter.callingPackage;
                     starter.handedOn = true;
-                } else if (page.requestCode >= 0) {
+                } else if (codes.get(i) >= 0) {
+                    page.requestCode = codes.get(i);
+                    page.answers = intent;
                     page.resultTo = starter;
                     page.callingPackage = app.getPackageName();
                 }
@@ -432,7 +437,7 @@ public class StartApp {
             if (page.hostResult) {
                 System.out.println("== result: " + code + " " + data + (data == null ? "" : " extras=" + data.getExtras()));
             } else if (page.resultTo != null && page.requestCode >= 0 && !page.resultTo.closed) {
-                shadowOf(page.resultTo.controller.get()).receiveResult(page.intent, code, data);
+                shadowOf(page.resultTo.controller.get()).receiveResult(page.answers, code, data);
             }
         }
         try {
@@ -473,14 +478,27 @@ public class StartApp {
         return context instanceof Activity && context != activity ? null : dialog;
     }
 
-    /** Prints a page as the user sees it: its texts and buttons, and a dialog in front (unless [seen]). */
-    private static void print(Activity activity, Dialog seen) {
-        System.out.println("== activity: " + activity.getClass().getName() + (activity.isFinishing() ? " (finishing)" : ""));
-        printTexts(activity.getWindow().getDecorView(), "  ");
+    private static void print(Activity activity, Dialog seen) throws Exception {
+        print(activity, seen, true);
+    }
+
+    /**
+     * Prints a page as the user sees it (when [texts]): its texts and buttons, and a dialog in front
+     * (unless [seen]); its screen is saved as target/start.png, the dialog's as target/start-dialog.png.
+     */
+    private static void print(Activity activity, Dialog seen, boolean texts) throws Exception {
+        if (texts) {
+            System.out.println("== activity: " + activity.getClass().getName() + (activity.isFinishing() ? " (finishing)" : ""));
+            printTexts(activity.getWindow().getDecorView(), "  ");
+        }
+        saveScreen(activity.getWindow().getDecorView(), new File("target/start.png"));
         Dialog dialog = frontDialog(activity);
         if (dialog != null && dialog != seen) {
-            System.out.println("== dialog: " + dialog.getClass().getName());
-            printTexts(dialog.getWindow().getDecorView(), "  ");
+            if (texts) {
+                System.out.println("== dialog: " + dialog.getClass().getName());
+                printTexts(dialog.getWindow().getDecorView(), "  ");
+            }
+            saveScreen(dialog.getWindow().getDecorView(), new File("target/start-dialog.png"));
         }
     }
 
@@ -550,6 +568,5 @@ public class StartApp {
         try (FileOutputStream fos = new FileOutputStream(out)) {
             bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
         }
-        System.out.println("== screen: " + out.getPath());
     }
 }
