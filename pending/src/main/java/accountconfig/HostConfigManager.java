@@ -74,7 +74,7 @@ public class HostConfigManager {
             HostConfigPrefs.getInstance(context).setRefreshInterval(response.refreshInterval);
             return true;
         } catch (Exception e) {
-            Log.e("AcHostConfigMgr", e.getMessage());
+            Log.e("AcHostConfigMgr", String.valueOf(e.getMessage()));
         }
         return false;
     }
@@ -112,6 +112,9 @@ public class HostConfigManager {
             return fetchHostConfig(context, packageName);
         } else {
             String hostConfig = HostConfigPrefs.getInstance(context).getHostConfig(packageName);
+            if (hostConfig == null || hostConfig.isEmpty()) {
+                return fetchHostConfig(context, packageName);
+            }
             hostConfigs.put(packageName, CountryDomainMapper.fromJson(hostConfig));
             region = HostConfigPrefs.getInstance(context).getRegion();
             return true;
