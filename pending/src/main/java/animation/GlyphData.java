@@ -50,6 +50,6 @@ public class GlyphData {
      */
     @Override
     public int hashCode() {
-        return hashOf(character, style, fontFamily);
+        return hashOf(character, fontFamily, style);
     }
 }
