@@ -177,7 +177,7 @@ public class HttpDnsPool implements NetStateTracker.NetStateListener {
 
             // Last fallback, used only for RemoteConfig.DEFAULT_DOMAIN. It reads the entry
             // saveDnsResult stores under its own key.
-            if (dnsCache == null && RemoteConfig.DEFAULT_DOMAIN.equals(domain)) {
+            if (dnsCache == null && gc != null && RemoteConfig.DEFAULT_DOMAIN.equals(domain)) {
                 dnsCache = (DnsInfoLocal) gc.get("key_default_gslb_dns_cache");
             }
 
@@ -390,7 +390,7 @@ public class HttpDnsPool implements NetStateTracker.NetStateListener {
                     gc.put("key_default_gslb_cache", defDnsInfoMap);
                 }
                 // The default-domain entry is also kept alone for getDnsInfo's final fallback.
-                if (defDnsInfoMap.get(RemoteConfig.DEFAULT_DOMAIN) != null) {
+                if (gc != null && defDnsInfoMap.get(RemoteConfig.DEFAULT_DOMAIN) != null) {
                     gc.put("key_default_gslb_dns_cache", defDnsInfoMap.get(RemoteConfig.DEFAULT_DOMAIN));
                 }
                 LogUtility.info("httpdns", "HttpDnsPool::saveDnsResult" + " default result: " + DnsResultLocal.formatDnsInfoMap(defDnsInfoMap));
