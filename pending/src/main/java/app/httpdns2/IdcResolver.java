@@ -117,8 +117,12 @@ public class IdcResolver {
                 if (version > 0 && cmd >= 0) {
                     // Reloads stored state when initGatewayCommand has not set it yet.
                     if (gatewayCmd == -1) {
+                        if (prefs == null) {
+                            context = NetAppUtil.getAppContext();
+                            prefs = context.getSharedPreferences("gateway_command", Context.MODE_PRIVATE);
+                        }
                         gatewayCmd = prefs.getInt("DnsGatewayCmd", 0);
-                        gatewayVersion = prefs.getInt("DnsGatewayVersion", 0);
+                        gatewayVersion = prefs.getLong("DnsGatewayVersion", 0);
                     }
 
                     if (gatewayVersion <= 0) {
