@@ -110,7 +110,7 @@ public class NetMonitorListener extends EventListener {
             if (addr instanceof Inet6Address) {
                 ip = "[" + addr.getHostAddress() + "]";
             } else {
-                ip = addr.getHostAddress();
+                ip = addr != null ? addr.getHostAddress() : connection.b().d().getHostString();
             }
             Address address = connection.b().a();
             if (address != null) {
@@ -339,7 +339,7 @@ public class NetMonitorListener extends EventListener {
             if (address instanceof Inet6Address) {
                 ip = "[" + address.getHostAddress() + "]";
             } else {
-                ip = address.getHostAddress();
+                ip = address != null ? address.getHostAddress() : inetSocketAddress.getHostString();
             }
             if (networkType == null) {
                 netType = NetworkType.DEFAULT;
