@@ -202,7 +202,7 @@ public class DualNetworkManager {
             monitor.notifyNetworkLost(wifiNetwork, 1);
         } else if (NetworkType.SUB_WIFI == networkType && null != subWifiNetwork && NetAppUtil.getConfig().isStaleNetworkNotifyEnabled()) {
             monitor.notifyNetworkLost(subWifiNetwork, 3);
-        } else if (null != result) {
+        } else if (null != result && NetworkType.DEFAULT != networkType) {
             monitor.notifyNetworkLost(result, networkType.getNetType());
         }
         return null;
