@@ -8,6 +8,7 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 import app.binding.AnimatedPanelBindingImpl;
@@ -70,6 +71,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
     private static final SparseIntArray layoutTypes;
 
+    private static final HashMap<String, Integer> layoutIdsByTag = new HashMap<String, Integer>(23);
+
     static {
         // Sized for the 23 layouts; adding one without raising this only makes the array grow.
         SparseIntArray sparseIntArray = new SparseIntArray(23);
@@ -99,6 +102,44 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         layoutTypes.put(R.layout.layout_recommend_card, 21);
         layoutTypes.put(R.layout.layout_uninstall_success_result, 22);
         layoutTypes.put(R.layout.three_image_res_card, 23);
+        layoutIdsByTag.put("layout/activity_call_intercept_0", R.layout.activity_call_intercept);
+        layoutIdsByTag.put("layout/activity_cancel_install_0", R.layout.activity_cancel_install);
+        layoutIdsByTag.put("layout/activity_install_grant_0", R.layout.activity_install_grant);
+        layoutIdsByTag.put("layout/activity_package_parsing_0", R.layout.activity_package_parsing);
+        layoutIdsByTag.put("layout/activity_picture_verify_0", R.layout.activity_picture_verify);
+        layoutIdsByTag.put("layout/activity_safe_grade_control_0", R.layout.activity_safe_grade_control);
+        layoutIdsByTag.put("layout/activity_uninstall_package_0", R.layout.activity_uninstall_package);
+        layoutIdsByTag.put("layout/fragment_basic_minors_0", R.layout.fragment_basic_minors);
+        layoutIdsByTag.put("layout/fragment_enhance_guard_0", R.layout.fragment_enhance_guard);
+        layoutIdsByTag.put("layout/fragment_enhance_guard_panel_0", R.layout.fragment_enhance_guard_panel);
+        layoutIdsByTag.put("layout/fragment_enhance_minors_0", R.layout.fragment_enhance_minors);
+        layoutIdsByTag.put("layout/fragment_install_finish_new_0", R.layout.fragment_install_finish_new);
+        layoutIdsByTag.put("layout/horizontal_four_res_card_0", R.layout.horizontal_four_res_card);
+        layoutIdsByTag.put("layout/horizontal_single_res_card_0", R.layout.horizontal_single_res_card);
+        layoutIdsByTag.put("layout/layout_bottom_three_button_0", R.layout.layout_bottom_three_button);
+        layoutIdsByTag.put("layout/layout_enhane_guard_prescan_0", R.layout.layout_enhane_guard_prescan);
+        layoutIdsByTag.put("layout/layout_guide_bottom_view_0", R.layout.layout_guide_bottom_view);
+        layoutIdsByTag.put("layout/layout_guide_header_app_info_0", R.layout.layout_guide_header_app_info);
+        layoutIdsByTag.put("layout/layout_header_app_info_view_0", R.layout.layout_header_app_info_view);
+        layoutIdsByTag.put("layout/layout_no_recommend_new_0", R.layout.layout_no_recommend_new);
+        layoutIdsByTag.put("layout/layout_recommend_card_0", R.layout.layout_recommend_card);
+        layoutIdsByTag.put("layout/layout_uninstall_success_result_0", R.layout.layout_uninstall_success_result);
+        layoutIdsByTag.put("layout/three_image_res_card_0", R.layout.three_image_res_card);
+    }
+
+    @Override
+    public int getLayoutId(String tag) {
+        if (tag == null) {
+            return 0;
+        }
+        Integer layoutId = layoutIdsByTag.get(tag);
+        return layoutId == null ? 0 : layoutId;
+    }
+
+    @Override
+    public String convertBrIdToString(int localId) {
+        // No BR names are registered here; null lets the other mappers answer.
+        return null;
     }
 
     @Override
