@@ -49,6 +49,9 @@ public class AppScanLottieSwitcher extends EffectiveAnimationView {
             // The name is cleared before fading out so the end listener sees it empty and does not
             // fade back in.
             this.animationName = statusIcon;
+            if (this.fadeInAnimator.isRunning()) {
+                this.fadeInAnimator.cancel();
+            }
             if (getAlpha() != 0.0f) {
                 this.fadeOutAnimator.start();
             }
