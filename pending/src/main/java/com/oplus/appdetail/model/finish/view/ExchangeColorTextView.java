@@ -55,6 +55,8 @@ public class ExchangeColorTextView extends AppCompatImageView {
 
     private String text = "";
 
+    private String displayText = "";
+
     private float textWidth;
 
     private float stableTextWidth;
@@ -128,8 +130,8 @@ public class ExchangeColorTextView extends AppCompatImageView {
         gradient = new LinearGradient(0, 0, gradPoint, 0, gradientColors, new float[] { 0.99f, 1f }, Shader.TileMode.CLAMP);
         paint.setShader(gradient);
 
-        // Measuring and ellipsizing run only after a text change. The stored text is replaced by
-        // its ellipsized form.
+        // Measuring and ellipsizing run only after a text, size or layout change. The ellipsized
+        // form is kept separately from the stored text.
         if (textDirty) {
             float textSize = getRelTextSize();
             paint.setTextSize(textSize);
@@ -146,11 +148,11 @@ public class ExchangeColorTextView extends AppCompatImageView {
             float compatibleMaxTextWidth = getWidth() - (paddingLeft + paddingRight)
                 - (safeInstallBitmap == null ? 0 : (safeInstallBitmap.getWidth() + 18));
             //计算textSize后再尝试ellipsize文本
-            text = TextUtils.ellipsize(text, measurePaint, compatibleMaxTextWidth, TextUtils.TruncateAt.END).toString();
+            displayText = TextUtils.ellipsize(text, measurePaint, compatibleMaxTextWidth, TextUtils.TruncateAt.END).toString();
             textDirty = false;
 
             // Recompute textWidth with new text.
-            float newTextWidth = paint.measureText(text);
+            float newTextWidth = paint.measureText(displayText);
             if (textWidth != newTextWidth && textChangeListener != null) {
                 textWidth = newTextWidth;
                 textChangeListener.onTextWidthChanged(textWidth);
@@ -184,7 +186,7 @@ public class ExchangeColorTextView extends AppCompatImageView {
             float left = start - 12 - safeInstallBitmap.getWidth();
             canvas.drawBitmap(safeInstallBitmap, left, preInstallBitmapTop, paint);
         }
-        canvas.drawText(text, start, top, paint);
+        canvas.drawText(displayText, start, top, paint);
     }
 
     private void initPaints() {
@@ -297,6 +299,7 @@ public class ExchangeColorTextView extends AppCompatImageView {
             return;
         }
         baseTextSize = textSize;
+        textDirty = true;
         if (needInvalidate) {
             invalidate();
         }
@@ -347,6 +350,9 @@ public class ExchangeColorTextView extends AppCompatImageView {
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
+        if (changed) {
+            textDirty = true;
+        }
     }
 
     public void setAutoZoomEnabled(boolean autoZoomEnabled) {
