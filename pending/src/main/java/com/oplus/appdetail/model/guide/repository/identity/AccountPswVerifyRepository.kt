@@ -105,7 +105,7 @@ class AccountPswVerifyRepository {
                             // Any other code, including a null result, shows a failure toast and
                             // reports an error without closing the flow.
                             trySend(GuideStateErrorEvent(resultCode.toString(),
-                                ErrorCode.DEFAULT_ERROR, resultData.msg))
+                                ErrorCode.DEFAULT_ERROR, resultData?.msg.orEmpty()))
                         }
                     }
                 )
