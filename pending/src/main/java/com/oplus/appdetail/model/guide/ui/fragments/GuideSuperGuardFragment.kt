@@ -518,10 +518,12 @@ class GuideSuperGuardFragment : Fragment(), BackPressHandler {
         // Assigned first, because the observers and click handlers below read it.
         statPageKey = StatPageManager.getInstance().getKey(this)
 
-        guideShareViewModel = ViewModelProvider(requireActivity()).get(GuideShareViewModel::class.java)
-        if (guideShareViewModel.jumpParam == null) {
+        val shareViewModel = ViewModelProvider(requireActivity()).get(GuideShareViewModel::class.java)
+        if (shareViewModel.jumpParam == null) {
             GuideJumpUtils.finishGuide(requireActivity())
+            return
         }
+        guideShareViewModel = shareViewModel
 
         val factory = GuideViewModelFactory(guideShareViewModel.jumpParam!!)
         guideViewModel = ViewModelProvider(this, factory).get(GuideViewModel::class.java)
