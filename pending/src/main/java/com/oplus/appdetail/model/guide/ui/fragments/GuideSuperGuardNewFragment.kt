@@ -117,7 +117,7 @@ class GuideSuperGuardNewFragment : Fragment(), BackPressInterceptor {
     override fun onResume() {
         super.onResume()
         // In mode 0, the install track is reported again on every resume.
-        if (::guideShareViewModel.isInitialized) {
+        if (::guideViewModel.isInitialized) {
             if (FeatureSwitch.getMode() == 0) {
                 GuideNetRequest.reportInstallTrack(guideViewModel.extJumpParam().installTrackId)
             }
@@ -146,6 +146,7 @@ class GuideSuperGuardNewFragment : Fragment(), BackPressInterceptor {
 
         if (guideShareViewModel.extJumpParam() == null) {
             GuideUtil.exitGuide(requireActivity())
+            return
         }
 
         val extJumpParam = guideShareViewModel.extJumpParam()!!
