@@ -321,9 +321,10 @@ class SafeGuardNewPanelFragment : COUIPanelFragment() {
 
     private fun showGuardTime(guardTime: Long) {
         // Whole days elapsed, rounded down. For example, 36 hours elapsed gives 1, which is shown
-        // as "2". A start time in the future gives a negative value, shown as "--".
+        // as "2". A start time in the future gives a negative value, shown as "--". A start time
+        // of 0 means none is known and is also shown as "--".
         val guardDay = (System.currentTimeMillis() - guardTime) / (1000L * 60 * 60 * 24)
-        if (guardDay < 0) {
+        if (guardTime == 0L || guardDay < 0) {
             viewBinding.guardDayNum.text = "--"
         } else {
             // A non-zero start less than a day ago shows "1". The text size is left unchanged on
