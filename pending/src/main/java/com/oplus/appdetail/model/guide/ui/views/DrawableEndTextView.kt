@@ -133,7 +133,7 @@ class DrawableEndTextView @JvmOverloads constructor(
             if (layoutDirection == View.LAYOUT_DIRECTION_RTL) {
                 w = (width - paddingEnd - lineWidth).toFloat()
             } else {
-                w = (lineWidth - drawableSize).toFloat()
+                w = (paddingStart + lineWidth - drawableSize).toFloat()
             }
             // With a single line the icon is centred in the whole view height.
             if (lineCount == 1) {
