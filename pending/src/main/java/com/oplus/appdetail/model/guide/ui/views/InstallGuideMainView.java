@@ -127,7 +127,7 @@ public class InstallGuideMainView extends BaseGuideView {
     private void resetGuideState() {
         welfareView.reset();
         welfareView.setTips(getResources().getString(R.string.super_guard_guide_process_num_pre_tips));
-        if (!(presenter instanceof GuideEmptyPresenter)
+        if (presenter != null && !(presenter instanceof GuideEmptyPresenter)
                 && (StringUtils.isNotEmpty(packageName) || StringUtils.isNotEmpty(changedPackageName))) {
             presenter.close();
         }
@@ -200,7 +200,8 @@ public class InstallGuideMainView extends BaseGuideView {
         // runs for it.
         if (risk.RiskUtils.isSafe(results)
                 && !(presenter instanceof GuideEmptyPresenter)) {
-            if (StringUtils.isNotEmpty(packageName) || StringUtils.isNotEmpty(changedPackageName)) {
+            if (presenter != null
+                    && (StringUtils.isNotEmpty(packageName) || StringUtils.isNotEmpty(changedPackageName))) {
                 presenter.close();
             }
             return;
