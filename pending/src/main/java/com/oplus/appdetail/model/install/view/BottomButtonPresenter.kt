@@ -150,13 +150,13 @@ class BottomButtonPresenter(
             launchButton.setVisibility(View.VISIBLE)
             launchButton.setText(activity.getResources().getString(R.string.app_detail_launch_app))
             // Replaces the default listener set in init.
-            launchButton.setOnClickListener(::onLaunchClick)
+            launchButton.setOnClickListener { v -> onOpenClick(openIntent, v) }
             updateEmphasize(launchButton, 0)
 
             doneButton.setVisibility(View.VISIBLE)
             doneButton.setText(activity.getResources().getString(R.string.app_detail_done))
-            // The lambda captures openIntent, which is known non-null here.
-            doneButton.setOnClickListener { v -> onOpenClick(openIntent, v) }
+            // Done deletes the apk if checked, tracks and finishes without launching.
+            doneButton.setOnClickListener(::onLaunchClick)
             updateEmphasize(doneButton, 1)
         } else {
             // Fallback: only done button
