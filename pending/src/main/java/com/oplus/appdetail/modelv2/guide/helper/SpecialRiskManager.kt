@@ -185,7 +185,7 @@ class SpecialRiskManager(
      * 创建安装动作
      */
     private fun createStartVerifyAction(): (() -> Unit) = {
-        createLowRiskAction().invoke()
+        (if (isMiddleRiskLevel) createMiddleRiskAction() else createLowRiskAction()).invoke()
     }
 
     // 检查用户输入的应用名称与当前应用名称是否匹配
