@@ -40,7 +40,7 @@ class AppConfigControl(
                 return when (service) {
                     EventRuleEntity::class.java -> Pair(mEventRuleKey, 1)
                     AppConfigEntity::class.java -> Pair(mAppConfigKey, 1)
-                    EventBlackEntity::class.java -> Pair(mEventRuleKey, 1)
+                    EventBlackEntity::class.java -> Pair(mBlackListKey, 1)
                     else -> Pair("", 1)
                 }
             }
