@@ -20,14 +20,14 @@ public class DnsCache {
      * Ignores an empty ip, a null record, or a record with no entries, and replaces any existing
      * entry under the same key.
      */
-    public static void put(String ip, DnsHostCache record) {
+    public static synchronized void put(String ip, DnsHostCache record) {
         if (!TextUtils.isEmpty(ip) && record != null && record.hasRecords()) {
             cache.put(buildKey(ip), record);
         }
 
     }
 
-    public static void recordFailure(String ip) {
+    public static synchronized void recordFailure(String ip) {
         LogUtility.b("DNS", "cache fail host=" + ip);
         String key = buildKey(ip);
         if (failCounts.containsKey(key)) {
@@ -47,7 +47,7 @@ public class DnsCache {
         return ip + NetStateTracker.getInstance().getGslbKey();
     }
 
-    public static DnsHostCache get(String ip) {
+    public static synchronized DnsHostCache get(String ip) {
         String key = buildKey(ip);
         // Returns null when the key is absent.
         return cache.containsKey(key) ? cache.get(key) : null;
@@ -66,7 +66,7 @@ public class DnsCache {
         }
     }
 
-    public static boolean isBlacklisted(String ip) {
+    public static synchronized boolean isBlacklisted(String ip) {
         String key = buildKey(ip);
         // More than 8 failures are needed, so the 9th recorded failure blacklists the key.
         return failCounts.containsKey(key) && failCounts.get(key) > 8;
