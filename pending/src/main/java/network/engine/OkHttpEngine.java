@@ -526,7 +526,8 @@ public class OkHttpEngine implements HttpEngine {
                                         path = items1[0];
                                     }
                                 }
-                                location = url.replace(path, location);
+                                int pathStart = url.indexOf("//") + 2 + new URL(url).getAuthority().length();
+                                location = url.substring(0, pathStart) + location + url.substring(pathStart + path.length());
                             }
                             if(NetAppUtil.isPipelineEnabled())
                             Log.i("network", "OkHttpEngine, 302 happened, originUrl: " + request.getUrl() + ", redirectUrl: " + location);
