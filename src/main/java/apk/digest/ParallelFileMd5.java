@@ -84,11 +84,14 @@ public class ParallelFileMd5 {
         MessageDigest messageDigest = MessageDigest.getInstance("MD5");
         // Futures are read in submission order so that chunk digests combine in file order. A
         // failed chunk surfaces as ExecutionException.
-        for (Future<byte[]> future : futures) {
-            messageDigest.update(future.get());
+        try {
+            for (Future<byte[]> future : futures) {
+                messageDigest.update(future.get());
+            }
+        } finally {
+            service.shutdown();
         }
         byte[] digest = messageDigest.digest();
-        service.shutdown();
         StringBuilder builder = new StringBuilder();
         for (byte b : digest) {
             String hex = Integer.toHexString(b & 0xff);
