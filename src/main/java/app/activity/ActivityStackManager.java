@@ -297,11 +297,11 @@ public class ActivityStackManager extends ActivityCallbackAdapter {
             }
             return;
         }
-        // Background is reported when the count reaches 0, and also on any stop made during a
-        // configuration change, even if other activities are still started. With two started
-        // activities and one rotating, the count goes from 2 to 1 and background is still
+        // Background is reported when the count reaches 0, except on a stop made during a
+        // configuration change, whose recreated activity starts again right after. With two
+        // started activities and one rotating, the count goes from 2 to 1 and no background is
         // reported.
-        if (--startedCount == 0 || changingConfiguration) {
+        if (--startedCount == 0 && !changingConfiguration) {
             onAppBackground(activity);
         }
     }
