@@ -87,8 +87,6 @@ public class AppManager implements AppCallbacks {
         for (AppCallbacks appCallbacks : this.callbacks) {
             appCallbacks.onActivityCreated(activity);
         }
-        // Every activity creation ends with finishAll, after the callbacks have run.
-        ActivityStackManager.getInstance().finishAll();
     }
 
     @Override
