@@ -66,7 +66,7 @@ public class Channel {
             return false;
         }
         Channel channel = (Channel) o;
-        return type.equals(channel.type) && csp.equals(channel.csp);
+        return Objects.equals(type, channel.type) && Objects.equals(csp, channel.csp);
     }
 
     @Override
