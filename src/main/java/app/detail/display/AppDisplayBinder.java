@@ -59,8 +59,8 @@ public class AppDisplayBinder {
                     break;
             }
             if (view != null) {
-                // The list position is used as the child index.
-                customDisplayInfoView.addView(view, i);
+                // Views are appended in list order.
+                customDisplayInfoView.addView(view);
             }
         }
     }
