@@ -86,7 +86,7 @@ public class UiUtil {
      */
     private static void updateButtonTextSize(COUIButton button, UIConfig.Status status) {
         if (Objects.equals(status, UIConfig.Status.UNFOLD)) {
-            button.setTextSize(0, button.getContext().getResources().getDimension(R.dimen.download_btn_padding_start_end_real));
+            button.setTextSize(0, button.getContext().getResources().getDimension(R.dimen.download_btn_text_size_real));
         } else {
             button.setTextSize(0, button.getContext().getResources().getDimension(R.dimen.download_btn_text_size_real));
         }
