@@ -116,7 +116,7 @@ class CoreTask(private val requestId: String, info: TaskInfo, private val engine
 	): ChildDownloadSnapShot {
 		val result = ChildDownloadSnapShot(taskId).also { it.totalBytes = taskInfo.size }
 		var error: DownloadException? = null
-		result.url = taskInfo.saveDir
+		result.url = taskInfo.downloadUrl
 		if (response != null) {
 			// A zero totalLength keeps the size from taskInfo.
 			if (response.totalLength != 0L) {
