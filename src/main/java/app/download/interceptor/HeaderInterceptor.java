@@ -99,9 +99,9 @@ public class HeaderInterceptor extends BlockKeyBuilder implements BlockStep {
                     con = Long.valueOf(matcher.group(2));
                 }
             } else {
-                // Only block 0 may fall back to Content-Length; later blocks need Content-Range
-                // because they start mid-file.
-                if (index != 0) {
+                // Only block 0 with no stored bytes may fall back to Content-Length; other requests
+                // need Content-Range because they start mid-file.
+                if (index != 0 || pos != 0) {
                     debugLogger.w(tag,"download range not support#"+index);
                     return call.makeConnectFailed(response, new ContentRangeNotSupportException(
                             contentLength+"",
