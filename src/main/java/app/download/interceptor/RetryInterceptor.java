@@ -179,7 +179,7 @@ public class RetryInterceptor extends BlockKeyBuilder implements BlockStep, Bloc
 		else if (praise instanceof UnknownHostException || praise instanceof SocketTimeoutException
 				|| praise instanceof SocketException) {
 			// 指数退避等待，最多30秒
-			double timeToRetry =500 * Math.pow(2,backoffCount);
+			double timeToRetry =500 * Math.pow(2,backoffCount++);
 			// The wait is 500 ms times 2^backoffCount, capped at 30000 ms: a count of 5 waits
 			// 16000 ms, and a count of 6 would be 32000 ms and is cut to 30000.
 			if(timeToRetry>30000.0){
