@@ -152,7 +152,7 @@ public class DownloadStage extends BaseStage {
                 ChildDownloadSnapShot remote = child.getChilds().get(childId);
                 if (remote != null && !childIds.contains(remote.getChildId()) &&
                     remote.getStatus().equals(DownloadStatus.STARTED) &&
-                    remote.getTotalBytes() != child.getChilds().get(childId).getTotalBytes()) {
+                    remote.getTotalBytes() > 0) {
                     logInfo("CHILD_FILE_LENGTH_RECEIVER：" + remote);
                     childIds.add(remote.getChildId());
                     notifyDownloadEvent(DownloadStates.childFileLengthReceiver, snapShot);
