@@ -28,7 +28,10 @@ public class DownloadStageRequest extends StageRequest {
      */
     @Override
     public String validate() {
-        super.validate();
+        String superError = super.validate();
+        if (superError != null) {
+            return superError;
+        }
         ArrayList<ChildTaskInfo> list = getChildRequestArrayList();
         if (list == null || list.size() <= 0) {
             return getStageId() + "# ChildTaskInfos is null";
