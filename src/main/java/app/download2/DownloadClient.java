@@ -139,7 +139,7 @@ public class DownloadClient implements TaskManager {
             if (n < taskQueue.getMaxNumber() && n < taskQueue.getActiveCount()) {
                 List<download.api.DownloadTask> taskList = taskQueue.getTasks();
                 List<String> canNotStopTasks = new ArrayList<>();
-                for (int i = 0; i < taskQueue.getMaxNumber(); i++) {
+                for (int i = 0; i < Math.min(taskQueue.getMaxNumber(), taskList.size()); i++) {
                     String id = taskList.get(i).getId();
                     if (!getTask2(id).isStarted()) {
                         canNotStopTasks.add(id);
