@@ -123,11 +123,11 @@ public class DownloadFileUtils {
             case "application/vnd.android.gameresource":
                 return "gameresource";
             case "application/octet-stream":
-                return ".bin";
+                return "bin";
             case "audio/mpeg":
                 return "mp3";
             case "application/vnd.android.signature":
-                return ".idsig";
+                return "idsig";
             default:
                 return "apk";
         }
