@@ -24,8 +24,7 @@ class IpListProcessor(
         val ipListBean = ObjectSerializer.deserialize(request?.params) as IpListBean
         val sdkManager = PluginRegistry.getPlugin(ipListBean.pluginName)
         if (sdkManager != null) {
-            ipListBean.ipList
-            sdkManager.setIpList(null)
+            sdkManager.setIpList(ipListBean.ipList)
         }
 
         // The reply is the pending count, whatever the plugin call did.
