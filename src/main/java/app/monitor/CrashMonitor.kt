@@ -24,7 +24,7 @@ class CrashMonitor(val context: Context?, private val notifier: Notifier?) {
 
     inner class ExceptionHandler : Thread.UncaughtExceptionHandler {
         override fun uncaughtException(thread: Thread, throwable: Throwable) {
-            val processName = ProcessKiller().getCurrentProcessName(context)!!
+            val processName = ProcessKiller().getCurrentProcessName(context) ?: ""
             // 如果是应用进程崩溃，直接上传日志
             if (processName.contains(":rhea")) {
                 reportCrash(thread, throwable)
@@ -33,7 +33,7 @@ class CrashMonitor(val context: Context?, private val notifier: Notifier?) {
                 defaultHandler?.uncaughtException(thread, throwable)
             }
             // 关闭其他进程
-            ProcessKiller().killOtherProcess(context!!)
+            context?.let { ProcessKiller().killOtherProcess(it) }
         }
     }
 
