@@ -252,7 +252,7 @@ public class NetRequestEngineImpl implements INetRequestEngine {
         SerializedRequest request = engine.createRequest(object!=null?object.getTag():null, requestBody, headers);
         request.setRetryHandler(retryHandler);
 
-        request(request, listener);
+        executeRequest(request, retryHandler != null ? retryHandler : new RetryHandler(), listener);
     }
 
     @Override
@@ -268,10 +268,14 @@ public class NetRequestEngineImpl implements INetRequestEngine {
 
     @Override
     public <Result> void request(BaseRequest<Result> request, LegacyResultCallback<Result> listener) {
+        executeRequest(request, new RetryHandler(), listener);
+    }
+
+    private <Result> void executeRequest(BaseRequest<Result> request, ErrorHandler retryHandler, LegacyResultCallback<Result> listener) {
         // Stamps the app version code and name from the engine's context onto the request before
         // it is queued.
         request.setVersion(AppUtil.getAppVersionCode(engine.getContext()), AppUtil.getAppVersionName(engine.getContext()));
-		request.setRetryHandler(new RetryHandler());
+		request.setRetryHandler(retryHandler);
         // The engine also serves as the cache source for parsing. The transaction runs at HIGH
         // priority.
         RequestTransaction<Result> transaction = new RequestTransaction<Result>(request, engine.getHttpEngine(), engine,
