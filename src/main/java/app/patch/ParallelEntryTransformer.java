@@ -72,7 +72,7 @@ public class ParallelEntryTransformer {
             executor.execute(worker);
         }
         //至少有一项转换，一直等待知道所有项转换完成，抛出异常后才会停止Latch
-        if (!entries.isEmpty()) {
+        if (threads > 0) {
             try {
                 // A timeout does not interrupt running workers. Setting aborted below only stops
                 // them from taking another entry.
