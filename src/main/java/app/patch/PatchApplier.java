@@ -215,11 +215,12 @@ public class PatchApplier {
                     newRangeList.add(range);
                 }
                 File tempFile = new File(oldFile);
-                if (!oldFileReused && !equalRanges(previousRanges, oldRangeList)) {
+                if (!equalRanges(previousRanges, oldRangeList)) {
                     if (oldRangeList.size() == 0) {
                         if (!oldFileReused) {
                             deleteQuietly(recompressedFile);
                         }
+                        oldFileReused = false;
                         recompressedFile =  File.createTempFile(baseName, "." + i + ".o.f", this.tempDir);
                         List<MetadataRange<JreDeflateParameters>> tempOldRangeList = new ArrayList<>(1);
                         tempOldRangeList.add(new MetadataRange<JreDeflateParameters>(0, 1, null));
@@ -229,10 +230,12 @@ public class PatchApplier {
                         if (oldRangeList.get(0).getLength() == tempFile.length()) {
                             recompressedFile = tempFile;
                             oldFileReused = true;
+                            previousRanges = oldRangeList;
                         } else {
                             if (!oldFileReused) {
                                 deleteQuietly(recompressedFile);
                             }
+                            oldFileReused = false;
                             recompressedFile =  File.createTempFile(baseName, "." + i + ".o.f", this.tempDir);
                             writeRecompressed(oldFileReader, oldRangeList, recompressedFile);
                             previousRanges = oldRangeList;
