@@ -31,8 +31,8 @@ class ProcessKiller {
     fun getCurrentProcessName(context: Context?): String? {
         if (context != null) {
             val iter =
-                (context.getSystemService("activity") as ActivityManager).runningAppProcesses
-                    .iterator()
+                ((context.getSystemService("activity") as ActivityManager).runningAppProcesses
+                    ?: return null).iterator()
             while (iter.hasNext()) {
                 val procInfo = iter.next()
                 // Matches by pid, so this is the name of the calling process. Null if it is not
