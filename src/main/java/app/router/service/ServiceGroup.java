@@ -131,8 +131,10 @@ public class ServiceGroup<I> {
             } finally {
                 if (singleton) {
                     sCreating.remove(implClass);
-                    sSingletons.put(implClass, instance);
                 }
+            }
+            if (singleton) {
+                sSingletons.put(implClass, instance);
             }
             return instance;
         } catch (Throwable t) {
