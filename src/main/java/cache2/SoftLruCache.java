@@ -42,7 +42,10 @@ public class SoftLruCache extends BaseCache {
     private void removeCollected() {
         SoftEntry<String, CacheEntry> ref = (SoftEntry<String, CacheEntry>) this.queue.poll();
         while (ref != null) {
-            this.entries.remove(ref.key);
+            if (this.entries.get(ref.key) == ref) {
+                this.entries.remove(ref.key);
+                this.currentSize -= ref.size;
+            }
             ref = (SoftEntry<String, CacheEntry>) this.queue.poll();
         }
     }
@@ -78,12 +81,8 @@ public class SoftLruCache extends BaseCache {
         }
         Iterator<Map.Entry<String, SoftEntry<String, CacheEntry>>> iterator = this.entries.entrySet().iterator();
         while (iterator.hasNext()) {
-            // A cleared referent has no readable size, so its slot is removed without changing
-            // currentSize.
-            CacheEntry e = iterator.next().getValue().get();
-            if (e != null) {
-                this.currentSize -= e.size();
-            }
+            // The size recorded at put time is used, so a cleared referent is accounted for too.
+            this.currentSize -= iterator.next().getValue().size;
             iterator.remove();
             if (this.currentSize < sizeBytes) {
                 break;
@@ -148,14 +147,13 @@ public class SoftLruCache extends BaseCache {
         if (!this.entries.containsKey(key)) {
             this.currentSize += entry.size();
         } else {
-            CacheEntry oldEntry = getEntry(key);
-            if (oldEntry != null) {
-                this.currentSize -= oldEntry.size();
-            }
+            this.currentSize += entry.size() - this.entries.get(key).size;
         }
         // Registering with the queue lets removeCollected drop this key once the GC clears the
         // value.
-        this.entries.put(key, new SoftEntry<>(key, entry, this.queue));
+        SoftEntry<String, CacheEntry> newRef = new SoftEntry<>(key, entry, this.queue);
+        newRef.size = entry.size();
+        this.entries.put(key, newRef);
     }
 
     public <K> boolean containsKey(K key) {
@@ -188,6 +186,7 @@ public class SoftLruCache extends BaseCache {
      */
     private static class SoftEntry<K, V> extends SoftReference<V> {
         public K key;
+        public int size;
 
         public SoftEntry(K key, V referent, ReferenceQueue<V> q) {
             super(referent, q);
