@@ -70,7 +70,7 @@ public class AppListCard extends BaseCard {
     apps = ((AppListCardDto) card).getApps();
     // Fewer than four apps rejects the card, because all four slots below are filled
     // unconditionally.
-    if (apps.size() < 4) {
+    if (apps == null || apps.size() < 4) {
       return false;
     }
     key = card.getKey();

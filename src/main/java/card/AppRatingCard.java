@@ -96,7 +96,7 @@ public class AppRatingCard extends BaseCard {
     AppListCardDto card = (AppListCardDto) cardDto;
     List<ResourceDto> apps = card.getApps();
     // An empty app list rejects the card; only the first app is shown.
-    if (apps.size() <1) {
+    if (apps == null || apps.size() <1) {
       return false;
     }
     key = card.getKey();
