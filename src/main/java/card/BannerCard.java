@@ -77,8 +77,8 @@ public class BannerCard extends BaseCard {
       return false;
     }
     BannerCardDto card = (BannerCardDto) cardDto;
-    // A null app list rejects the card; only the first app is shown.
-    if (card.getApps() == null) {
+    // A null or empty app list rejects the card; only the first app is shown.
+    if (card.getApps() == null || card.getApps().isEmpty()) {
       return false;
     }
     key = cardDto.getKey();
