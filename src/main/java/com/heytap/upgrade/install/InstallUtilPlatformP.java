@@ -140,6 +140,12 @@ public class InstallUtilPlatformP {
             registerUseOPSilentInstallerReceiver(context);
             PackageManagerNative.installPackage(context, uriFromFile);
         } catch (Throwable t) {
+            LogHelper.w(TAG, "installViaOPSilentInstaller error : " + t);
+            try {
+                observer.packageInstalled("", INSTALL_VIA_SESSION_OTHER_EXCEPTION);
+            } catch (RemoteException e) {
+
+            }
         }
     }
 
@@ -196,6 +202,12 @@ public class InstallUtilPlatformP {
             if (session != null) {
                 session.close();
             }
+            try {
+                observer.packageInstalled("", INSTALL_VIA_SESSION_OTHER_EXCEPTION);
+            } catch (RemoteException re) {
+
+            }
+            return;
         } finally {
             if (out != null) {
                 try {
