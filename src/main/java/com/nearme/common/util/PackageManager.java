@@ -149,6 +149,7 @@ public class PackageManager {
         android.content.pm.PackageManager pm = AppUtil.getAppContext().getPackageManager();
         try {
             int installedVersionCode = pm.getPackageInfo(pkgName, 0).versionCode;
+            return installedVersionCode >= versionCode;
         } catch (Throwable e) {
         }
         return false;
