@@ -115,7 +115,7 @@ public class ConnectivityManagerImpl implements NetworkConnectivity {
          IntentFilter filter = new IntentFilter();
          filter.addAction(this.NET_CHANGED_ACTION);
          filter.addAction("android.net.wifi.STATE_CHANGE");
-         context.registerReceiver(this.mReceiver, filter);
+         this.mContext.registerReceiver(this.mReceiver, filter);
       } catch (Throwable t) {
          t.printStackTrace();
       }
