@@ -433,17 +433,18 @@ public class AndroidNetworkMonitor {
             }
             // On SDK 32 and above, the wifi and sub wifi callbacks both ask the reflected manager
             // whether the network is primary. The result is 1 or 3, or 0 when that lookup has
-            // failed. Observers only receive events whose type equals their getType, so a 0
-            // reaches only type-0 observers.
+            // failed, in which case the network is classified by its capabilities below.
             if ((networkType == 1 || networkType == 3) && monitor.isAndroid12OrLater()) {
                 int type = monitor.resolvePrimaryWifiType(network, monitor.context);
-                if (observer != null) {
+                if (observer != null && type != 0) {
                     LogUtility.warn("network_AndroidNetworkMonitor", "onAvailable network : " + network + "  type:" + type);
                     monitor.networkTypeMap.put(network.toString(), type);
                     observer.onAvailable2(network, type);
                     return;
                 }
-                return;
+                if (type != 0) {
+                    return;
+                }
             }
             int type2 = networkType;
             if (networkType == 1 && monitor.hasSubWifiCapability(network)) {
@@ -495,16 +496,18 @@ public class AndroidNetworkMonitor {
             LogUtility.warn("network_AndroidNetworkMonitor", networkTag + " onLost " + network);
             if ((networkType == 1 || networkType == 3) && monitor.isAndroid12OrLater()) {
                 int type = monitor.resolvePrimaryWifiType(network, monitor.context);
-                if (observer != null) {
+                if (observer != null && type != 0) {
                     LogUtility.warn("network_AndroidNetworkMonitor", "onLost network : " + network + "  type:" + type);
                     // The two-argument remove drops the entry only if the stored type equals the
-                    // type resolved now. If resolution now gives a different value, such as 0 once
-                    // primaryWifiSupported has latched off, the entry stays and later
-                    // onCapabilitiesChanged calls for that network string are skipped.
+                    // type resolved now. If resolution now gives a different nonzero value, the
+                    // entry stays and later onCapabilitiesChanged calls for that network string
+                    // are skipped.
                     monitor.networkTypeMap.remove(network.toString(), Integer.valueOf(type));
                     observer.onLost2(network, type);
                 }
-                return;
+                if (type != 0) {
+                    return;
+                }
             }
             // The type announced in onAvailable2 is stored per network, so a wifi announced as sub
             // wifi (3) or a cellular announced as dual PS (4) is reported lost with that same
