@@ -48,6 +48,8 @@ public enum ResourceType {
             return OBB;
         case 16:
             return PROFILE;
+        case 17:
+            return GAME_RESOURCE;
         default:
             return UNKNOW;
         }
