@@ -122,7 +122,6 @@ public class BlockCall extends Task {
                             .setStatus(BlockResponse.Status.FETCH_FAIL)
                             .setError(exception)
                             .build();
-                    listener.onResult(BlockCall.this, blockResponse);
                 }
             }
             if (blockResponse != null && blockResponse.getStatus() != BlockResponse.Status.OK && !isTerminated()) {
