@@ -247,12 +247,16 @@ public class FileDownloadTask {
         BlockInfo dequeuedOne = null;
         try {
             getLogger().info(tag, "getNextInsertItem");
-            // take() has no timeout and blocks until an insert item or a sentinel arrives. An
-            // interrupt yields null, and the caller falls back to the download queue.
-            dequeuedOne = insertQueue.take();
+            // A zero-wait poll returns at once. When nothing is queued or the thread is
+            // interrupted, the result is null, the insert slot is freed and the caller falls back
+            // to the download queue.
+            dequeuedOne = insertQueue.poll(0, TimeUnit.SECONDS);
             getLogger().info(tag, "next insert item:" + dequeuedOne);
         } catch (InterruptedException e) {
             e.printStackTrace();
+        }
+        if (dequeuedOne == null) {
+            insertBusy.set(false);
         }
         markInsertTime(dequeuedOne);
         return dequeuedOne;
