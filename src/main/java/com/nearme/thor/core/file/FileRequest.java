@@ -60,6 +60,7 @@ public final class FileRequest {
         builder.setExpectNetChannelType(re.getNetChannelType());
         builder.setThreadCount(re.getThreadCount());
         builder.setErrorHandler(re.getErrorHandler());
+        builder.setInterceptor(re.getInterceptor());
         builder.setDeleteTmpFile(re.isDeleteTmpFile());
         builder.setExtra(re.getExtra());
         builder.setSplitConfig(re.splitConfig);
@@ -576,7 +577,7 @@ public final class FileRequest {
                 netChannelProvider = new NetChannelProvider() {
                     @Override
                     public NetChannelType getNetChannelType() {
-                        return NetChannelType.DEFAULT;
+                        return null;
                     }
                 };
             }
