@@ -80,15 +80,16 @@ open class RoundLinearLayout @JvmOverloads constructor(
         canvas.clipPath(this.path)
         super.onDraw(canvas)
         val path = this.path
+        // Drawn first, so where they overlap the stroke lies over the fill.
+        paint.style = Paint.Style.FILL
+        paint.color = this.cardBackgroundColor
+        canvas.drawPath(this.path, paint)
         // A stroke is drawn only when both its color and its width are nonzero.
         if (strokeColor != 0 && strokeWidth != 0) {
             paint.style = Paint.Style.STROKE
             paint.color = strokeColor
+            paint.strokeWidth = strokeWidth.toFloat()
             canvas.drawPath(path, paint)
         }
-        // Drawn last, so where they overlap the fill lies over the stroke.
-        paint.style = Paint.Style.FILL
-        paint.color = this.cardBackgroundColor
-        canvas.drawPath(this.path, paint)
     }
 }
