@@ -627,11 +627,11 @@ object AppInstallManager {
             putExtra("install_track_id", installTrackId)
             putExtra("install_pkg_name", pkgName)
         }
-        // Request code 1200 keeps this apart from the install sender. With FLAG_UPDATE_CURRENT,
-        // each call replaces the extras of the one shared uninstall PendingIntent.
+        // Request code 1200 keeps this apart from the install sender. Extras are not part of
+        // intent matching, so each uninstall gets its own request code and PendingIntent.
         val pendingIntent = PendingIntent.getBroadcast(
             ctx,
-            1200,
+            1200 + installTrackId.hashCode(),
             intent,
             PendingIntent.FLAG_UPDATE_CURRENT.or(
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
