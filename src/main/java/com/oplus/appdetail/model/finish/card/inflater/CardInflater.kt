@@ -63,6 +63,10 @@ class CardInflater(
      */
     private val layoutHandled = AtomicBoolean(false)
     /**
+     * The global-layout callback still waiting to bind, if any. A newer keepHeight bind replaces it.
+     */
+    private var pendingLayoutListener: ViewTreeObserver.OnGlobalLayoutListener? = null
+    /**
      * Reads the apps of whatever card is current when reporting, so exposure must be reported
      * before currentCard is replaced or cleared.
      */
@@ -160,6 +164,12 @@ class CardInflater(
         // prepareAndBind reads bottomBtnLayout.height, so keepHeight waits until that layout has
         // been measured.
         if (keepHeight) {
+            pendingLayoutListener?.let {
+                if (bottomBtnLayout.viewTreeObserver.isAlive) {
+                    bottomBtnLayout.viewTreeObserver.removeOnGlobalLayoutListener(it)
+                }
+            }
+            pendingLayoutListener = null
             if (bottomBtnLayout.isLaidOut || layoutHandled.get()) {
                 prepareAndBind(card, dto, isSameCard, containerHeight)
                 return
@@ -171,6 +181,9 @@ class CardInflater(
                     if (bottomBtnLayout.viewTreeObserver.isAlive) {
                         bottomBtnLayout.viewTreeObserver.removeOnGlobalLayoutListener(this)
                     }
+                    if (pendingLayoutListener === this) {
+                        pendingLayoutListener = null
+                    }
                     // Only the first callback binds. This path passes no height, so the measured
                     // button height is used.
                     if (layoutHandled.compareAndSet(false, true)) {
@@ -178,6 +191,7 @@ class CardInflater(
                     }
                 }
             }
+            pendingLayoutListener = callback
             bottomBtnLayout.viewTreeObserver.addOnGlobalLayoutListener(callback)
         } else {
             prepareAndBind(card, dto, isSameCard, containerHeight)
