@@ -52,6 +52,9 @@ public class LoginManager {
             return "";
         }
         AcApiResponse<AcAccountToken> tokenAc = client.getAccountToken();
+        if (tokenAc == null) {
+            return "";
+        }
         AcAccountToken token = tokenAc.getData();
         return token != null ? token.getSsoid() : "";
     }
