@@ -186,9 +186,9 @@ class BundledRiskManager(
         val builder = AlertDialogBuilder(guideFragment.requireContext(), R.style.NoAnimDialog)
         builder.setTitle(R.string.guide_verify_dialog_title)
         builder.setMessage(R.string.guide_verify_dialog_message)
-        builder.setNegativeButton(R.string.cancel, null)
+        builder.setPositiveButton(R.string.continue_app, null)
 
-        builder.setPositiveButton(R.string.continue_app) { dialog: DialogInterface, _: Int ->
+        builder.setNegativeButton(R.string.cancel) { dialog: DialogInterface, _: Int ->
             dialog.dismiss()
             DownloadDialogStat.reportConfirmDialogClick(guideShareViewModel.extJumpParam, inputAppName?:"", "8")
             // 取消安装并跳转
