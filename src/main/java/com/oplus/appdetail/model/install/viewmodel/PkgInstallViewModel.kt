@@ -666,7 +666,7 @@ class PkgInstallViewModel(val installParamHelper: JumpLaunchState) : ViewModel()
             } else {
                 statHelper.pageStatus = "2"
                 installParamHelper.resolveLaunchIntent(activity)
-                installStateLive.postValue(InstallCancelled)
+                installStateLive.value = InstallCancelled
                 handleAppJumpCard()
             }
         }
