@@ -105,7 +105,7 @@ class SafeGradeControlActivity : BaseActivity() {
         if (buttonBottom <= viewBinding.rootContainer.top) {
             return
         }
-        val distance = viewBinding.rootContainer.height
+        val distance = buttonBottom - viewBinding.rootContainer.top
         viewBinding.rootContainer.background =
             ResourcesCompat.getDrawable(resources, R.drawable.coui_bottom_dialog_background, theme)
         viewBinding.contentLinear.setPaddingRelative(
