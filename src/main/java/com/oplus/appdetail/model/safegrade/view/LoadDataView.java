@@ -73,6 +73,7 @@ public class LoadDataView extends ConstraintLayout {
         // Stopping first means any state other than loading leaves no animation running. The
         // loading branch restarts it.
         stopAnimation();
+        this.setVisibility(VISIBLE);
         if (1 == state) {
             mLoadingLayout.setVisibility(VISIBLE);
             mErrorLayout.setVisibility(GONE);
