@@ -122,28 +122,30 @@ public class IdentityVerifyModeFragment extends Fragment {
     }
 
     /**
-     * Mode checks run on a background thread. The lists are updated there, and only the views are
-     * touched in the main-thread callback.
+     * Mode checks run on a background thread. The lists and the views are updated in the
+     * main-thread callback.
      */
     private void refreshVerifyModeSync() {
         BackgroundExecutor.runOnBackground(new Runnable() {
             @Override
             public void run() {
 
-                updateVerifyModeStatus(KeyguardUtil.isKeyguardSecure(context),
-                        "verify_mode_lock_pattern");
+                final boolean lockPatternEnabled = KeyguardUtil.isKeyguardSecure(context);
                 // The biometric key is updated only on supported devices. Otherwise it stays in
                 // whichever list it already was in.
-                if (FaceVerifyUtil.isBiometricSupported(getContext())) {
-                    updateVerifyModeStatus(FaceVerifyUtil.isBiometricReady(context),
-                            "verify_mode_biometric");
-                }
-                updateVerifyModeStatus(IdentityVerifyUtil.isPictureVerifyEnabled(),
-                        "verify_mode_picture");
+                final boolean biometricSupported = FaceVerifyUtil.isBiometricSupported(getContext());
+                final boolean biometricReady =
+                        biometricSupported && FaceVerifyUtil.isBiometricReady(context);
+                final boolean pictureEnabled = IdentityVerifyUtil.isPictureVerifyEnabled();
 
                 BackgroundExecutor.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
+                        updateVerifyModeStatus(lockPatternEnabled, "verify_mode_lock_pattern");
+                        if (biometricSupported) {
+                            updateVerifyModeStatus(biometricReady, "verify_mode_biometric");
+                        }
+                        updateVerifyModeStatus(pictureEnabled, "verify_mode_picture");
                         showUsableModeListIfNeed();
                         showUnusableModeListIfNeed();
                     }
