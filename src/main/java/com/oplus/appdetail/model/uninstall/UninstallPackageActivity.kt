@@ -80,7 +80,7 @@ class UninstallPackageActivity : BaseActivity() {
                 // reported.
                 100 -> {
                     //回到当前界面，验证前操作执行
-                    viewModel.startUninstall(this)
+                    if (::viewModel.isInitialized) viewModel.startUninstall(this)
                 }
 
                 101 -> {
