@@ -152,7 +152,8 @@ class CustomCOUISwitchPreference @JvmOverloads constructor(
 
                 // Example: a 300px row fits a 250px title with a 24px icon and an 8px margin
                 // (282), but a 280px title gives 312, so the icon is hidden.
-                if ((mTvAppNameWidth + iconMinWidth + iconMarginStart) > mLlCustomPreferenceWidth) {
+                if (!iconEnabled || icon == null ||
+                    (mTvAppNameWidth + iconMinWidth + iconMarginStart) > mLlCustomPreferenceWidth) {
                     iconVisibility = View.GONE
                 } else {
                     iconVisibility = View.VISIBLE
