@@ -15,6 +15,7 @@ import com.oplus.appdetail.modelv2.guide.helper.GuideDataSource
 import com.oplus.appdetail.modelv2.helper.ActivityNavigationHelper
 import com.oplus.appdetail.modelv2.riskDialog.netrequest.ConfigSuccess
 import com.oplus.appdetail.modelv2.riskDialog.netrequest.DialogConfigRepository
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
@@ -155,6 +156,7 @@ internal class RiskDialogManager(
                 }
 
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 val exceptionType = e.javaClass.simpleName
                 AppLog.error(TAG, "Error showing config dialog: ${e.message}, exception: $exceptionType")
 
