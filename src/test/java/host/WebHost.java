@@ -64,8 +64,8 @@ public final class WebHost {
         return null;
     }
 
-    /** loads the URL the WebView was last asked to load */
-    public static Page load(WebView webView) {
+    /** loads the URL the WebView was last asked to load, and the page's resources that are named */
+    public static Page load(WebView webView, String... resources) {
         String url = shadowOf(webView).getLastLoadedUrl();
         if (url == null) {
             return null;
@@ -92,7 +92,13 @@ public final class WebHost {
             code = -1;
         }
         if (code != 200 && client != null) {
-            client.onReceivedError(webView, request(url), error(code));
+            client.onReceivedError(webView, request(url, true), error(code));
+        }
+        for (String resource : resources) {
+            int resourceCode = fetch(resource);
+            if (resourceCode != 200 && client != null) {
+                client.onReceivedError(webView, request(resource, false), error(resourceCode));
+            }
         }
         if (chrome != null) {
             chrome.onProgressChanged(webView, 100);
@@ -119,10 +125,21 @@ public final class WebHost {
         return new String(out.toByteArray(), StandardCharsets.UTF_8);
     }
 
-    private static WebResourceRequest request(String url) {
+    private static int fetch(String url) {
+        try {
+            HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+            int code = conn.getResponseCode();
+            conn.disconnect();
+            return code;
+        } catch (Exception e) {
+            return -1;
+        }
+    }
+
+    private static WebResourceRequest request(String url, boolean mainFrame) {
         return new WebResourceRequest() {
             @Override public Uri getUrl() { return Uri.parse(url); }
-            @Override public boolean isForMainFrame() { return true; }
+            @Override public boolean isForMainFrame() { return mainFrame; }
             @Override public boolean isRedirect() { return false; }
             @Override public boolean hasGesture() { return false; }
             @Override public String getMethod() { return "GET"; }

@@ -463,17 +463,22 @@ class WebViewActivity : BaseActivity(), WebContent {
             error: WebResourceError?
         ) {
             super.onReceivedError(view, request, error)
-            activity.errorOccurred = true
+            if (request?.isForMainFrame == true) {
+                activity.errorOccurred = true
+            }
         }
 
         override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {
-            if (webParams.isOverrideAllUrl()) {
+            val leavesTrust = webParams.isInjectNativeApi() &&
+                    !AppDetailInterceptor.isAllowedHost(request?.url?.host)
+            if (webParams.isOverrideAllUrl() || leavesTrust) {
                 val url = request?.url?.toString()
                 BrowserLauncher.openWithViewIntent(activity, url)
             }
             // Returning true stops WebView from loading the link. When enabled, every navigation
-            // goes to an external view intent instead.
-            return webParams.isOverrideAllUrl()
+            // goes to an external view intent instead, as do links to hosts that are not allowed
+            // while the JsBridge is attached.
+            return webParams.isOverrideAllUrl() || leavesTrust
         }
     }
 }

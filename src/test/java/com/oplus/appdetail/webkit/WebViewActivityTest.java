@@ -115,4 +115,16 @@ public class WebViewActivityTest {
         activity.findViewById(R.id.web_retry_button).performClick();
         assertEquals(1, shadowOf(webView).getReloadInvocations());
     }
+
+    @Test
+    public void aMissingImageLeavesThePageShown() {
+        WebViewActivity activity = open("https://policy.example/static/199/_199.html", "com.heytap.market").get();
+        WebView webView = activity.findViewById(R.id.web_view);
+
+        assertEquals(200, WebHost.load(webView, "https://policy.example/static/199/missing.png").code);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(View.VISIBLE, webView.getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.load_fail_view).getVisibility());
+    }
 }
