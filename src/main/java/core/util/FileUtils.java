@@ -26,7 +26,7 @@ public class FileUtils {
     public static String stripFileName(String path, String name) {
         if (path != null && name != null) {
             // Drops the name and the separator before it: "a/b.txt" with "b.txt" gives "a".
-            return path.substring(0, path.length() - name.length() - 1);
+            return path.substring(0, Math.max(0, path.length() - name.length() - 1));
         }
         return null;
     }
