@@ -23,17 +23,17 @@ public class UrlUtils {
         if (!StringUtils.isEmpty(key) && !StringUtils.isEmpty(url)) {
             try {
                 URI uri = new URI(url);
-                String query = uri.getQuery();
+                String query = uri.getRawQuery();
                 // The check is a plain substring test. removeUrlParams matches the key
                 // case-insensitively.
                 if (query != null && query.contains(key + "=")) {
                     query = removeUrlParams(query, key);
                 }
-                // The multi-argument URI constructor re-quotes characters that are illegal in each
-                // component.
-                URI updated = new URI(uri.getScheme(), uri.getAuthority(), uri.getPath(), query, uri.getFragment());
+                // The raw components are reassembled as they are, so encoded values stay
+                // encoded.
+                String updated = buildUri(uri, query);
                 LogManager.logWarning("DlCore-", "updateUrlParam result : " + updated);
-                return updated.toString();
+                return updated;
             } catch (URISyntaxException e) {
                 e.printStackTrace();
                 // An unparsable URL is returned unchanged.
@@ -78,7 +78,7 @@ public class UrlUtils {
         String[] pairs = split[1].split("&");
         parsedUrl.params = new HashMap();
         for (String pair : pairs) {
-            String[] keyValue = pair.split("=");
+            String[] keyValue = pair.split("=", 2);
             // a parameter without a value maps to an empty string
             parsedUrl.params.put(keyValue[0], keyValue.length > 1 ? keyValue[1] : "");
         }
@@ -110,7 +110,8 @@ public class UrlUtils {
             String param = key + "=" + value;
             try {
                 URI uri = new URI(url);
-                String query = uri.getQuery();
+                String query = uri.getRawQuery();
+                param = new URI(null, null, null, param, null).getRawQuery();
                 if (query != null) {
                     if (query.contains(key + "=")) {
                         // Replaces every occurrence of the key, not just the first.
@@ -120,12 +121,22 @@ public class UrlUtils {
                     }
                 }
                 // Without an existing query, key=value becomes the whole query.
-                return new URI(uri.getScheme(), uri.getAuthority(), uri.getPath(), param, uri.getFragment()).toString();
+                return buildUri(uri, param);
             } catch (URISyntaxException e) {
                 e.printStackTrace();
                 return null;
             }
         }
         return null;
+    }
+
+    private static String buildUri(URI uri, String rawQuery) {
+        StringBuilder sb = new StringBuilder();
+        if (uri.getScheme() != null) sb.append(uri.getScheme()).append(':');
+        if (uri.getRawAuthority() != null) sb.append("//").append(uri.getRawAuthority());
+        if (uri.getRawPath() != null) sb.append(uri.getRawPath());
+        if (rawQuery != null) sb.append('?').append(rawQuery);
+        if (uri.getRawFragment() != null) sb.append('#').append(uri.getRawFragment());
+        return sb.toString();
     }
 }

@@ -54,8 +54,9 @@ public class RetryTimesController {
                 return null;
             }
             String ip = InetAddress.getByName(uri.getHost()).getHostAddress();
-            return new java.net.URI(uri.getScheme(), uri.getUserInfo(), ip, uri.getPort(), uri.getPath(),
-                    uri.getQuery(), uri.getFragment()).toString();
+            // Only the host is replaced; the rest of the url stays as it was sent, still encoded.
+            String host = new java.net.URI(uri.getScheme(), uri.getUserInfo(), ip, uri.getPort(), null, null, null).toString();
+            return host + url.substring(url.indexOf(uri.getRawAuthority()) + uri.getRawAuthority().length());
         } catch (Exception e) {
             return null;
         }

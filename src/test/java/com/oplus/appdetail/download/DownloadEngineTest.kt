@@ -4,6 +4,7 @@ import android.os.Environment
 import app.download.state.DownloadStates
 import com.nearme.common.util.AppUtil
 import com.sun.net.httpserver.HttpServer
+import core.util.UrlUtils
 import java.io.File
 import java.net.InetSocketAddress
 import java.security.MessageDigest
@@ -152,5 +153,12 @@ class DownloadEngineTest {
         val blockStarts = setOf(0, 76800, 153600, 230400)
         val starts = ranges.mapNotNull { Regex("bytes=(\\d+)-").find(it)?.groupValues?.get(1)?.toInt() }
         assertTrue("a block resumed inside its range: $ranges", starts.any { it !in blockStarts })
+    }
+
+    @Test
+    fun urlParamChangesKeepTheOtherParamsEncoded() {
+        val url = "http://127.0.0.1/file.patch?sig=a%26b%3Dc"
+        assertEquals("$url&mtag=new", UrlUtils.replaceOrAddParam("$url&mtag=old", "mtag", "new"))
+        assertEquals(url, UrlUtils.updateUrlParam("$url&mc=1", "mc"))
     }
 }
