@@ -39,8 +39,8 @@ public abstract class IpcClient {
     private Handler handler;
     protected Context context;
     /**
-     * Allows one rebind per wait; set back to true only when a timeout check finds the service
-     * connected.
+     * Allows one rebind per wait; set back to true when a timeout check finds the service
+     * connected or finds that the rebind did not connect.
      */
     private AtomicBoolean retryAllowed = new AtomicBoolean(true);
     private LongSparseArray<DataCallback> pendingRequests = new LongSparseArray<>();
@@ -66,7 +66,7 @@ public abstract class IpcClient {
     /**
      * Runs 1000 ms after doSend starts waiting. If still unbound, it rebinds once and checks again
      * 1000 ms later; that second check finds the flag spent, so it neither rebinds nor
-     * reschedules, and waiters then depend on onServiceConnected.
+     * reschedules; it re-arms the flag and wakes the waiter, whose request is then dropped.
      */
     private Runnable bindTimeoutTask = new Runnable() {
         @Override
@@ -80,6 +80,10 @@ public abstract class IpcClient {
                     if (IpcClient.this.retryAllowed.compareAndSet(true, false)) {
                         IpcClient.this.bindService3(context, serviceConnection);
                         handler.postDelayed(this, 1000);
+                    } else {
+                        RheaLogger.logMessage("IPCMainInternal", "service still null after rebind");
+                        IpcClient.this.retryAllowed.set(true);
+                        IpcClient.this.lock.notifyAll();
                     }
                 }
             }
@@ -121,9 +125,14 @@ public abstract class IpcClient {
             //如果有需要回调的请求消息，那么将其所带的callback和seq保存起来
             if (callback != null) {
                 // Replies are matched to the callback by this seq; for example, time 1000 plus
-                // hash 42 gives seq 1042.
+                // hash 42 gives seq 1042, raised by one while that seq is still pending.
                 request.seq = System.currentTimeMillis() + callback.hashCode();
-                pendingRequests.put(request.seq, callback);
+                synchronized (pendingRequests) {
+                    while (pendingRequests.indexOfKey(request.seq) >= 0) {
+                        request.seq++;
+                    }
+                    pendingRequests.put(request.seq, callback);
+                }
             }
             Message msg = Message.obtain();
             Bundle bundle = new Bundle();
@@ -135,18 +144,22 @@ public abstract class IpcClient {
             } catch (RemoteException e) {
                 // No reply can come for an unsent request, so its callback entry is removed.
                 if (callback != null) {
-                    pendingRequests.remove(request.seq);
+                    synchronized (pendingRequests) {
+                        pendingRequests.remove(request.seq);
+                    }
                 }
                 try {
-                    // unbind() leaves serviceMessenger set; it is cleared here only if unbind
-                    // throws.
+                    // unbind() leaves serviceMessenger set, so it is cleared here as well.
                     unbind();
                 } catch (Exception e1) {
                     serviceMessenger = null;
                 }
+                serviceMessenger = null;
             } catch (Exception e) {
                 if (callback != null) {
-                    pendingRequests.remove(request.seq);
+                    synchronized (pendingRequests) {
+                        pendingRequests.remove(request.seq);
+                    }
                 }
             }
         }
@@ -164,15 +177,20 @@ public abstract class IpcClient {
             if (obj instanceof Bundle) {
                 Bundle bundle = (Bundle) obj;
                 Serializable result = bundle.getSerializable("result");
-                // A reply: its callback runs once and is then removed; a reply with an unknown seq
+                // A reply: its callback is removed and then runs once; a reply with an unknown seq
                 // is ignored.
                 if (result != null && result instanceof ApiResult) {
                     RheaLogger.logMessage("IPCMainInternal", "ApiResult");
                     ApiResult returnResult = (ApiResult) result;
-                    DataCallback dataCallback = pendingRequests == null ? null : pendingRequests.get(returnResult.seq);
+                    DataCallback dataCallback;
+                    synchronized (pendingRequests) {
+                        dataCallback = pendingRequests.get(returnResult.seq);
+                        if (dataCallback != null) {
+                            pendingRequests.remove(returnResult.seq);
+                        }
+                    }
                     if (dataCallback != null) {
                         dataCallback.onData(returnResult.params);
-                        pendingRequests.remove(returnResult.seq);
                     }
                 } else {
                     //接收到发来服务端的请求，需要做出对应的回应
