@@ -11,10 +11,10 @@ public class Matrix2x2 {
     }
 
     public static final void multiplyInto(Matrix2x2 mat, Vec2 vec, Vec2 out) {
-        // vec.y is read once up front; vec.x is read again after out.x is written
-        float vecY = vec.y;
-        out.x = mat.column1.x*vec.x + mat.column2.x*vecY;
-        out.y = mat.column1.y*vec.x + mat.column2.y*vecY;
+        // vec.x and vec.y are read once up front, so vec and out may be the same vector
+        float vecX = vec.x, vecY = vec.y;
+        out.x = mat.column1.x*vecX + mat.column2.x*vecY;
+        out.y = mat.column1.y*vecX + mat.column2.y*vecY;
     }
 
     /**
