@@ -59,15 +59,17 @@ class RheaPlugin(
             return url
         }
         val rewriteUrl: Ref.ObjectRef<String?> = Ref.ObjectRef<String?>()
-        rewriteUrl.element = ""
+        val pending = String(CharArray(0))
+        rewriteUrl.element = pending
         // The timeout is queued before the request, so the wait below always ends. Either the
         // result or the original url is used. Must not be called on the handler's own thread, or
         // neither callback can run.
-        binderProxy.handler.postDelayed({ onRewriteTimeout(rewriteUrl, url) }, binderProxy.timeoutMillis)
+        val timeoutTask = Runnable { onRewriteTimeout(rewriteUrl, url) }
+        binderProxy.handler.postDelayed(timeoutTask, binderProxy.timeoutMillis)
         binderProxy.handler.post { requestRewrite(pluginName, url, rewriteUrl) }
-        synchronized(lock) { (lock as Object).wait() }
-        // Removes every pending message on this handler, including the timeout, before returning.
-        binderProxy.handler.removeCallbacksAndMessages(null)
+        synchronized(lock) { while (rewriteUrl.element === pending) (lock as Object).wait() }
+        // Removes this call's pending timeout before returning.
+        binderProxy.handler.removeCallbacks(timeoutTask)
         return rewriteUrl.element
     }
 
@@ -75,7 +77,7 @@ class RheaPlugin(
         synchronized(lock) {
             rewriteUrl.element = url
             Logger2.log("RheaSDK", "rewrite:$url is timeout")
-            (lock as Object).notify()
+            (lock as Object).notifyAll()
         }
     }
 
@@ -90,7 +92,7 @@ class RheaPlugin(
         synchronized(lock) {
             val rewriteBean: ResultReWriteBean = ObjectSerializer.deserialize(bs) as ResultReWriteBean
             rewriteUrl.element = rewriteBean.rewriteUrl
-            (lock as Object).notify()
+            (lock as Object).notifyAll()
         }
     }
 
