@@ -30,14 +30,14 @@ class PluginLoader {
         try {
             apkZip = SafeZipFile(apkFile)
             val entries = apkZip.entries()
+            if (soDir.exists()) {
+                FileUtil2.deleteRecursively(soDir.absolutePath)
+            }
             while (entries.hasMoreElements()) {
                 val entry = entries.nextElement()
                 val entryName = entry.name
                 if (entryName.startsWith(soLibPrefix)) {
                     val soLibName = entryName.substring(soLibPrefix.length)
-                    if (soDir.exists()) {
-                        FileUtil2.deleteRecursively(soDir.absolutePath)
-                    }
                     soDir.mkdirs()
                     FileUtil2.extractZipEntry(apkZip, entry, soDir, soLibName)
                 }
@@ -266,9 +266,9 @@ class PluginLoader {
     }
 
     fun uninstall(context: Context, pluginName: String, pluginType: String) {
-        val oriVersionInfo = JSONObject(dataStore?.getValue("ori_version_data_$pluginName"))
-        val versionInfo = JSONObject(dataStore?.getValue("version_data_$pluginName"))
-        if (oriVersionInfo["version"] == versionInfo["version"]) {
+        val oriVersionInfo = JSONObject(dataStore?.getValue("ori_version_data_$pluginName") ?: "{}")
+        val versionInfo = JSONObject(dataStore?.getValue("version_data_$pluginName") ?: "{}")
+        if (oriVersionInfo.opt("version") == versionInfo.opt("version")) {
             FileUtil2.deleteRecursively(PluginPaths.getOriginalPluginPath(context, pluginName).toString())
             FileUtil2.deleteRecursively(PluginPaths.getPluginPath(context, pluginName, pluginType).toString())
             dataStore?.remove("version_data_$pluginName")
