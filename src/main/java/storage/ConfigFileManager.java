@@ -48,9 +48,12 @@ public class ConfigFileManager {
             desFile2.delete();
         }
 
-        desFile.renameTo(desFile2);
-        // After a successful rename the temp path no longer exists, so this delete only acts when
-        // the rename did not happen.
+        if (!desFile.renameTo(desFile2)) {
+            // The temp file is kept so the new data is not lost.
+            return false;
+        }
+        // After a successful rename the temp path no longer exists, so this delete normally has
+        // nothing to remove.
         desFile.delete();
         return true;
     }
