@@ -44,6 +44,20 @@ public class LimitedInputStream extends FilterInputStream {
     }
 
     @Override
+    public long skip(long n) throws IOException {
+        long skipped = in.skip(Math.min(n, remaining));
+        if (skipped > 0) {
+            remaining -= skipped;
+        }
+        return skipped;
+    }
+
+    @Override
+    public int available() throws IOException {
+        return (int) Math.min(in.available(), Math.max(remaining, 0));
+    }
+
+    @Override
     public void close() {
     }
 }
