@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.StubServer;
 
 /**
- * Job 22: the version check asks the update stand-in; a newer version held there is downloaded and
+ * The version check asks the update stand-in; a newer version held there is downloaded and
  * installed through the SDK's session install (InstallUtilPlatformP); "up to date" otherwise.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * Job 24: an event sent through CdoStatManager (router EventListener -> TrackStatHelper -> the
+ * An event sent through CdoStatManager (router EventListener -> TrackStatHelper -> the
  * TrackApi stand-in) lands in the app's track provider, and is counted in the balance provider.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -17,7 +17,7 @@ import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
 /**
- * Job 25: a crash thrown on the main looper goes to the default handler the app installed at
+ * A crash thrown on the main looper goes to the default handler the app installed at
  * start (CrashHandlerInstaller: CrashHandler -> TrackCrashHandler), is stored in CrashStore, and
  * on the next start is reported (FallbackTrackReporter -> StatisticsTrackReporter ->
  * NearMeStatistics stand-in -> the app's track provider) and removed from the store.

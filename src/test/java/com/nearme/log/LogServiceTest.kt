@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner
 import java.io.File
 
 /**
- * Job 27: a line written through the log service the router hands out (as app code logs) goes
+ * A line written through the log service the router hands out (as app code logs) goes
  * through LogService and the com.oplus.log stand-in into the app's log file, set up at start.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -34,7 +34,7 @@ import java.io.File
 import java.util.concurrent.atomic.AtomicReference
 
 /**
- * Job 26: a client bound to RheaService (BackgroundService over a Messenger) sends requests; the
+ * A client bound to RheaService (BackgroundService over a Messenger) sends requests; the
  * service dispatches them (ApiDispatcher -> RequestHandlerFactory -> *Processor) and each gets its
  * Result*Bean reply on the client's callback. Robolectric plays the system: it hands the service's
  * binder to bindService.

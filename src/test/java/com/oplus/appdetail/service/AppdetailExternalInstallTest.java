@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBinder;
 
-/** Job 11: a trusted app installs over AIDL; others are refused. */
+/** A trusted app installs over AIDL; others are refused. */
 @RunWith(RobolectricTestRunner.class)
 public class AppdetailExternalInstallTest {
     private Application app;

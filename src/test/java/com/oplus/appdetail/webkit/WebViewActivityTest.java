@@ -30,7 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import stubserver.StubServer;
 
 /**
- * Job 19: the in-app web page. Only the markets (and this app) may open it; the page comes from the
+ * The in-app web page. Only the markets (and this app) may open it; the page comes from the
  * stand-in server (WebHost plays the web engine); the JS bridge is attached only for the allowed
  * hosts; when the page cannot be had the failure view shows, and its retry reloads.
  */

@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLooper
 
 /**
- * Job 9, result mapping: the installer's commit status (PackageInstaller EXTRA_STATUS and its
+ * Result mapping: the installer's commit status (PackageInstaller EXTRA_STATUS and its
  * extras) becomes the InstallResult the result page reads: 0 = success with the installed
  * package, anything else = failure with the code and the installer's message.
  */

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import stubserver.StubServer
 
 /**
- * Job 9, approve-install counts: an install of an approved app is counted in the preferences and
+ * Approve-install counts: an install of an approved app is counted in the preferences and
  * reported (POST /security/approve/install); the counts stay stored until the server answers 200.
  */
 @RunWith(RobolectricTestRunner::class)

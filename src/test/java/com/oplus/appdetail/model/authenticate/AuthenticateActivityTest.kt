@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowBiometricManager
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Job 8 from its start: another app starts the authenticate page. With no screen lock and no
+ * From its start: another app starts the authenticate page. With no screen lock and no
  * biometrics the page picks picture verification and starts it for request 101; once that page
  * answers success, the caller gets result 1000 with authenticate_code 0.
  *

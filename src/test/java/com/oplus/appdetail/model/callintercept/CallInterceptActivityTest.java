@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 3: a restricted install of a new app is blocked; an update routes on. */
+/** A restricted install of a new app is blocked; an update routes on. */
 @RunWith(RobolectricTestRunner.class)
 public class CallInterceptActivityTest {
     private Application app;

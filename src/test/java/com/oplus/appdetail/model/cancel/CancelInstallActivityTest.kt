@@ -23,7 +23,7 @@ import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
 
 /**
- * Job 10 from its start: the guide's cancel caches the install's parameters under its tag and
+ * From its start: the guide's cancel caches the install's parameters under its tag and
  * starts the install-cancelled page with extra install_ext_jump_tag; the page shows the stand-in
  * server's recommendations and answers the installer 200 (cancelled) on back.
  */

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import stubserver.StubServer
 
 /**
- * Job 10, the install-cancelled page's data: recommendations from GET
+ * The install-cancelled page's data: recommendations from GET
  * /security/app-recommend/cancel/install; offline the page gets an error state ("no recommendation").
  */
 @RunWith(RobolectricTestRunner::class)

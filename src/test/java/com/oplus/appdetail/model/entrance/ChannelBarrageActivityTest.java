@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 5b: the channel warnings, then the older parsing page or the grant page. */
+/** The channel warnings, then the older parsing page or the grant page. */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelBarrageActivityTest {
     private Application app;

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 2: an install request from the platform installer is checked and forwarded. */
+/** An install request from the platform installer is checked and forwarded. */
 @RunWith(RobolectricTestRunner.class)
 public class HostCompatibleActivityTest {
     private Application app;

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner
 import stubserver.StubServer
 
 /**
- * Job 23: the client config is fetched through the app's own engine (router -> NetRequestEngineImpl
+ * The client config is fetched through the app's own engine (router -> NetRequestEngineImpl
  * -> OkHttp) from the stand-in server, and stored; a failed fetch keeps what was stored.
  */
 @RunWith(RobolectricTestRunner::class)

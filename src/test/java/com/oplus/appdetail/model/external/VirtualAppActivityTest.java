@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 20: the virtual-app warning is an overlay dialog naming the host app and the virtual app. */
+/** The virtual-app warning is an overlay dialog naming the host app and the virtual app. */
 @RunWith(RobolectricTestRunner.class)
 public class VirtualAppActivityTest {
 

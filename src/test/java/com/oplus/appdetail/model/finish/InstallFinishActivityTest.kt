@@ -32,7 +32,7 @@ import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
 
 /**
- * Job 9 from its start: the guide, on "continue" in full-decouple mode, retargets its intent
+ * From its start: the guide, on "continue" in full-decouple mode, retargets its intent
  * (installTrackId, appdetail://details?...) at InstallFinishActivity; the page installs the staged
  * APK through the platform installer's service and shows the result with its buttons and cards.
  */

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 4: the grant dialog sets the source's install mode through the installer service. */
+/** The grant dialog sets the source's install mode through the installer service. */
 @RunWith(RobolectricTestRunner.class)
 public class InstallGrantActivityTest {
     private static final int UID = 10123;

@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 5b, second page: the older parsing page stages, parses and checks the APK, then the guide or a dialog. */
+/** Second page: the older parsing page stages, parses and checks the APK, then the guide or a dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class PackageParsingActivityTest {
     private Application app;

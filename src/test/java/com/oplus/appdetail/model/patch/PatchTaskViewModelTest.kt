@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowStatFs
 import stubserver.StubServer
 
 /**
- * Job 21: from the guide's result the patch job digests the APK being installed, asks the stand-in
+ * From the guide's result the patch job digests the APK being installed, asks the stand-in
  * server (GET /security/patch/obit) for a patch for that digest, downloads it (Range requests) and
  * merges it; the merged file is the new APK. With a broken patch the merge fails, no merged file is
  * kept and the original APK stays the one to install.
@@ -115,7 +115,7 @@ class PatchTaskViewModelTest {
     }
 
     /**
-     * Job 21 from the guide: the scanning guide (InstallGuideActivity with the market installed)
+     * From the guide: the scanning guide (InstallGuideActivity with the market installed)
      * gets a decision naming a patch for the APK being installed, starts the patch job, and the
      * merged APK is handed to the install task (AppInstallManager.reCreateSession), so it is the
      * file the install writes.

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 14: the about page lists the privacy policy; clicking it opens the policy in the app's web page. */
+/** The about page lists the privacy policy; clicking it opens the policy in the app's web page. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutActivityTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Job 15: the verify modes are listed in their stored order, a drag reorders them, and the new
+ * The verify modes are listed in their stored order, a drag reorders them, and the new
  * order is saved when the screen pauses (so it is shown again on reopening).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -36,8 +36,8 @@ import org.robolectric.RuntimeEnvironment;
 import stubserver.StubServer;
 
 /**
- * Job 13 from its start: the settings page and what each row does (job 16's panel, job 15's
- * verify modes, job 14's about page, the cancel-recommend switch, job 22's version check).
+ * From its start: the settings page and what each row does (the safeguard panel, the verify
+ * modes, the about page, the cancel-recommend switch, the version check).
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {

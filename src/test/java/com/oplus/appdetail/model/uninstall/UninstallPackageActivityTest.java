@@ -44,7 +44,7 @@ import org.robolectric.android.controller.ActivityController;
 import stubserver.StubServer;
 
 /**
- * Job 12: uninstall an app from UninstallPackageActivity (data package:<pkg>): retain info through
+ * Uninstall an app from UninstallPackageActivity (data package:<pkg>): retain info through
  * the installer service stand-in, recommendations from the stand-in server, the uninstall through
  * the installer service and its commit broadcast, the success page and the activity result.
  */

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 5: stage, parse and check an APK, then the guide or the dialog its check calls for. */
+/** Stage, parse and check an APK, then the guide or the dialog its check calls for. */
 @RunWith(RobolectricTestRunner.class)
 public class PackageParsingV2ActivityTest {
     private Application app;

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowBiometricManager
 import kotlin.math.roundToInt
 
 /**
- * Job 7: the guide asks who the user is before the install goes on. With no screen lock and no
+ * The guide asks who the user is before the install goes on. With no screen lock and no
  * biometrics the verifier picks the picture puzzle; solving it gives SuccessAction (the install
  * goes on), a wrong answer gives no success.
  */

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowLooper
 import stubserver.StubServer
 
 /**
- * Job 9, recommendations: the result page's cards come from GET
+ * Recommendations: the result page's cards come from GET
  * /security/card/store/installer/result (protostuff); without them the page gets none.
  */
 @RunWith(RobolectricTestRunner::class)

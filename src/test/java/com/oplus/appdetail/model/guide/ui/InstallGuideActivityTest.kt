@@ -23,7 +23,7 @@ import stubserver.StubServer
 import java.time.Duration
 
 /**
- * Job 6 from its start: the parsing activity starts the guide host with the installer's intent.
+ * From its start: the parsing activity starts the guide host with the installer's intent.
  * The host reads the install's parameters into the shared view model every guide page reads,
  * then shows the guide page. Without the market app (the test device has none) that is the plain
  * page (app.pellenix.GuideFragment): it asks the stand-in server for its decision and its buttons

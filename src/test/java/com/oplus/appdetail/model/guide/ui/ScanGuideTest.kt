@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog
 import stubserver.StubServer
 
 /**
- * Job 6, the scanning guide: with the market installed and a package uri given, the guide host
+ * The scanning guide: with the market installed and a package uri given, the guide host
  * shows EnhanceGuardFragment. It asks the stand-in server for its decision, has the APK scanned by
  * the platform scan service (its stand-in, host/ScanHost) and shows the result with the bottom
  * buttons; continue answers the installer 100, cancel 200 (or opens the cancelled page).

@@ -16,7 +16,7 @@ import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
 
 /**
- * Job 9, game type: with the games app present, the result page asks the game host
+ * Game type: with the games app present, the result page asks the game host
  * (POST /open/v1/pkg/getPkgTypeInfo) whether the installed package is a game.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 18: the three permission groups passed by the guide (SensitivePermClickPresenter) are listed. */
+/** The three permission groups passed by the guide (SensitivePermClickPresenter) are listed. */
 @RunWith(RobolectricTestRunner.class)
 public class PermissionActivityTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import stubserver.StubServer;
 
 /**
- * Job 17: the entry page opens the list of authorised apps, which comes from GET
+ * The entry page opens the list of authorised apps, which comes from GET
  * /security/auth/list on the stand-in server (apps listed for the caller's Android level).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,9 +26,9 @@ import org.robolectric.shadows.ShadowBiometricManager
 import org.robolectric.shadows.ShadowDialog
 
 /**
- * Job 16 from its start: the safeguard mode page. Turning the mode on stores mode 3 (strict) and
+ * From its start: the safeguard mode page. Turning the mode on stores mode 3 (strict) and
  * tells the page's view model; turning it off first asks for confirmation and then for the user's
- * identity (job 7: here the picture puzzle, the only mode on a device without screen lock or
+ * identity (here the picture puzzle, the only mode on a device without screen lock or
  * biometrics), and only a passed verification stores mode 0.
  */
 @RunWith(RobolectricTestRunner::class)

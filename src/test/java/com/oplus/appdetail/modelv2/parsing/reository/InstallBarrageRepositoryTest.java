@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The checks' branches of job 5: version compare and the channel white-list. */
+/** The checks' branches of the parsing: version compare and the channel white-list. */
 @RunWith(RobolectricTestRunner.class)
 public class InstallBarrageRepositoryTest {
     private Application app;

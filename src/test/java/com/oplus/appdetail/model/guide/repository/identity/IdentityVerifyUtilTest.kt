@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Job 7, the verify-mode order: the first available mode of the stored order (default: screen
+ * The verify-mode order: the first available mode of the stored order (default: screen
  * lock > biometric > picture), skipping the modes asked to leave out; none when nothing is left.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -21,7 +21,7 @@ import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
 
 /**
- * Job 6, the guide decision: GuideRepository asks the audit host (the stand-in server) through
+ * The guide decision: GuideRepository asks the audit host (the stand-in server) through
  * the app's network stack (NetworkLoader JSON GET) and maps the answer to a guide state: a guide
  * page (HasGuide), no page (CachedResultState, type 0), or a failed fetch with its code.
  */

@@ -29,7 +29,7 @@ import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
 
 /**
- * Job 6, the risk scan: RiskRepository binds the system scan service (the stand-in
+ * The risk scan: RiskRepository binds the system scan service (the stand-in
  * ApkVirusScanService, registered here as the host would: a system app answering
  * CHECK_APK_VIRUS), sends it the APK over a Messenger (what=3), reads its reply (what=5) and adds
  * the client and server risks; the risks come out sorted by score.
