@@ -15,7 +15,7 @@ object PayProtectionControl {
 
     /**
      * Any failure, including no activity handling the action, is logged and returned, never
-     * thrown. The shown event is reported only after startActivity succeeds.
+     * thrown. The click event is reported only after startActivity succeeds.
      */
     @JvmStatic
     fun openSecurePay(activity: Activity, statMap: MutableMap<String, String>): Result<Unit> {
@@ -24,7 +24,7 @@ object PayProtectionControl {
                 putExtra("entrance", 6)
             }
             activity.startActivity(securePayIntent)
-            reportPayCardShown(statMap)
+            reportPayCardClicked(statMap)
             Result.success(Unit)
         } catch (e: Throwable) {
             Result.failure(e)
@@ -61,16 +61,16 @@ object PayProtectionControl {
         return true
     }
 
-    private fun reportPayCardShown(map: Map<String, String>) {
+    private fun reportPayCardClicked(map: Map<String, String>) {
         CdoStatManager.performSimpleEvent("10005", "1053", map)
     }
 
     /**
-     * This is reported separately from the shown event, which openSecurePay sends after a
-     * successful launch.
+     * The card's exposure. It is reported separately from the click event, which openSecurePay
+     * sends after a successful launch.
      */
     @JvmStatic
-    fun reportPayCardClicked(statMap: MutableMap<String, String>) {
+    fun reportPayCardShown(statMap: MutableMap<String, String>) {
         CdoStatManager.performSimpleEvent("10006", "1043", statMap)
     }
 }

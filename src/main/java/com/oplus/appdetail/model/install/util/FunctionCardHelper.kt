@@ -175,7 +175,7 @@ class FunctionCardHelper(
         card.setTitle(R.string.appdetail_installed_app_pay_protection_title)
         card.setDesc(R.string.appdetail_installed_app_pay_protection_desc)
         card.setOnClickListener { PayProtectionControl.openSecurePay(activity, statMap) }
-        PayProtectionControl.reportPayCardClicked(statMap)
+        PayProtectionControl.reportPayCardShown(statMap)
     }
 
     fun showPhoneManagerDeepDetectCard(

@@ -30,13 +30,13 @@ class EnhanceRecommendPresenter(
 ) {
     private var enhanceCard: EnhanceOpenCard? = null
 
-    private fun reportShow(statMap: MutableMap<String, String>, extJumpTag: String) {
+    private fun reportClick(statMap: MutableMap<String, String>, extJumpTag: String) {
         val currPageStatMap = CdoStatManager.getCommonStatMapByTag(extJumpTag)
         statMap.putAll(currPageStatMap)
         CdoStatManager.performSimpleEvent("10005", "1053", statMap)
     }
 
-    private fun reportClick(statMap: MutableMap<String, String>, extJumpTag: String) {
+    private fun reportShow(statMap: MutableMap<String, String>, extJumpTag: String) {
         val currPageStatMap = CdoStatManager.getCommonStatMapByTag(extJumpTag)
         statMap.putAll(currPageStatMap)
         CdoStatManager.performSimpleEvent("10006", "1043", statMap)
@@ -60,20 +60,20 @@ class EnhanceRecommendPresenter(
             getOpenButton().setOnClickListener { onOpenButtonClick(statMap, extJumpTag, it) }
         }
 
-        reportClick(statMap, extJumpTag)
+        reportShow(statMap, extJumpTag)
         updateCardMargins()
     }
 
     private fun onCardClick(statMap: HashMap<String, String>, extJumpTag: String, view: View) {
         showGuardPanel(false, "enhance_protect_open", panelDismissListener)
         statMap["click_type"] = "enhance_protect_card"
-        reportShow(statMap, extJumpTag)
+        reportClick(statMap, extJumpTag)
     }
 
     private fun onOpenButtonClick(statMap: HashMap<String, String>, extJumpTag: String, view: View) {
         showGuardPanel(true, "enhance_protect_open", panelDismissListener)
         statMap["click_type"] = "open_btn"
-        reportShow(statMap, extJumpTag)
+        reportClick(statMap, extJumpTag)
     }
 
     private fun showGuardPanel(
