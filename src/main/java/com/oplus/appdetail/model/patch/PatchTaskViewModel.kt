@@ -196,7 +196,7 @@ class PatchTaskViewModel : ViewModel() {
                                                         downloadState?.javaClass?.simpleName
                                             )
                                             //合并apk文件
-                                            if (downloadState is PatchFailed) {
+                                            if (downloadState is PatchDownloaded) {
                                                 operationStage = OperationStage.MERGE_PATCH
                                                 reportStageStat(operationStage)
                                                 //创建合并的目标文件

@@ -3,9 +3,9 @@ package com.oplus.appdetail.model.patch.repository
 import com.heytap.cdo.security.domain.pellenix.PatchObitDto
 import com.oplus.appdetail.download.DownloadClientManager
 import com.oplus.appdetail.download.DownloadRequestFactory
+import com.oplus.appdetail.model.patch.PatchDownloaded
+import com.oplus.appdetail.model.patch.PatchCanceled
 import com.oplus.appdetail.model.patch.PatchFailed
-import com.oplus.appdetail.model.patch.PatchIdle
-import com.oplus.appdetail.model.patch.PatchRunning
 import com.oplus.appdetail.model.patch.PatchState
 import kotlinx.coroutines.suspendCancellableCoroutine
 import app.common.util.AppLog
@@ -43,14 +43,14 @@ class ApkPatchDownloadRepository {
                     )
                     when (stageStatus) {
                         DownloadStates.success -> {
-                            continuation.resume(PatchFailed)
+                            continuation.resume(PatchDownloaded)
                         }
                         DownloadStates.canceled -> {
-                            continuation.resume(PatchIdle)
+                            continuation.resume(PatchCanceled)
                         }
 
                         DownloadStates.interrupted -> {
-                            continuation.resume(PatchRunning)
+                            continuation.resume(PatchFailed)
                         }
                     }
                 }
@@ -69,7 +69,7 @@ class ApkPatchDownloadRepository {
             fileSize = dto.size,
         )
         if (request == null) {
-            continuation.resume(PatchRunning)
+            continuation.resume(PatchFailed)
         } else {
             downloadTask =
                 DownloadClientManager.startDownload(request, callback)
