@@ -44,7 +44,7 @@ class CoreEngine : BaseTaskExecutor<CoreTask, EngineConfigurer?, TaskInfo>() {
 		Logger2.verbose(tag, "init # $configurer")
 		// The logger is set first, so the configurer can override it.
 		var builder = DownloadEngine.Builder()
-			.setStorage(createLogger())
+			.setDebugLogger(createLogger())
 		// With a null configurer, the engine keeps builder defaults apart from the logger.
 		configurer?.configure(builder)
 		core = builder.build()

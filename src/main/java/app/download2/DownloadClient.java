@@ -264,7 +264,7 @@ public class DownloadClient implements TaskManager {
                     public String getToken() {
                         return StorageUtils.getToken();
                     }
-                }).setStorage((new DownloadLogAdapter(FileUtils.resolve(downloadConfig.getTaskName()),
+                }).setDebugLogger((new DownloadLogAdapter(FileUtils.resolve(downloadConfig.getTaskName()),
                 new DownloadRecord() {
                     @Override
                     public void d(@NonNull String tag, @NonNull String msg) {

@@ -78,7 +78,7 @@ public class RetryInterceptor extends BlockKeyBuilder implements BlockStep, Bloc
 	
 	public RetryInterceptor(FileCall task) {
 		this.exceptionMapper=task.getRequest().getMessageTransformer();
-		this.logger=task.getEngine().getStorage();
+		this.logger=task.getEngine().getDebugLogger();
 		this.task = task;
 	}
 

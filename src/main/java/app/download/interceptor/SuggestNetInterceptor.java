@@ -38,7 +38,7 @@ public class SuggestNetInterceptor extends BlockKeyBuilder implements BlockStep,
         this.config = context.getEngine();
         this.adviser = context.getNetworkAdviser();
         this.request = context.getRequest();
-        this.logger = context.getEngine().getStorage();
+        this.logger = context.getEngine().getDebugLogger();
         this.netStateProvider = config.getNetStateProvider();
         this.chain = chain;
         this.downloadFile = downloadFile;

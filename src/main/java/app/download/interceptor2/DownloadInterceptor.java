@@ -22,7 +22,7 @@ public class DownloadInterceptor extends AbstractInterceptor {
     private final Logger2 logger;
 
     public DownloadInterceptor(FileCall fileCall2) {
-        this.logger = fileCall2.getEngine().getStorage();
+        this.logger = fileCall2.getEngine().getDebugLogger();
     }
 
     @Override

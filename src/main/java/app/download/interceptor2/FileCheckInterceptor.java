@@ -95,7 +95,7 @@ public class FileCheckInterceptor extends AbstractInterceptor {
         // redownload the existing file is deleted and the download proceeds.
         if (file.exists()) {
             if (!engine2.getConfig().isForceRedownload()) {
-                engine2.getStorage().w(getLogTag(fileCall2), "success: file exists" + request);
+                engine2.getDebugLogger().w(getLogTag(fileCall2), "success: file exists" + request);
                 return FileResponse.newBuilder()
                         .setStatus(FileResponse.Status.SUCCESS)
                         .setRealRequest(request)
@@ -104,7 +104,7 @@ public class FileCheckInterceptor extends AbstractInterceptor {
                         .build();
             }
             file.delete();
-            engine2.getStorage().w(getLogTag(fileCall2), "start: file exists" + request + " # delete and try download");
+            engine2.getDebugLogger().w(getLogTag(fileCall2), "start: file exists" + request + " # delete and try download");
         }
         // Keeps the breakpoint and the temp file paired. A breakpoint without a temp file is
         // dropped, and a temp file without a breakpoint is deleted, so neither survives alone.
@@ -137,7 +137,7 @@ public class FileCheckInterceptor extends AbstractInterceptor {
                 try {
                     verifyFileHash(realRequest, response.getTmpFilePath());
                 } catch (Exception e) {
-                    engine2.getStorage().w(getLogTag(fileCall2), "download write check exception:" + e.getMessage() + "#" + realRequest);
+                    engine2.getDebugLogger().w(getLogTag(fileCall2), "download write check exception:" + e.getMessage() + "#" + realRequest);
                     // A failed check removes the temp file and its config entry, so the next
                     // attempt starts from nothing.
                     FileUtils.deleteFileByPath(response.getTmpFilePath());
@@ -159,11 +159,11 @@ public class FileCheckInterceptor extends AbstractInterceptor {
                             .setError(new DownloadException(e))
                             .build();
                 }
-                engine2.getStorage().w(getLogTag(fileCall2), "write finish ! copy & delete tmp for " + realRequest);
+                engine2.getDebugLogger().w(getLogTag(fileCall2), "write finish ! copy & delete tmp for " + realRequest);
                 // Cancellation is checked again after hashing. A cancelled call keeps its FINISH
                 // or START status, and its temp file is left in place.
                 if (fileCall2.isCancelled()) {
-                    engine2.getStorage().w(getLogTag(fileCall2), "job terminate !");
+                    engine2.getDebugLogger().w(getLogTag(fileCall2), "job terminate !");
                 } else {
                     // When isDeleteTmpFile is false, the temp file is neither moved nor deleted,
                     // yet the response still becomes SUCCESS.

@@ -77,7 +77,7 @@ public class SplitInterceptor extends AbstractInterceptor {
         for (BlockInfo blockInfo : newBreakpointInfo.getBlockInfoList()) {
             builder.append("#").append(blockInfo).append("\n");
         }
-        call.getEngine().getStorage().w(getLogTag(call), builder.toString());
+        call.getEngine().getDebugLogger().w(getLogTag(call), builder.toString());
         try {
             // A save failure is only printed, and the chain still proceeds.
             breakpointStore.save(request, newBreakpointInfo);

@@ -51,7 +51,7 @@ public class DownloadEngine {
     private final ChannelListener fileNamer;
     private final ExceptionFormatter exceptionHandler;
     private final Serializer serializer;
-    private final Logger2 storage;
+    private final Logger2 debugLogger;
     private final BreakpointStore jsonConverter;
     private final List<BlockStep> requestInterceptors;
     private final List<BlockFilter> responseInterceptors;
@@ -135,8 +135,8 @@ public class DownloadEngine {
         return connectionSelector;
     }
 
-    public Logger2 getStorage() {
-        return storage;
+    public Logger2 getDebugLogger() {
+        return debugLogger;
     }
 
     public INetStateProvider getNetStateProvider() {
@@ -171,7 +171,7 @@ public class DownloadEngine {
     }
 
     public static final class Builder {
-        private Logger2 storage;
+        private Logger2 debugLogger;
         private IHttpStack httpStack;
         private ByteInfoPool taskQueue;
         private DownloadConfig config;
@@ -234,13 +234,13 @@ public class DownloadEngine {
         }
 
         /**
-         * Defaults are filled in dependency order: storage before taskQueue, which is given
-         * storage, and config before cache, which is created from config. Reordering these would
+         * Defaults are filled in dependency order: debugLogger before taskQueue, which is given
+         * debugLogger, and config before cache, which is created from config. Reordering these would
          * pass null into those constructors.
          */
         public DownloadEngine build() {
-            if (storage == null) {
-                storage = new DefaultLogger();
+            if (debugLogger == null) {
+                debugLogger = new DefaultLogger();
             }
             if (httpStack == null) {
                 httpStack = new HttpUrlConnectionStack();
@@ -250,7 +250,7 @@ public class DownloadEngine {
                 config = DownloadConfig.builder().setBufferSize(8192.0F).setMaxCount(100).setRatio(0.01F).build();
             }
             if (taskQueue == null) {
-                taskQueue = new ByteInfoPool(storage);
+                taskQueue = new ByteInfoPool(debugLogger);
             }
             if (netStateProvider == null) {
                 // The default provider reports UNKNOWN for every network type.
@@ -305,7 +305,7 @@ public class DownloadEngine {
             // serializer check, so they still take effect when build() then throws. taskScheduler
             // has no default and may be null here.
             NetworkUtil2.setNetworkChecker(networkChecker);
-            LogManager.setLogger(storage);
+            LogManager.setLogger(debugLogger);
             NetworkInfoHolder.setNetworkInfo(taskScheduler);
             StatHelper.setStatListener(eventListener);
 
@@ -337,8 +337,8 @@ public class DownloadEngine {
             return this;
         }
 
-        public Builder setStorage(Logger2 storage) {
-            this.storage = storage;
+        public Builder setDebugLogger(Logger2 debugLogger) {
+            this.debugLogger = debugLogger;
             return this;
         }
 
@@ -349,7 +349,7 @@ public class DownloadEngine {
      */
     private DownloadEngine(Builder builder) {
         taskExecutor = builder.taskExecutor;
-        storage = builder.storage;
+        debugLogger = builder.debugLogger;
         interceptors = builder.contexts;
         requestInterceptors = builder.interceptors;
         responseInterceptors = builder.responseInterceptors;
@@ -373,7 +373,7 @@ public class DownloadEngine {
 
         // Must stay last: the request builder reads the fields assigned above, and it receives
         // this engine before the constructor returns.
-        requestBuilder = new TellaRenConfig.Builder().setLogger(storage).setHttpStack(httpStack).setExecutor(new BlockExecutor()).setConfig(config).setChannelListener(fileNamer).setBlockSteps(requestInterceptors)
+        requestBuilder = new TellaRenConfig.Builder().setLogger(debugLogger).setHttpStack(httpStack).setExecutor(new BlockExecutor()).setConfig(config).setChannelListener(fileNamer).setBlockSteps(requestInterceptors)
                 .setBlockFilters(responseInterceptors).setBlockStepOrder(requestInterceptorOrder)
                 .setBlockFilterOrder(responseInterceptorOrder).setEngine(this).build();
     }

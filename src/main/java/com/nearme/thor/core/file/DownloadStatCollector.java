@@ -20,7 +20,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public class DownloadStatCollector {
     private final String tag;
-    private final Logger2 storage;
+    private final Logger2 debugLogger;
     private long lastStatTime;
     private DownloadSnapshotData cachedStat;
 
@@ -32,11 +32,11 @@ public class DownloadStatCollector {
 
     public DownloadStatCollector(FileDownloadTask task) {
         tag = task.getContextName() + "StatController";
-        storage = task.getLogger();
+        debugLogger = task.getLogger();
     }
 
     private Logger2 getLogger() {
-        return storage;
+        return debugLogger;
     }
 
     /**

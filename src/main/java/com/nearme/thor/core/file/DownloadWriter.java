@@ -49,11 +49,11 @@ public class DownloadWriter implements Runnable {
 
     private void createTempFile(File tempFile) throws NoStoragePermissionException, IOException {
         try {
-            getStorage().w(logTag, "createTempFile");
+            getDebugLogger().w(logTag, "createTempFile");
             tempFile.createNewFile();
 
         } catch (IOException e) {
-            getStorage().w(logTag, e.getMessage());
+            getDebugLogger().w(logTag, e.getMessage());
             throw new NoStoragePermissionException("createTempFile:" + e.getMessage());
         }
     }
@@ -67,7 +67,7 @@ public class DownloadWriter implements Runnable {
         }
     }
 
-    private Logger2 getStorage() {
+    private Logger2 getDebugLogger() {
         return context.getLogger();
     }
 
@@ -98,7 +98,7 @@ public class DownloadWriter implements Runnable {
             // Only a "Permission denied" message becomes NoStoragePermissionException; other open
             // failures are rethrown unchanged.
             if (e.getMessage().contains("Permission denied")) {
-                getStorage().w(logTag, e.getMessage());
+                getDebugLogger().w(logTag, e.getMessage());
                 throw new NoStoragePermissionException(e.getMessage());
             }
             throw e;
@@ -183,7 +183,7 @@ public class DownloadWriter implements Runnable {
                 taskName = chunk.taskName;
                 // The end marker ends the loop without writing; finally still recycles it.
                 if (chunk.index == -1) {
-                    getStorage().w(logTag, "meet the end flag，write end ...");
+                    getDebugLogger().w(logTag, "meet the end flag，write end ...");
                     break;
                 }
                 RandomAccessFile target = openFiles.get(taskName);
@@ -221,7 +221,7 @@ public class DownloadWriter implements Runnable {
             } catch (InterruptedException e) {
                 e.printStackTrace();
                 final String queueSize = "" + writeQueue.size();
-                getStorage().w(logTag, "download write InterruptedException:"
+                getDebugLogger().w(logTag, "download write InterruptedException:"
                         + queueSize + "#" + describeTask(taskName) + "#" + e.getMessage());
                 notifyError(taskName, new DownloadException(e));
                 break;
@@ -229,7 +229,7 @@ public class DownloadWriter implements Runnable {
             } catch (IOException e) {
                 e.printStackTrace();
                 final String queueSize = "" + writeQueue.size();
-                getStorage().w(logTag, "download write IOException:"
+                getDebugLogger().w(logTag, "download write IOException:"
                         + e.getMessage() + "#" + describeTask(taskName) + "#Queue Size:"
                         + queueSize);
 
@@ -243,7 +243,7 @@ public class DownloadWriter implements Runnable {
                 break;
             } catch (Exception e) {
                 final String queueSize = "" + writeQueue.size();
-                getStorage().w(logTag, "download write Exception:"
+                getDebugLogger().w(logTag, "download write Exception:"
                         + queueSize + "#" + describeTask(taskName) + "#" + e);
                 notifyError(taskName, e);
                 e.printStackTrace();

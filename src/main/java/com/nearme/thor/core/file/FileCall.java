@@ -58,7 +58,7 @@ public class FileCall extends Task {
         this.request = request;
         this.tag = "DlCore-" + name + "#";
         this.breakpointStore = engine.getJsonConverter();
-        this.networkAdviser = new NetworkAdviser(engine.getStorage());
+        this.networkAdviser = new NetworkAdviser(engine.getDebugLogger());
     }
 
     private void finishCall() {
@@ -85,7 +85,7 @@ public class FileCall extends Task {
 
     @Override
     protected void execute() {
-        Logger2 logger = engine.getStorage();
+        Logger2 logger = engine.getDebugLogger();
         logger.logDebug(tag, "start():" + request);
         // This is sent before any work. Progress is read from the breakpoint store, so stored
         // progress is already included.
@@ -150,7 +150,7 @@ public class FileCall extends Task {
 
     @Override
     protected void onFinished() {
-        engine.getStorage().logDebug(tag, "finished():" + request);
+        engine.getDebugLogger().logDebug(tag, "finished():" + request);
         finishCall();
     }
 
@@ -190,7 +190,7 @@ public class FileCall extends Task {
             listener.onPause(this, c);
 
         } else {
-            engine.getStorage().logDebug(this.tag, "canceled: " + temp);
+            engine.getDebugLogger().logDebug(this.tag, "canceled: " + temp);
         }
     }
 
@@ -279,7 +279,7 @@ public class FileCall extends Task {
     }
 
     private Logger2 getLogger() {
-        return engine.getStorage();
+        return engine.getDebugLogger();
     }
 
     public String getTmpFilePath(FileRequest request) {

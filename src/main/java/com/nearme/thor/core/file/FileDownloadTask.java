@@ -1078,7 +1078,7 @@ public class FileDownloadTask {
     }
 
     public Logger2 getLogger() {
-        return context.getEngine().getStorage();
+        return context.getEngine().getDebugLogger();
     }
 
     public ChannelConfig getAddressList() {
