@@ -1,32 +1,32 @@
 package app.installer
 
 /**
- * Every field starts null or false; targetSdk is kept as a String.
+ * Every field starts null or false; the version code is kept as a String.
  */
 class ApkInfo2 {
 
     // APK的包名
     var packageName: String? = null
-    // APK签名
-    var certificate: String? = null
-    // APK的名称
-    var appName: String? = null
-    // APK的图标
-    var iconPath: String? = null
-    // APK targetSdkVersion
-    var targetSdk: String? = null
-    // APK 版本号
-    var versionName: String? = null
+    // APK大小
+    var apkSize: String? = null
     // APK路径
-    var path: String? = null
-    // 安装来源
-    var installSource: String? = null
+    var apkPath: String? = null
+    // APK 版本号
+    var versionCode: String? = null
+    // APK 版本名
+    var versionName: String? = null
+    // APK的名称
+    var appLabel: String? = null
+    // 安装器版本
+    var installerVersion: String? = null
+    // 安装ID
+    var installId: String? = null
 
-    var debuggable: Boolean = false
+    var showAutoDeleteApk: Boolean = false
 
-    var system: Boolean = false
+    var autoDeleteApkSwitch: Boolean = false
 
-    // 附加字段
-    var extra: String? = null
+    // 安全推荐开关
+    var safeRecommendSwitch: String? = null
 
 }

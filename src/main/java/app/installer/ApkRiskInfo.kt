@@ -1,14 +1,14 @@
 package app.installer
 
 /**
- * Every field starts null; riskCode is kept as a String.
+ * Every field starts null; appHasLaunch is kept as a String.
  */
 class ApkRiskInfo {
 
-    // 风险标题
-    var riskTitle: String? = null
-    // 风险内容
-    var riskDesc: String? = null
-    // 风险code
-    var riskCode: String? = null
+    // 是否64位
+    var is64Bit: String? = null
+    // APK签名
+    var apkSignature: String? = null
+    // 是否有启动入口
+    var appHasLaunch: String? = null
 }

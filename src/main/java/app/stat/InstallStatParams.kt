@@ -61,15 +61,15 @@ object InstallStatParams {
      */
     @JvmStatic
     fun buildApkParams(apkInfo: ApkInfo2, apkRiskInfo: ApkRiskInfo): Map<String, String> = HashMap<String, String>().apply {
-        StatMapHelper.put(this, "app_file_path", apkInfo.appName)
-        StatMapHelper.put(this, "ext_app_name", apkInfo.versionName)
+        StatMapHelper.put(this, "app_file_path", apkInfo.apkPath)
+        StatMapHelper.put(this, "ext_app_name", apkInfo.appLabel)
         StatMapHelper.put(this, "ext_p_k", apkInfo.packageName)
-        StatMapHelper.put(this, "ext_app_size", apkInfo.certificate)
-        StatMapHelper.put(this, "ext_ver_code", apkInfo.iconPath)
-        StatMapHelper.put(this, "ext_ver_name", apkInfo.targetSdk)
-        StatMapHelper.put(this, "safe_recommend_switch", apkInfo.extra)
-        StatMapHelper.put(this, "ext_is_64_bit", apkRiskInfo.riskTitle)
-        StatMapHelper.put(this, "install_id", apkInfo.installSource)
+        StatMapHelper.put(this, "ext_app_size", apkInfo.apkSize)
+        StatMapHelper.put(this, "ext_ver_code", apkInfo.versionCode)
+        StatMapHelper.put(this, "ext_ver_name", apkInfo.versionName)
+        StatMapHelper.put(this, "safe_recommend_switch", apkInfo.safeRecommendSwitch)
+        StatMapHelper.put(this, "ext_is_64_bit", apkRiskInfo.is64Bit)
+        StatMapHelper.put(this, "install_id", apkInfo.installId)
         // 安装类型 1=覆盖安装 0=新安装
         put("ext_install_type", if (AppUtil.getAppVersionCode(AppUtil.getAppContext(), apkInfo.packageName) > 0) "1" else "0")
     }

@@ -252,16 +252,16 @@ class AppInstallTask(launchIntent: Intent, val installTrackId: String, isAdb: Bo
             // 直接使用该包
             val apkInfo = ApkInfo2()
             apkInfo.packageName = packageInfo.applicationInfo.packageName
-            apkInfo.versionName = packageManager.getApplicationLabel(
+            apkInfo.appLabel = packageManager.getApplicationLabel(
                 packageInfo.applicationInfo
             ).toString()
-            apkInfo.iconPath = packageInfo.versionCode.toString()
-            apkInfo.targetSdk = packageInfo.versionName
+            apkInfo.versionCode = packageInfo.versionCode.toString()
+            apkInfo.versionName = packageInfo.versionName
             if (!TextUtils.isEmpty(apkFilePath)) {
-                apkInfo.certificate = File(apkFilePath!!).length().toString()
+                apkInfo.apkSize = File(apkFilePath!!).length().toString()
             }
-            apkInfo.appName = apkFilePath
-            apkInfo.extra = oplusPropertyResult.toString()
+            apkInfo.apkPath = apkFilePath
+            apkInfo.safeRecommendSwitch = oplusPropertyResult.toString()
             val icDrawable = packageInfo.applicationInfo.loadIcon(packageManager)
             val icon = BitmapUtils
                 .drawableToBitmap(icDrawable)
@@ -749,25 +749,25 @@ class AppInstallTask(launchIntent: Intent, val installTrackId: String, isAdb: Bo
                         // sources give the same ParsingResult shape.
                         val apkInfo = ApkInfo2()
                         apkInfo.apply {
-                            versionName = packageInfo.getString("appLabel")
+                            appLabel = packageInfo.getString("appLabel")
                             packageName = packageInfo.getString("packageName")
-                            iconPath = packageInfo.getLong("versionCode")
+                            versionCode = packageInfo.getLong("versionCode")
                                 .toString()
-                            targetSdk = packageInfo.getString("versionName")
-                            certificate = apkFileSize
+                            versionName = packageInfo.getString("versionName")
+                            apkSize = apkFileSize
                                 .toString()
-                            extra = oplusPropertyResult.toString()
-                            debuggable = isShowAutoDeleteApk
-                            system = packageInfo.getBoolean("autoDeleteApkSwitch")
-                            appName = apkFilePath
+                            safeRecommendSwitch = oplusPropertyResult.toString()
+                            showAutoDeleteApk = isShowAutoDeleteApk
+                            autoDeleteApkSwitch = packageInfo.getBoolean("autoDeleteApkSwitch")
+                            apkPath = apkFilePath
                         }
 
                         val initRiskInfo = ApkRiskInfo()
                         initRiskInfo.apply {
-                            riskDesc = riskInfo.getString("apkSignature")
+                            apkSignature = riskInfo.getString("apkSignature")
                             // Missing keys default to 1 and true.
-                            riskTitle = riskInfo.getInt("is64Bit", 1).toString()
-                            riskCode = riskInfo.getBoolean("appHasLaunch", true).toString()
+                            is64Bit = riskInfo.getInt("is64Bit", 1).toString()
+                            appHasLaunch = riskInfo.getBoolean("appHasLaunch", true).toString()
                         }
                         //图标和权限
                         callback.invoke(

@@ -510,8 +510,8 @@ class PackageParsingActivity : BaseActivity() {
         val installedVerName = AppUtil.getAppVersionName(this, pkgName)
         // A missing or non-numeric versionCode counts as 0. For example, "12a" gives 0, so any
         // installed version code above 0 takes the downgrade branch.
-        val apkVerCode = parsingResultApkInfo.iconPath?.toIntOrNull() ?: 0
-        val apkVerName = parsingResultApkInfo.targetSdk
+        val apkVerCode = parsingResultApkInfo.versionCode?.toIntOrNull() ?: 0
+        val apkVerName = parsingResultApkInfo.versionName
         LogUtil.error(TAG, "installedVerCode: $installedVerCode, installedVerName: $installedVerName, apkVerCode: $apkVerCode, apkVerName: $apkVerName")
 
         when {

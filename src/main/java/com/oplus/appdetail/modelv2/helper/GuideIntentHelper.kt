@@ -27,34 +27,34 @@ object GuideIntentHelper {
             .appendQueryParameter(
                 "pkgName", apkParsingInfo.packageName
             )
-            .appendQueryParameter("appName", apkParsingInfo.versionName)
-            .appendQueryParameter("appVersionCode", apkParsingInfo.iconPath)
-            .appendQueryParameter("appVersionName", apkParsingInfo.targetSdk)
-            .appendQueryParameter("safeRecommendSwitch", apkParsingInfo.extra)
+            .appendQueryParameter("appName", apkParsingInfo.appLabel)
+            .appendQueryParameter("appVersionCode", apkParsingInfo.versionCode)
+            .appendQueryParameter("appVersionName", apkParsingInfo.versionName)
+            .appendQueryParameter("safeRecommendSwitch", apkParsingInfo.safeRecommendSwitch)
             .appendQueryParameter(
                 "is64Bit",
-                apkRiskInfo.riskTitle
+                apkRiskInfo.is64Bit
             )
-            .appendQueryParameter("appHasLaunch", apkRiskInfo.riskCode)
-            .appendQueryParameter("apkSignature", apkRiskInfo.riskDesc)
-            .appendQueryParameter("appSize", apkParsingInfo.certificate)
+            .appendQueryParameter("appHasLaunch", apkRiskInfo.appHasLaunch)
+            .appendQueryParameter("apkSignature", apkRiskInfo.apkSignature)
+            .appendQueryParameter("appSize", apkParsingInfo.apkSize)
             .appendQueryParameter(
-                "showAutoDeleteApk", apkParsingInfo.debuggable.toString()
-            )
-            .appendQueryParameter(
-                "autoDeleteApkSwitch", apkParsingInfo.system.toString()
+                "showAutoDeleteApk", apkParsingInfo.showAutoDeleteApk.toString()
             )
             .appendQueryParameter(
-                "installerVersion", apkParsingInfo.path
+                "autoDeleteApkSwitch", apkParsingInfo.autoDeleteApkSwitch.toString()
             )
-            .appendQueryParameter("installId", apkParsingInfo.installSource)
+            .appendQueryParameter(
+                "installerVersion", apkParsingInfo.installerVersion
+            )
+            .appendQueryParameter("installId", apkParsingInfo.installId)
 
         // TextUtils.isEmpty is true for null as well as "", so the !! below cannot throw.
-        if (!TextUtils.isEmpty(apkParsingInfo.appName)) {
-            val apkPath = apkParsingInfo.appName
+        if (!TextUtils.isEmpty(apkParsingInfo.apkPath)) {
+            val apkPath = apkParsingInfo.apkPath
             val uri = Uri.fromFile(File(apkPath!!)).toString()
             AppLog.warn(
-                "appdetail_parsing", "apkPath=" + apkParsingInfo.appName + ",uri=" + uri
+                "appdetail_parsing", "apkPath=" + apkParsingInfo.apkPath + ",uri=" + uri
             )
             // Only added when a path exists; otherwise the query has no mPackageUri key.
             builder.appendQueryParameter("mPackageUri", uri)
@@ -62,7 +62,7 @@ object GuideIntentHelper {
         // These go in extras rather than the URI. appFilePath is put even when the path is null or
         // empty.
         val bundle = Bundle().apply {
-            putString("appFilePath", apkParsingInfo.appName)
+            putString("appFilePath", apkParsingInfo.apkPath)
             putString("installTrackId", parsingExtJumpParam.installTrackId)
             putString("appDetailLaunchCaller", parsingExtJumpParam.launchCaller)
         }

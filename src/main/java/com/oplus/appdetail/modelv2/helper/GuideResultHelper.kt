@@ -37,12 +37,12 @@ object GuideResultHelper {
 
     /**
      * True when the parse reports the APK as not 64-bit: the 64-bit flag (carried in
-     * apkRiskInfo.riskTitle, "1" = 64-bit) is present and not "1". Only then do the 32-bit checks
+     * apkRiskInfo.is64Bit, "1" = 64-bit) is present and not "1". Only then do the 32-bit checks
      * apply.
      */
     @JvmStatic
     fun hasNoParsingExtra(parsingResult: ParsingResult): Boolean {
-        val is64Bit = parsingResult.apkRiskInfo.riskTitle
+        val is64Bit = parsingResult.apkRiskInfo.is64Bit
         return !is64Bit.isNullOrEmpty() && is64Bit != "1"
     }
 

@@ -322,9 +322,9 @@ class PackageParsingV2Activity : BaseActivity() {
         bundle.putString("pkgName", viewModel.parseResult?.apkInfo?.packageName)
         browserIntent.putExtras(bundle)
 
-        browserIntent.putExtra("appName", viewModel.parseResult?.apkInfo?.versionName)
-        browserIntent.putExtra("appVerName", viewModel.parseResult?.apkInfo?.targetSdk)
-        browserIntent.putExtra("size", viewModel.parseResult?.apkInfo?.certificate)
+        browserIntent.putExtra("appName", viewModel.parseResult?.apkInfo?.appLabel)
+        browserIntent.putExtra("appVerName", viewModel.parseResult?.apkInfo?.versionName)
+        browserIntent.putExtra("size", viewModel.parseResult?.apkInfo?.apkSize)
         //大码头传递游戏描述参数
         browserIntent.putExtra(
             "describe",

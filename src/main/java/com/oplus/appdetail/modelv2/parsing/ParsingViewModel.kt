@@ -131,9 +131,8 @@ class ParsingViewModel : ViewModel() {
      */
     fun buildTitle(versionName: String? = null): String {
         val apkInfo = apkParsingResult?.apkInfo ?: return ""
-        // versionName of ApkInfo2 holds the label and targetSdk the version name (AppInstallTask).
-        val version = versionName.takeUnless { it.isNullOrEmpty() } ?: apkInfo.targetSdk
-        return "${apkInfo.versionName}($version)"
+        val version = versionName.takeUnless { it.isNullOrEmpty() } ?: apkInfo.versionName
+        return "${apkInfo.appLabel}($version)"
     }
 
     /**

@@ -35,7 +35,7 @@ class PermissionBroadcastViewModel  : ViewModel() {
             val intent = Intent(action).setPackage(permissionPackage)
             val packageManager = AppUtil.getAppContext().packageManager
             try {
-                apkInfo.appName?.run {
+                apkInfo.apkPath?.run {
                     val packageInfo = packageManager.getPackageArchiveInfo(this, PackageManager.GET_SIGNATURES)
                     packageInfo?.let {
                         val signatures = it.signatures
@@ -54,11 +54,11 @@ class PermissionBroadcastViewModel  : ViewModel() {
                             s.append(md5).append(",")
                         }
                         s.deleteCharAt(s.lastIndex)
-                        AppLog.debug(TAG, "sendInstallBroadcast pkgName: ${apkInfo.packageName}, versionCode:${apkInfo.iconPath},  MD5: $s")
+                        AppLog.debug(TAG, "sendInstallBroadcast pkgName: ${apkInfo.packageName}, versionCode:${apkInfo.versionCode},  MD5: $s")
                         statMap["ext_p_k_md5"] = s.toString().replace(",", "_")
                         intent.putExtra(pkgNameKey, apkInfo.packageName)
                         intent.putExtra(signatureKey, s.toString())
-                        intent.putExtra(versionCodeKey, apkInfo.iconPath?.toLong())
+                        intent.putExtra(versionCodeKey, apkInfo.versionCode?.toLong())
                         AppUtil.getAppContext().sendBroadcast(intent)
                         AppLog.debug(TAG, "sendInstallBroadcast 广播发送成功")
                         reportResult(statMap, 1, null)

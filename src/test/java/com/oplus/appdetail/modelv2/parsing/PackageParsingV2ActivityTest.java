@@ -60,9 +60,9 @@ public class PackageParsingV2ActivityTest {
         ParsingResult parsed = vm.getParseResult();
         assertNotNull(parsed);
         assertEquals("com.example.tiny", parsed.getApkInfo().getPackageName());
-        assertEquals("Tiny App", parsed.getApkInfo().getVersionName());   // the label (see AppInstallTask)
-        assertEquals("3", parsed.getApkInfo().getIconPath());             // the version code
-        assertEquals("1.2", parsed.getApkInfo().getTargetSdk());          // the version name
+        assertEquals("Tiny App", parsed.getApkInfo().getAppLabel());
+        assertEquals("3", parsed.getApkInfo().getVersionCode());
+        assertEquals("1.2", parsed.getApkInfo().getVersionName());
         assertTrue(vm.getState().getValue() instanceof com.oplus.appdetail.modelv2.parsing.ParsingResult.ParsingSafeComplete);
         Intent next = shadowOf(app).getNextStartedActivity();
         assertNotNull(next);

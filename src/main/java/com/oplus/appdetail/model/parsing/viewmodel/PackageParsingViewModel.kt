@@ -56,15 +56,15 @@ class PackageParsingViewModel(
         val info = parsingResult ?: return ""
         // An empty override falls back to the parsed version, e.g. "Foo" and "1.2" give
         // "Foo(1.2)".
-        val version = versionName.takeUnless { it.isNullOrEmpty() } ?: info.apkInfo?.targetSdk
-        return "${info.apkInfo?.versionName}($version)"
+        val version = versionName.takeUnless { it.isNullOrEmpty() } ?: info.apkInfo?.versionName
+        return "${info.apkInfo?.appLabel}($version)"
     }
 
     fun isApkInfoValid(apkInfo: ApkParsingInfo): Boolean {
         val packageName = apkInfo.packageName
         // A missing or non-numeric appSize counts as 0, so "abc" or "0" fails the same as an empty
         // package name.
-        val coreFieldsValid = !packageName.isNullOrEmpty() && (apkInfo.certificate?.toLongOrNull() ?: 0L) > 0L
+        val coreFieldsValid = !packageName.isNullOrEmpty() && (apkInfo.apkSize?.toLongOrNull() ?: 0L) > 0L
 
         if (!coreFieldsValid) {
             LogUtil.debug("appdetail_PackageParsingViewModel", "parsingResult core fields invalid ")
@@ -129,7 +129,7 @@ class PackageParsingViewModel(
 
     // True when the 64-bit flag is set and differs from "1"
     val isRiskCheckRequired: Boolean get() {
-        return parsingResult?.apkRiskInfo?.riskTitle?.let { it.isNotEmpty() && it != "1" } ?: false
+        return parsingResult?.apkRiskInfo?.is64Bit?.let { it.isNotEmpty() && it != "1" } ?: false
     }
 
     fun loadData(apkParsingInfo: ApkParsingInfo, apkRiskInfo: ApkRiskInfo): Job {
@@ -163,27 +163,27 @@ class PackageParsingViewModel(
                 .appendQueryParameter("channelPkg", parsingExtJumpParam.channelPkg)
                 .appendQueryParameter("channelName", parsingExtJumpParam.channelName)
                 .appendQueryParameter("pkgName", apkParsingInfo.packageName)
-                .appendQueryParameter("appName", apkParsingInfo.versionName)
-                .appendQueryParameter("appVersionCode", apkParsingInfo.iconPath)
-                .appendQueryParameter("appVersionName", apkParsingInfo.targetSdk)
-                .appendQueryParameter("safeRecommendSwitch", apkParsingInfo.extra)
-                .appendQueryParameter("is64Bit", apkRiskInfo.riskTitle)
-                .appendQueryParameter("appHasLaunch", apkRiskInfo.riskCode)
-                .appendQueryParameter("apkSignature", apkRiskInfo.riskDesc)
-                .appendQueryParameter("appSize", apkParsingInfo.certificate)
-                .appendQueryParameter("showAutoDeleteApk", apkParsingInfo.debuggable.toString())
-                .appendQueryParameter("autoDeleteApkSwitch", apkParsingInfo.system.toString())
-                .appendQueryParameter("installerVersion", apkParsingInfo.path)
-                .appendQueryParameter("installId", apkParsingInfo.installSource)
+                .appendQueryParameter("appName", apkParsingInfo.appLabel)
+                .appendQueryParameter("appVersionCode", apkParsingInfo.versionCode)
+                .appendQueryParameter("appVersionName", apkParsingInfo.versionName)
+                .appendQueryParameter("safeRecommendSwitch", apkParsingInfo.safeRecommendSwitch)
+                .appendQueryParameter("is64Bit", apkRiskInfo.is64Bit)
+                .appendQueryParameter("appHasLaunch", apkRiskInfo.appHasLaunch)
+                .appendQueryParameter("apkSignature", apkRiskInfo.apkSignature)
+                .appendQueryParameter("appSize", apkParsingInfo.apkSize)
+                .appendQueryParameter("showAutoDeleteApk", apkParsingInfo.showAutoDeleteApk.toString())
+                .appendQueryParameter("autoDeleteApkSwitch", apkParsingInfo.autoDeleteApkSwitch.toString())
+                .appendQueryParameter("installerVersion", apkParsingInfo.installerVersion)
+                .appendQueryParameter("installId", apkParsingInfo.installId)
 
-            if (!apkParsingInfo.appName.isNullOrEmpty()) {
-                val uri = Uri.fromFile(File(apkParsingInfo.appName!!)).toString()
-                LogUtil.info("appdetail_parsing", "apkPath=${apkParsingInfo.appName},uri=$uri")
+            if (!apkParsingInfo.apkPath.isNullOrEmpty()) {
+                val uri = Uri.fromFile(File(apkParsingInfo.apkPath!!)).toString()
+                LogUtil.info("appdetail_parsing", "apkPath=${apkParsingInfo.apkPath},uri=$uri")
                 uriBuilder.appendQueryParameter("mPackageUri", uri)
             }
 
             val extras = Bundle().apply {
-                putString("appFilePath", apkParsingInfo.appName)
+                putString("appFilePath", apkParsingInfo.apkPath)
                 putString("installTrackId", parsingExtJumpParam.installTrackId)
                 putString("appDetailLaunchCaller", parsingExtJumpParam.launchCaller)
             }

@@ -81,8 +81,8 @@ class InstallBarrageRepository {
         val installedUnionGameVerName = AppUtil.getAppVersionName(context, marketUnionGamePkg)
         // A missing or non-numeric version code becomes 0, e.g. "abc" gives 0, so any installed
         // positive version counts as higher.
-        val apkVerCode = parsingResult.apkInfo.iconPath?.toIntOrNull() ?: 0
-        val apkVerName = parsingResult.apkInfo.targetSdk
+        val apkVerCode = parsingResult.apkInfo.versionCode?.toIntOrNull() ?: 0
+        val apkVerName = parsingResult.apkInfo.versionName
         // Defaults to 0, so the union game newer-version arm never matches when the guide result
         // has no union game info.
         val marketUnionGameVersion = result?.guideConfig?.unionGameAppInfo?.verCode ?: 0L

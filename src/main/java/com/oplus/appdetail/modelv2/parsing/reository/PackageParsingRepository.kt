@@ -52,13 +52,13 @@ class PackageParsingRepository {
     }
 
     /**
-     * A result is valid only with a non-empty package name and a certificate that parses as a
-     * positive Long. A null, non-numeric or negative certificate counts as 0. For example, "12345"
+     * A result is valid only with a non-empty package name and an APK size that parses as a
+     * positive Long. A null, non-numeric or negative size counts as 0. For example, "12345"
      * passes, while "abc" and "-5" fail.
      */
     private fun validateParsingResult(apkInfo: ApkInfo2): Boolean {
         val isCoreFieldValid = !TextUtils.isEmpty(apkInfo.packageName) &&
-                (apkInfo.certificate?.toLongOrNull() ?: 0) > 0
+                (apkInfo.apkSize?.toLongOrNull() ?: 0) > 0
 
         if (!isCoreFieldValid) {
             AppLog.debug("PackageParsingRepository", "parsingResult core fields invalid ")

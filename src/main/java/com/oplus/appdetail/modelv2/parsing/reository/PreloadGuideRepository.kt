@@ -23,7 +23,7 @@ class PreloadGuideRepository {
      * either cancels the other.
      */
     suspend fun request(apkParsingInfo: ApkInfo2, apkRiskInfo: ApkRiskInfo, parsingExtJumpParam: ParsingExtJumpParam) = coroutineScope {
-        val apkPath = apkParsingInfo.appName
+        val apkPath = apkParsingInfo.apkPath
         // The digest is "" when the path is empty. It is null when digest calculation fails.
         val apkDigest = if (apkPath.isNullOrEmpty()) {
             ParsingEventStat.reportTrackError(parsingExtJumpParam.installTrackId, "apk path empty", -1)

@@ -37,12 +37,12 @@ public class InstallBarrageRepositoryTest {
     private static ParsingResult parsed(String pkg, String versionCode, String versionName) {
         ApkInfo2 info = new ApkInfo2();
         info.setPackageName(pkg);
-        info.setVersionName("Tiny App");   // label
-        info.setIconPath(versionCode);      // version code
-        info.setTargetSdk(versionName);     // version name
-        info.setCertificate("1000");        // size
+        info.setAppLabel("Tiny App");
+        info.setVersionCode(versionCode);
+        info.setVersionName(versionName);
+        info.setApkSize("1000");
         ApkRiskInfo risk = new ApkRiskInfo();
-        risk.setRiskTitle("1");             // 64-bit
+        risk.set64Bit("1");
         return new ParsingResult(true, info, risk);
     }
 

@@ -84,12 +84,12 @@ object GuideRequestParamHelper {
             parsingExtJumpParam.installTrackId,
             parsingExtJumpParam.channelPkg,
             apkParsingInfo.packageName,
-            apkParsingInfo.iconPath,
-            apkParsingInfo.installSource,
-            apkParsingInfo.extra,
-            apkParsingInfo.versionName,
-            apkRiskInfo.riskTitle,
-            apkRiskInfo.riskDesc,
+            apkParsingInfo.versionCode,
+            apkParsingInfo.installId,
+            apkParsingInfo.safeRecommendSwitch,
+            apkParsingInfo.appLabel,
+            apkRiskInfo.is64Bit,
+            apkRiskInfo.apkSignature,
             true,
             "0",
             PreferenceHelper2.getString(AppUtil.getAppContext(), "appdetail_key_safe_guard_notify_batch", ""),
@@ -102,7 +102,7 @@ object GuideRequestParamHelper {
             requestParam.mkAppVersion = appVerCode.toString()
             // A null appName throws here; the throw is caught above, leaving headerMD5, apkDigest
             // and easyMode unset.
-            requestParam.headerMD5 = Md5Utils.computeFileMd5(ctx, Uri.fromFile(File(apkParsingInfo.appName!!)))
+            requestParam.headerMD5 = Md5Utils.computeFileMd5(ctx, Uri.fromFile(File(apkParsingInfo.apkPath!!)))
             requestParam.apkDigest = apkDigest
             requestParam.easyMode = easyMode
         }
