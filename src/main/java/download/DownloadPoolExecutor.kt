@@ -280,7 +280,7 @@ class DownloadPoolExecutor(
         workExecutor.setExecutor(executor)
     }
 
-    override fun addTask(task: DownloadTask) {
+    override fun pauseTask(task: DownloadTask) {
         // Like the other request methods, this is posted to workExecutor instead of running on the
         // caller's thread.
         workExecutor.post { pauseRequest(task) }

@@ -21,7 +21,7 @@ interface DownloadManager {
 
   fun canDownload(downloadId: String, orderRule: DownloadOrderRule): Boolean
 
-  fun addTask(task: DownloadTask)
+  fun pauseTask(task: DownloadTask)
 
   fun start(task: DownloadTask, orderRule: DownloadOrderRule?, snapShot: InnerDownloadSnapShot?)
 

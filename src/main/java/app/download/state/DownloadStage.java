@@ -486,7 +486,7 @@ public class DownloadStage extends BaseStage {
         // Stored before scheduling, so the pause callback can read it.
         this.pauseCause = cause;
         if(downloadOrder != null && downloadScheduler != null){
-            downloadScheduler.addTask(downloadOrder);
+            downloadScheduler.pauseTask(downloadOrder);
         } else {
             logInfo("pause failed with empty request:" + downloadOrder + "#" + downloadScheduler);
             reportError(new IllegalStateException("pause download failed downloadRequest is null"), "downloadRequest is null!");

@@ -33,10 +33,10 @@ class GuideBottomViewPresenter(private val dataFetcher: GuideDataFetcher) {
         val label = AppUtil.getAppContext().getString(2131886112)
         return ButtonItem.SimpleButton(label, cancelClickListener)
     }
-    private fun createContinueButton(disabled: Boolean): ButtonItem {
+    private fun createContinueButton(enabled: Boolean): ButtonItem {
         // R.string.ad_continue_install
         val label = AppUtil.getAppContext().getString(2131886114)
-        return ButtonItem.CheckableButton(label, installClickPresenter.installBtnClickListener, disabled)
+        return ButtonItem.CheckableButton(label, installClickPresenter.installBtnClickListener, enabled)
     }
 
     private fun createInstallButton(simplified: Boolean): ButtonItem {
