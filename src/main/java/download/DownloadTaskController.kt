@@ -499,7 +499,7 @@ class DownloadTaskController(val request: DownloadTask,
                         result.error = DownloadErrorInfo(child.id, snapShot.errorInfo)
                     }
                     DownloadStatus.STARTED, DownloadStatus.DOWNLOADED -> {
-                        result.speed = snapShot.progress
+                        result.speed = snapShot.speed
                     }
                     else -> {}
                 }

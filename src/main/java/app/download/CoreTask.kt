@@ -123,8 +123,8 @@ class CoreTask(private val requestId: String, info: TaskInfo, private val engine
 				result.totalBytes = response.totalLength
 			}
 			result.downloadedBytes = response.currentLength
-			result.speed = response.percent
-			result.progress = response.speed
+			result.percent = response.percent
+			result.speed = response.speed
 			result.filePath = response.tmpFilePath ?: ""
 			error = response.error
 			result.channelType = response.networkType

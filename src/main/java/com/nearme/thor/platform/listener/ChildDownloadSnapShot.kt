@@ -12,8 +12,8 @@ class ChildDownloadSnapShot internal constructor(
 ) {
     var totalBytes: Long = 0
     var downloadedBytes: Long = 0
+    var percent = 0f
     var speed = 0f
-    var progress = 0f
     val extras: HashMap<String, Any>? = null
     var connectionType = 0
     var speedRecords: List<DownloadSpeedRecord>? = null
@@ -47,8 +47,8 @@ class ChildDownloadSnapShot internal constructor(
                 "$status" + " # " +
                 "$totalBytes" + " # " +
                 "$downloadedBytes" + " # " +
+                "$percent" + " # " +
                 "$speed" + " # " +
-                "$progress" + " # " +
                 "$filePath" + " # " +
                 "$channelType" + " #" +
                 "$errorInfo" + " # " +

@@ -16,7 +16,7 @@ object SnapShotHelper {
             resultJson.put("status", childDownloadSnapShot.status)
             resultJson.put("totalSize", childDownloadSnapShot.totalBytes)
             resultJson.put("currentSize", childDownloadSnapShot.downloadedBytes)
-            resultJson.put("percent", childDownloadSnapShot.speed)
+            resultJson.put("percent", childDownloadSnapShot.percent)
             resultJson.put("downloadedCallbackFlag", childDownloadSnapShot.connectionType)
 
             val errorInfoJson: JSONObject = JSONObject()
