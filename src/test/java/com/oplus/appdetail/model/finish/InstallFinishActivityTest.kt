@@ -170,6 +170,22 @@ class InstallFinishActivityTest {
     }
 
     @Test
+    fun theResultPageIsBuiltAgainAfterARotation() {
+        InstallerHost.installPackage(app, "com.example.turned", 3, "1.2", "apps")
+        val intent = Intent(app, InstallFinishActivity::class.java)
+            .setData(Uri.parse("appdetail://details?pkgName=com.example.turned&appName=Turned"))
+        val controller = Robolectric.buildActivity(InstallFinishActivity::class.java, intent).setup()
+        InstallerHost.settleUntil({ viewModel(controller.get())?.recommendLoadedLive?.value == true }, 10000)
+
+        // the kept view model already holds the result when the new page binds to it
+        controller.recreate()
+        val activity = controller.get()
+        InstallerHost.settleUntil({ activity.findViewById<View>(R.id.layout_install_success) != null }, 10000)
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.layout_install_success).visibility)
+        assertEquals("Installed", activity.findViewById<TextView>(R.id.process_finish_title).text.toString())
+    }
+
+    @Test
     fun withoutRecommendationsThePageHasNoCards() {
         // the stand-in server holds no cards for com.example.nocards
         InstallerHost.installPackage(app, "com.example.nocards", 3, "1.2", "apps")

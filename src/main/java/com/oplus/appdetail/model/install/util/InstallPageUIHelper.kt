@@ -44,9 +44,8 @@ import app.detail.util.MenuItemClickListener
 import app.detail.util.UiUtil
 
 /**
- * Binds the install result page views to the live data of PkgInstallViewModel. All observers use
- * the activity as lifecycle owner, so they stay registered for as long as the activity lives, not
- * just the fragment view.
+ * Binds the install result page views to the live data of PkgInstallViewModel. The observers
+ * follow the fragment's view, so a page that is replaced (after a rotation) stops observing.
  */
 class InstallPageUIHelper(
     private val baseFragment: KeyFragment,
@@ -63,11 +62,6 @@ class InstallPageUIHelper(
      * helper must only be built from an attached fragment.
      */
     private val activity: ComponentActivity = baseFragment.requireActivity()
-
-    init {
-        bindClickListeners()
-        observeLiveData()
-    }
 
     private val bottomButtonPresenter: NewBottomButtonPresenter =
         NewBottomButtonPresenter(activity, viewModel, viewBinding)
@@ -90,6 +84,13 @@ class InstallPageUIHelper(
     private var scrollDividerController: ScrollDividerController? = null
 
     init {
+        // Below the presenters it uses: live data that already holds values (a page built again
+        // after a rotation) calls its observers at once.
+        bindClickListeners()
+        observeLiveData()
+    }
+
+    init {
         // This block sits below cardInflater because Kotlin runs initializers in declaration
         // order, so the property is already assigned when it is added as a lifecycle observer.
         activity.lifecycle.addObserver(cardInflater)
@@ -108,7 +109,7 @@ class InstallPageUIHelper(
     }
 
     private fun observeLiveData() {
-        viewModel.cardLive.observe(activity) { cardDto: CardDto? ->
+        viewModel.cardLive.observe(baseFragment.viewLifecycleOwner) { cardDto: CardDto? ->
             if (viewModel.installStateLive.value is InstallSuccess) {
                 cardInflater.inflateCard(
                     cardDto,
@@ -127,13 +128,13 @@ class InstallPageUIHelper(
             }
         }
 
-        viewModel.simpleMktLive.observe(activity) { showMarket ->
+        viewModel.simpleMktLive.observe(baseFragment.viewLifecycleOwner) { showMarket ->
             viewBinding.recommendCard.appButtonSubLayout.visibility = if (showMarket) View.VISIBLE else View.GONE
         }
 
         // successLayout is hidden for any state other than InstallSuccess and InstallCancelled,
         // including InstallFailed, which shows the failure layout instead.
-        viewModel.installStateLive.observe(activity) { installState ->
+        viewModel.installStateLive.observe(baseFragment.viewLifecycleOwner) { installState ->
             updateProcessLayout(installState)
             bottomButtonPresenter.showInstallStatus(installState)
             if (installState is InstallFailed) {
@@ -141,7 +142,7 @@ class InstallPageUIHelper(
             }
         }
 
-        viewModel.jumpCardLive.observe(activity) { jumpTarget ->
+        viewModel.jumpCardLive.observe(baseFragment.viewLifecycleOwner) { jumpTarget ->
             AppLog.info(TAG, "jumpType:${jumpTarget.javaClass.simpleName}")
             // Function cards are shown only while the state is InstallCancelled; every other state
             // and a null state return early.
@@ -171,7 +172,7 @@ class InstallPageUIHelper(
             }
         }
 
-        viewModel.phoneManagerCardLive.observe(activity) { shouldShow ->
+        viewModel.phoneManagerCardLive.observe(baseFragment.viewLifecycleOwner) { shouldShow ->
             if (viewModel.installStateLive.value == null ||
                 viewModel.installStateLive.value !is InstallCancelled
             ) return@observe
@@ -188,7 +189,7 @@ class InstallPageUIHelper(
             )
         }
 
-        viewModel.dialogTypeLive.observe(activity) { dialogType ->
+        viewModel.dialogTypeLive.observe(baseFragment.viewLifecycleOwner) { dialogType ->
             if (!ActivityUtils.isRestricted(baseFragment.requireContext())) {
                 if (dialogType == ResultPageDialogType.ENHANCE_OR_SUPER_GUARD_DIALOG) {
                     ResultPageDialogHelper.showSuperGuardDialog(
