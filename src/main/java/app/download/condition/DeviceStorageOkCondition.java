@@ -22,10 +22,10 @@ public class DeviceStorageOkCondition extends FlagCondition {
 
     /**
      * Unregisters the receiver, if any. The field is cleared even when unregistering throws, so a
-     * later stop() registers a fresh receiver.
+     * later start() registers a fresh receiver.
      */
     @Override
-    public synchronized void start() {
+    public synchronized void stop() {
         try {
             if (receiver != null) {
                 getContext().unregisterReceiver(receiver);
@@ -38,7 +38,7 @@ public class DeviceStorageOkCondition extends FlagCondition {
     }
 
     @Override
-    public synchronized void stop() {
+    public synchronized void start() {
         // Registering is idempotent: a receiver already in place is kept.
         if (receiver != null) return;
         receiver = new BroadcastReceiver() {

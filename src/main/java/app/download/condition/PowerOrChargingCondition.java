@@ -79,10 +79,10 @@ public class PowerOrChargingCondition extends FlagCondition {
 
     /**
      * Unregisters the receiver, if any. The field is cleared even when unregistering throws, so a
-     * later stop() registers a fresh receiver.
+     * later start() registers a fresh receiver.
      */
     @Override
-    public synchronized void start() {
+    public synchronized void stop() {
         try {
             if (receiver != null)
                 getContext().unregisterReceiver(receiver);
@@ -94,7 +94,7 @@ public class PowerOrChargingCondition extends FlagCondition {
     }
 
     @Override
-    public synchronized void stop() {
+    public synchronized void start() {
         // Returns early if already registered, leaving the flags untouched.
         if (receiver != null)
             return;

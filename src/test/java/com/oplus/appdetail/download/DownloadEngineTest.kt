@@ -1,5 +1,6 @@
 package com.oplus.appdetail.download
 
+import android.content.Intent
 import android.os.Environment
 import app.download.state.DownloadStates
 import com.nearme.common.util.AppUtil
@@ -20,6 +21,8 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowStatFs
 import stage.StageStatus
@@ -42,6 +45,8 @@ class DownloadEngineTest {
     private val failFirst = AtomicInteger(0)
     /** Responses to cut off half-way (for the range-resume rule). */
     private val cutFirst = AtomicInteger(0)
+    private fun batteryWatched() = shadowOf(RuntimeEnvironment.getApplication()).registeredReceivers
+        .any { it.intentFilter.hasAction(Intent.ACTION_BATTERY_CHANGED) }
 
     @Before
     fun setUp() {
@@ -119,6 +124,14 @@ class DownloadEngineTest {
         assertEquals(md5(body), md5(file.readBytes()))
         println("ranges asked: $ranges")
         assertTrue("several blocks: $ranges", ranges.count { it.startsWith("bytes=") } >= 2)
+    }
+
+    @Test
+    fun theDownloadConditionsStopBeingWatchedWhenTheLastDownloadEnds() {
+        assertEquals(DownloadStates.success, download("patch-5", md5(body), DownloadClientManager.getPatchFilePath("watch")))
+        // the engine lets go of the conditions right after its last update
+        Thread.sleep(1000)
+        assertTrue("no receiver is left after the download", !batteryWatched())
     }
 
     @Test

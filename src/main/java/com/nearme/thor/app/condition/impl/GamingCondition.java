@@ -48,7 +48,7 @@ public class GamingCondition extends FlagCondition {
     }
 
     @Override
-    public synchronized void start() {
+    public synchronized void stop() {
         try {
             if (gameModeListener != null) {
                 gameModeManager.unregisterListener(getContext(), gameModeListener);
@@ -69,7 +69,7 @@ public class GamingCondition extends FlagCondition {
     }
 
     @Override
-    public synchronized void stop() {
+    public synchronized void start() {
         if(gameModeListener != null){
             return;
         }

@@ -107,7 +107,7 @@ public class NetworkCondition extends FlagCondition {
     }
 
     @Override
-    public synchronized void start() {
+    public synchronized void stop() {
         try {
             if (networkReceiver != null) {
                 getContext().unregisterReceiver(networkReceiver);
@@ -127,7 +127,7 @@ public class NetworkCondition extends FlagCondition {
     }
 
     @Override
-    public synchronized void stop() {
+    public synchronized void start() {
         if(networkReceiver != null){
             return;
         }

@@ -42,7 +42,7 @@ public class ScreenOffCondition extends FlagCondition {
     }
 
     @Override
-    public synchronized void start() {
+    public synchronized void stop() {
         try {
             if (screenReceiver != null) {
                 getContext().unregisterReceiver(screenReceiver);
@@ -62,7 +62,7 @@ public class ScreenOffCondition extends FlagCondition {
     }
 
     @Override
-    public synchronized void stop() {
+    public synchronized void start() {
         if(screenReceiver != null){
             return;
         }
