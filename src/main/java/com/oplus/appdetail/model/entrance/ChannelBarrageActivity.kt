@@ -249,8 +249,8 @@ class ChannelBarrageActivity : BaseActivity() {
 
     /**
      * Readies the request for the next page as the host entry does: the APK Uri travels as
-     * srcPackageUri, the install gets a track id, the next page's result goes to this page's
-     * caller, and this page closes.
+     * srcPackageUri, the install gets a track id, and the next page's result goes to this page's
+     * caller.
      */
     private fun prepareInstall() {
         intent.data?.let { data ->
@@ -261,7 +261,6 @@ class ChannelBarrageActivity : BaseActivity() {
             intent.putExtra("installTrackId", "${UUID.randomUUID()}_${System.currentTimeMillis()}")
         }
         intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT)
-        finish()
     }
 
     private fun openTargetActivity() {
@@ -276,6 +275,9 @@ class ChannelBarrageActivity : BaseActivity() {
             poundsIntent.setComponent(ComponentName(this, InstallGrantActivity::class.java))
         }
         startActivity(poundsIntent)
+        // Closed only now: a page that has finished has already answered its caller and has no
+        // result left to hand on.
+        finish()
     }
     override fun createBarConfig(): ActivityBarConfig {
         return ActivityBarConfig.Builder(this)

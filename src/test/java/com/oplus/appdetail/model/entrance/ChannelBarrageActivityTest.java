@@ -1,6 +1,7 @@
 package com.oplus.appdetail.model.entrance;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,12 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AppOpsManager;
 import android.app.Application;
+import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.oplus.appdetail.model.grant.InstallGrantActivity;
 
@@ -64,6 +67,27 @@ public class ChannelBarrageActivityTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
         assertEquals(InstallGrantActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void continueStartsTheNextPageBeforeClosing() {
+        ChannelBarrageActivity activity = start(1, AppOpsManager.MODE_ALLOWED);
+        // a page that has closed has already answered its caller, so it has no result left to hand on
+        boolean[] closedWhenStarting = new boolean[1];
+        Instrumentation.ActivityMonitor monitor = new Instrumentation.ActivityMonitor() {
+            @Override
+            public Instrumentation.ActivityResult onStartActivity(Intent intent) {
+                closedWhenStarting[0] = activity.isFinishing();
+                return null;
+            }
+        };
+        InstrumentationRegistry.getInstrumentation().addMonitor(monitor);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        InstrumentationRegistry.getInstrumentation().removeMonitor(monitor);
+        assertNotNull(shadowOf(app).getNextStartedActivity());
+        assertFalse(closedWhenStarting[0]);
+        assertTrue(activity.isFinishing());
     }
 
     @Test
