@@ -90,12 +90,19 @@ object ApproveInstallManager {
         return installTimesMap
     }
 
-    private fun clearInstallTimes() {
-        installTimesMap.clear()
-        PreferenceHelper2.put(AppUtil.getAppContext(), APPROVE_APP_INSTALL_TIMES, null)
+    @Synchronized
+    private fun clearInstallTimes(uploaded: Map<String, Int>) {
+        // Only the uploaded counts go; installs recorded while the upload ran stay for the next one.
+        uploaded.forEach { (pkg, count) ->
+            val left = (installTimesMap[pkg] ?: 0) - count
+            if (left > 0) installTimesMap[pkg] = left else installTimesMap.remove(pkg)
+        }
+        PreferenceHelper2.put(AppUtil.getAppContext(), APPROVE_APP_INSTALL_TIMES,
+            if (installTimesMap.isEmpty()) null else gson.toJson(installTimesMap))
     }
 
     @JvmStatic
+    @Synchronized
     fun saveInstallPkg(pkg: String?) {
         if (pkg != null && isApproveApp(pkg)) {
             // The first recorded install yields 1.
@@ -124,9 +131,10 @@ object ApproveInstallManager {
             headerMap["androidos"] = Build.VERSION.RELEASE
             headerMap["android"] = Build.VERSION.SDK_INT.toString()
             headerMap["mobile"] = Build.MODEL
-            val response = iNetRequestEngine?.request(null, ApproveInstallRequest(), headerMap) as ResultDto?
+            val uploaded = synchronized(ApproveInstallManager) { HashMap(installTimesMap) }
+            val response = iNetRequestEngine?.request(null, ApproveInstallRequest(uploaded), headerMap) as ResultDto?
             if (response?.code == "200") {
-                clearInstallTimes()
+                clearInstallTimes(uploaded)
                 AppLog.debug(TAG, "uploadInstallTime SUCCESS! remove sp data!")
             } else {
                 AppLog.warn(TAG, "uploadInstallTime FAIL! msg=${response?.message}")

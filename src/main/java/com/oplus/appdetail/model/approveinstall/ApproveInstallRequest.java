@@ -10,6 +10,8 @@ import app.common.util.AppLog;
 
 import app.appeal.EnvConfig;
 
+import java.util.Map;
+
 /**
  * POST that reports the per-package install times held by ApproveInstallManager. The reply is
  * parsed as ResultDto.
@@ -18,13 +20,20 @@ public class ApproveInstallRequest extends PostRequest {
 
     private final static String APPROVE_INSTALL_TIME_PATH = "/security/approve/install";
 
+    private final Map<String, Integer> installTimes;
+
+    /**
+     * @param installTimes the counts this request reports, taken when the upload starts
+     */
+    public ApproveInstallRequest(Map<String, Integer> installTimes) {
+        this.installTimes = installTimes;
+    }
+
     @Override
     public NetRequestBody getRequestBody() {
 
         AuthPkgInstallDto authPkgInstallDto = new AuthPkgInstallDto();
-        // The body is built when getRequestBody is called, so it carries the install times from
-        // that moment.
-        authPkgInstallDto.setPkgInstallMap(ApproveInstallManager.getInstallTimes());
+        authPkgInstallDto.setPkgInstallMap(installTimes);
 
         AppLog.debug("ApproveInstallManager", "getRequestBody AuthPkgInstallDto=" + authPkgInstallDto);
 
