@@ -559,7 +559,7 @@ public class BannerDto extends AbstractResourceDto {
         } catch (Exception e) {
             //do nothing
         }
-        adInfoDto.setExposeBeginUrls(urls);
+        adInfoDto.setClickUrls(urls);
     }
 
     public void setColorDto(ColorDto colorDto) {

@@ -5,7 +5,8 @@ import io.protostuff.Tag;
 import java.util.List;
 
 /**
- * The ad data of a resource: ad id, position, content and the monitor urls to call on exposure.
+ * The ad data of a resource: ad id, position, content and the monitor urls to call on exposure
+ * and on click.
  */
 public class AdInfoDto {
     @Tag(1)
@@ -19,6 +20,9 @@ public class AdInfoDto {
 
     @Tag(4)
     private List<String> exposeBeginUrls;
+
+    /** Filled on the client from a banner's click monitor list, so it is not part of the message. */
+    private transient List<String> clickUrls;
 
     public int getAdId() {
         return adId;
@@ -52,8 +56,16 @@ public class AdInfoDto {
         this.exposeBeginUrls = exposeBeginUrls;
     }
 
+    public List<String> getClickUrls() {
+        return clickUrls;
+    }
+
+    public void setClickUrls(List<String> clickUrls) {
+        this.clickUrls = clickUrls;
+    }
+
     @Override
     public String toString() {
-        return "AdInfoDto{adId=" + adId + ", adPos='" + adPos + '\'' + ", adContent='" + adContent + '\'' + ", exposeBeginUrls=" + exposeBeginUrls + '}';
+        return "AdInfoDto{adId=" + adId + ", adPos='" + adPos + '\'' + ", adContent='" + adContent + '\'' + ", exposeBeginUrls=" + exposeBeginUrls + ", clickUrls=" + clickUrls + '}';
     }
 }
