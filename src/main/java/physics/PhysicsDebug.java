@@ -9,11 +9,11 @@ public class PhysicsDebug {
     public static boolean debugDrawEnabled;
 
     public static boolean isDebugLogEnabled() {
-        return debugDrawEnabled;
+        return debugLogEnabled;
     }
 
     public static boolean isDebugDrawEnabled() {
-        return debugLogEnabled;
+        return debugDrawEnabled;
     }
 
     /**

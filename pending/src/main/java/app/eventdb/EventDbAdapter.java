@@ -48,9 +48,9 @@ public class EventDbAdapter {
     }
 
     public int queryRecordCount() {
-        // Reads the same URI that updateActivityStartedCount writes. Returns 0 when nothing comes
-        // back. A non-numeric first entry throws NumberFormatException.
-        String[] countRecords = adapter.query(uris.getActivityStartedCountUri(), 1);
+        // Reads the record-count URI that insertRecord writes. Returns 0 when nothing comes back. A
+        // non-numeric first entry throws NumberFormatException.
+        String[] countRecords = adapter.query(uris.getRecordCountUri(), 1);
         if (countRecords != null && countRecords.length > 0) {
             return Integer.parseInt(countRecords[0]);
         }

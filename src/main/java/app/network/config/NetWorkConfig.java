@@ -207,6 +207,10 @@ public class NetWorkConfig {
         this.enableDebugLog = enableDebugLog;
     }
 
+    public void setUseDefaultHttpDns(boolean useDefaultHttpDns) {
+        this.useDefaultHttpDns = useDefaultHttpDns;
+    }
+
     public void setEnableHttpsCheck(boolean enableHttpsCheck) {
         this.enableHttpsCheck = enableHttpsCheck;
     }

@@ -118,7 +118,7 @@ public class NetAppUtil {
 	}
 
 	public static void setHttp2Enabled(boolean flag) {
-	    getNetConfig().setEnableDebugLog(flag);
+	    getNetConfig().setUseDefaultHttpDns(flag);
 	}
 
 	public static void setDnsCacheEnabled(boolean flag) {
