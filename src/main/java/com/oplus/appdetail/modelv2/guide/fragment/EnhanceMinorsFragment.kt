@@ -41,7 +41,7 @@ class EnhanceMinorsFragment : KeyFragment() {
             onNavigationBack(it)
         }
         // findItem returns null if the menu lacks this item; the listener is then skipped.
-        val settingItem = viewBinding.toolbar.menu.findItem(R.id.action_cancel_install)
+        val settingItem = viewBinding.toolbar.menu.findItem(R.id.action_settings)
         settingItem?.setOnMenuItemClickListener(object : MenuItemClickListener() {
             override fun onMenuItemClicked(item: MenuItem?): Boolean {
                 GuideStatReporter.reportCommonEvent(
