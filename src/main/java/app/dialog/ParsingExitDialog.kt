@@ -75,7 +75,7 @@ class ParsingExitDialog(
                 ParsingEventStat.reportParsingDialogClick(viewModel.extParams, "0", "jump_mkt")
                 dialog.dismiss()
                 val installTag = InstallStatKeyBuilder.buildInstallKey(InstallModuleTag, "", "")
-                // A null jumpTag is passed as an empty string. exitAction runs only after
+                // A null channel package is passed as an empty string. exitAction runs only after
                 // jumpToMarket returns.
                 ExternalJumpUtil.jumpToMarket(activity, installTag, null, -1, viewModel.parsingExtParam.channelPkg ?: "")
                 exitAction.invoke()

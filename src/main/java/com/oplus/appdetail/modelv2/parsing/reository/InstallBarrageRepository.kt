@@ -194,9 +194,9 @@ class InstallBarrageRepository {
         }
 
 
-        // Blocked only when no browser jump is set, the channel status check fails, the op mode is
-        // default, the channel is off the whitelist (null is checked as "") and the request is not
-        // from the package installer.
+        // Blocked only when no browser jump is set, the channel status check fails, the channel is
+        // always allowed (op mode MODE_ALLOWED), the channel is off the whitelist (null is checked
+        // as "") and the request is not from the package installer.
         var disableSystemInstall = false
         if (!jumpBrowser && !ChannelWhiteListHelper.getChannelStatus(parseExtParam.channelPkg)) {
             if (parseExtParam.isOpModeDefault() &&
