@@ -84,8 +84,7 @@ class InstallPageUIHelper(
     private var scrollDividerController: ScrollDividerController? = null
 
     init {
-        // Below the presenters it uses: live data that already holds values (a page built again
-        // after a rotation) calls its observers at once.
+        // Below the presenters and card helpers that the observers use.
         bindClickListeners()
         observeLiveData()
     }
