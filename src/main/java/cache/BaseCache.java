@@ -56,13 +56,13 @@ public abstract class BaseCache implements Store {
         return codec.encodeKey(key);
     }
 
-    private void lock() {
+    protected void lock() {
         if (lock != null) {
             lock.lock();
         }
     }
 
-    private void unlock() {
+    protected void unlock() {
         if (lock != null) {
             lock.unlock();
         }

@@ -147,7 +147,12 @@ public class DiskCache extends BaseCache {
 
     @Override
     public <K> void remove(K key) {
-        removeEntry(toKey(key));
+        lock();
+        try {
+            removeEntry(toKey(key));
+        } finally {
+            unlock();
+        }
     }
 
     private void removeEntry(String key) {
@@ -163,15 +168,20 @@ public class DiskCache extends BaseCache {
 
     @Override
     public void clear() {
-        beforeClear();
-        File[] files = dir.listFiles();
-        if (files != null) {
-            for (File f : files) {
-                f.delete();
+        lock();
+        try {
+            beforeClear();
+            File[] files = dir.listFiles();
+            if (files != null) {
+                for (File f : files) {
+                    f.delete();
+                }
             }
+            currentSize = 0;
+            afterClear();
+        } finally {
+            unlock();
         }
-        currentSize = 0;
-        afterClear();
     }
 
     @Override

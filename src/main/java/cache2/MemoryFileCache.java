@@ -61,16 +61,26 @@ public class MemoryFileCache extends BaseCache {
 
     @Override
     public <K> void remove(K key) {
-        memory.remove(key);
-        file.remove(key);
+        lock();
+        try {
+            memory.remove(key);
+            file.remove(key);
+        } finally {
+            unlock();
+        }
     }
 
     @Override
     public void clear() {
-        beforeClear();
-        memory.clear();
-        file.clear();
-        afterClear();
+        lock();
+        try {
+            beforeClear();
+            memory.clear();
+            file.clear();
+            afterClear();
+        } finally {
+            unlock();
+        }
     }
 
     @Override

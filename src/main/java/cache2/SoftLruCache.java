@@ -96,11 +96,16 @@ public class SoftLruCache extends BaseCache {
 
     @Override
     public void clear() {
-        beforeClear();
-        this.entries.clear();
-        this.weakCache.clear();
-        this.currentSize = 0L;
-        afterClear();
+        lock();
+        try {
+            beforeClear();
+            this.entries.clear();
+            this.weakCache.clear();
+            this.currentSize = 0L;
+            afterClear();
+        } finally {
+            unlock();
+        }
     }
 
     @Override
@@ -116,9 +121,9 @@ public class SoftLruCache extends BaseCache {
     public CacheEntry lookup(String key) {
         this.requestCount++;
         removeCollected();
-        // The weak cache is consulted first, and a hit there is returned as is.
+        // The weak cache is consulted first, and a live hit there is returned as is.
         CacheEntry e = this.weakCache.get(key);
-        if (e != null) {
+        if (e != null && !e.isExpired()) {
             this.hitCount++;
             return e;
         }
@@ -162,11 +167,17 @@ public class SoftLruCache extends BaseCache {
 
     @Override
     public <K> void remove(K key) {
-        removeEntry(toKey(key));
+        lock();
+        try {
+            removeEntry(toKey(key));
+        } finally {
+            unlock();
+        }
     }
 
     protected void removeEntry(String key) {
         removeCollected();
+        this.weakCache.remove(key);
         CacheEntry e = getEntry(key);
         // Size and slot are only adjusted while the referent is still reachable.
         if (e != null) {

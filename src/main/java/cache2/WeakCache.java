@@ -42,6 +42,13 @@ public class WeakCache<K, V> {
         return ref == null ? null : ref.get();
     }
 
+    public synchronized V remove(K key) {
+        WeakEntry<K, V> ref;
+        removeCollected();
+        ref = this.map.remove(key);
+        return ref == null ? null : ref.get();
+    }
+
     private static class WeakEntry<K, V> extends WeakReference<V> {
         K key;
 

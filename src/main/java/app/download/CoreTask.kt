@@ -227,13 +227,9 @@ class CoreTask(private val requestId: String, info: TaskInfo, private val engine
 				}
 
 				override fun onBlockStart(call: FileCall, info: BlockInfo) {
-					blockListener?.onBlockDone(info)
-				}
-
-				override fun onBlockComplete(call: FileCall, info: BlockInfo) {
 					blockListener?.let {
 						// Passes the whole stored block list from the breakpoint store along with
-						// the completed block.
+						// the block that moved on.
 						val stores = call.breakpointStore.query(call.request).blockInfoList
 						it.onBlockProgress(
 							stores,
@@ -241,6 +237,10 @@ class CoreTask(private val requestId: String, info: TaskInfo, private val engine
 							call.totalLength
 						)
 					}
+				}
+
+				override fun onBlockComplete(call: FileCall, info: BlockInfo) {
+					blockListener?.onBlockDone(info)
 				}
 
 				override fun onSuccess(call: FileCall, response: FileResponse) {

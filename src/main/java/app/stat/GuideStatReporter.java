@@ -320,7 +320,7 @@ public class GuideStatReporter {
     public static void reportScanResult(String pageId, String scanState, ScanState state, boolean isScan) {
         Map<String, String> dupMap = CdoStatManager.getCommonStatMapByTag(pageId);
         dupMap.put("scan_state", scanState);
-        if (isScan && !isSpecialRiskResult(state)) {
+        if (isScan && isSpecialRiskResult(state)) {
             List<BaseRisk> list = new ArrayList<>();
             if (state instanceof ScanResult) {
                 list = ((ScanResult) state).getRisks();

@@ -9,6 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
+import app.cyviria.TrackEventProvider
 import com.oplus.appdetail.model.cancel.CancelInstallActivity
 import com.oplus.appdetail.modelv2.guide.fragment.EnhanceGuardFragment
 import com.oplus.appdetail.modelv2.guide.view.GuideBottomView
@@ -21,6 +22,7 @@ import java.io.FileOutputStream
 import java.nio.file.Files
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -180,6 +182,11 @@ class ScanGuideTest {
         settleUntil(5_000) { activity.isFinishing }
         val started = shadowOf(activity).nextStartedActivity
         assertEquals(CancelInstallActivity::class.java.name, started?.component?.className)
+        // the cancel click is reported with what the scan found
+        app.contentResolver.query(TrackEventProvider.contentUri, arrayOf("data"), "event_id = ?", arrayOf("209"), null)!!.use {
+            val reports = generateSequence { if (it.moveToNext()) JSONObject(it.getString(0)) else null }.toList()
+            assertTrue(reports.toString(), reports.any { r -> r.optString("scan_state") == "3" && r.optString("risk_id").isNotEmpty() })
+        }
 
         // the server's client config switches the cancelled page off: the installer gets 200 at once
         StubServer.stop()

@@ -80,10 +80,10 @@ class SpecialRiskManager(
                     dispatchAction {
                         val riskDto = state.riskFineResult
 
-                        // Only a result whose hitRiskConfig differs from riskConfigId enters the
-                        // dialog chain below; an equal value skips every dialog and goes straight
+                        // Only a result whose hitRiskConfig equals riskConfigId enters the
+                        // dialog chain below; any other value skips every dialog and goes straight
                         // to installByRiskLevel.
-                        if (riskDto.hitRiskConfig != riskConfigId) {
+                        if (riskDto.hitRiskConfig == riskConfigId) {
                             // 可能需要处理的欺诈风险
                             if (fraudRiskCheckEnabled) {
                                 val riskList = guideDataFetcher.getRiskList()
@@ -382,8 +382,8 @@ class SpecialRiskManager(
                             noReqLoadingTime: ${dismissTime - noReqStartLoadingTime},
                         """.trimIndent()
                         )
-                        // No request is made here; the result is the same as a matching
-                        // hitRiskConfig.
+                        // No request is made here; the result is the same as a hitRiskConfig
+                        // that does not match.
                         installByRiskLevel()
                     }
                 }
