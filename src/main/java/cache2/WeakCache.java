@@ -42,11 +42,9 @@ public class WeakCache<K, V> {
         return ref == null ? null : ref.get();
     }
 
-    public synchronized V remove(K key) {
-        WeakEntry<K, V> ref;
+    public synchronized void remove(K key) {
         removeCollected();
-        ref = this.map.remove(key);
-        return ref == null ? null : ref.get();
+        this.map.remove(key);
     }
 
     private static class WeakEntry<K, V> extends WeakReference<V> {
